@@ -1,0 +1,145 @@
+package com.tellavio.utility.instadownloader.dialogs;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.HashMap;
+
+public final class AlertDialog2 extends BaseDialog {
+
+    public static final Factory factory = new Factory();
+
+    private static String buttonsKey = "BUTTON";
+    private static String messageKey = "MESSAGE";
+    private static String titleKey = "TITLE";
+
+    private ButtonClickListener listener;
+    private HashMap viewCache;
+
+    public final void setListener(ButtonClickListener listener) {
+        this.listener = listener;
+    }
+
+    public final ButtonClickListener getListener() {
+        return listener;
+    }
+
+    @Override
+    public void V() {
+        super.V();
+        clearFindViewByIdCache();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        setFullscreen(false);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        FragmentActivity context = i();
+        Bundle bundle = n();
+        if (context != null && bundle != null) {
+            Integer title = bundle.containsKey(titleKey) ? bundle.getInt(titleKey) : null;
+            Integer message = bundle.containsKey(messageKey) ? bundle.getInt(messageKey) : null;
+            String[] buttons = bundle.getStringArray(buttonsKey);
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            if (title != null)
+                builder.b(title.intValue());
+            if (message != null)
+                builder.a(message.intValue());
+            if (buttons != null) {
+                for (int index = 0; index < buttons.length; index++) {
+                    switch (index) {
+                        case 0:
+                            // positive
+                            builder.c(buttons[index], (dialogInterface, which) -> {
+                                ButtonClickListener clickListener = getListener();
+                                if (clickListener != null) {
+                                    clickListener.onButtonClick(getRequestCode(), 201);
+                                }
+                            });
+                            break;
+                        case 1:
+                            // negative
+                            builder.a(buttons[index], (dialogInterface, which) -> {
+                                ButtonClickListener clickListener = getListener();
+                                if (clickListener != null) {
+                                    clickListener.onButtonClick(getRequestCode(), 202);
+                                }
+                            });
+                            break;
+                        case 2:
+                            // neutral
+                            builder.b(buttons[2], (dialogInterface, which) -> {
+                                ButtonClickListener clickListener = getListener();
+                                if (clickListener != null) {
+                                    clickListener.onButtonClick(getRequestCode(), 203);
+                                }
+                            });
+                            break;
+                    }
+                }
+            } else k(true);
+
+            return builder.a();
+        }
+        return super.onCreateDialog(savedInstanceState);
+    }
+
+    @Override
+    public void clearFindViewByIdCache() {
+        HashMap viewCache = this.viewCache;
+        if (viewCache != null) {
+            viewCache.clear();
+        }
+    }
+
+    public interface ButtonClickListener {
+        void onButtonClick(int requestCode, int button);
+
+        final class Companion {
+            static final Companion INSTANCE = new Companion();
+
+            private Companion() {}
+        }
+    }
+
+    public static final class Factory {
+        private Factory() {}
+
+        public final AlertDialog2 newInstance(int requestCode, Integer title, Integer message, String[] buttons,
+                                              ButtonClickListener clickedListener) {
+            AlertDialog2 dialog = new AlertDialog2();
+            Bundle bundle = new Bundle();
+            if (title != null) {
+                bundle.putInt(getTitleKey(), title);
+            }
+            if (message != null) {
+                bundle.putInt(getMessageKey(), message);
+            }
+            bundle.putStringArray(getButtonsKey(), buttons);
+            dialog.m(bundle);
+            dialog.setListener(clickedListener);
+            dialog.setRequestCode(requestCode);
+            return dialog;
+        }
+
+        public final String getButtonsKey() {
+            return buttonsKey;
+        }
+
+        public final String getMessageKey() {
+            return messageKey;
+        }
+
+        public final String getTitleKey() {
+            return titleKey;
+        }
+    }
+}

@@ -1,0 +1,461 @@
+package com.tellavio.utility.instadownloader.download2;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
+
+import c.d.a.MutableExtras;
+
+import com.tellavio.utility.instadownloader.R;
+import com.tellavio.utility.instadownloader.model.DownloadFile;
+import com.tellavio.utility.instadownloader.model.DownloadItem;
+import com.tellavio.utility.instadownloader.utils.Logger;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchConfiguration;
+import com.tonyodev.fetch2.FetchListener;
+import com.tonyodev.fetch2.NetworkType;
+import com.tonyodev.fetch2.Priority;
+import com.tonyodev.fetch2.Request;
+import com.tonyodev.fetch2.Status;
+
+import e.n.b.DefaultConstructorMarker;
+import e.n.b.Intrinsics;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public final class DownloadManager {
+   public static final DownloadManager.Companion companion = new DownloadManager.Companion((DefaultConstructorMarker) null);
+   private ThreadPoolExecutor executor;
+   private Fetch fetch;
+   private static volatile DownloadManager instance;
+
+   public static final DownloadManager getInstance() {
+      return instance;
+   }
+
+   public static final void setInstance(DownloadManager newInstance) {
+      instance = newInstance;
+   }
+
+   private DownloadManager() {
+      ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 100L, TimeUnit.SECONDS, new SynchronousQueue(), new ThreadPoolExecutor.DiscardPolicy());
+      this.executor = pool;
+   }
+
+   public DownloadManager(DefaultConstructorMarker constructorMarker) {
+      this();
+   }
+
+   private final int enqueueDownload(String destinationPath, String downloadUrl, DownloadItem item, DownloadFile downloadFile) {
+      boolean isVideo = downloadFile.getMediaType() == DownloadFile.FileMediaType.VIDEO;
+      Request request = new Request(downloadUrl, destinationPath);
+      request.setNetworkType(NetworkType.ALL);
+      request.setPriority(Priority.HIGH);
+      MutableExtras extras = new MutableExtras(null, 1, null);
+      extras.putBoolean("DOWNLOAD_EXTRA_IS_VIDEO", isVideo);
+      // Videos are shown by their title, images by the download url itself
+      String displayUrl = downloadUrl;
+      if (isVideo) {
+         displayUrl = downloadFile.getTitle();
+         if (displayUrl == null) {
+            displayUrl = "";
+         }
+      }
+      extras.putString("DOWNLOAD_EXTRA_DISPLAY_URL", displayUrl);
+      String originalUrl = item.getCaption();
+      extras.putString("DOWNLOAD_EXTRA_ORIGINAL_URL", originalUrl == null ? "" : originalUrl);
+      String description = item.getMediaUrl();
+      extras.putString("DOWNLOAD_EXTRA_DESCRIPTION", description == null ? "" : description);
+      String fullName = item.getShortcode();
+      extras.putString("DOWNLOAD_EXTRA_FULL_NAME", fullName == null ? "" : fullName);
+      String tags = item.joinUrls();
+      extras.putString("DOWNLOAD_EXTRA_TAGS", tags == null ? "" : tags);
+      String fullDescription = item.getVideoUrl();
+      extras.putString("DOWNLOAD_EXTRA_FULL_DESCRIPTION", fullDescription == null ? "" : fullDescription);
+      request.setExtras(extras);
+      companion.getInstance().enqueueRequest(request);
+      return request.getId();
+   }
+
+   // Removes completed downloads whose files no longer exist on disk
+   private final synchronized void cleanup() {
+      try {
+         Logger.Companion.log("Cleanup started");
+         final CountDownLatch latch = new CountDownLatch(1);
+         getDownloadsByStatus(Status.COMPLETED, (DownloadManager.DownloadListCallback) (new DownloadManager.DownloadListCallback() {
+            @Override
+            public void onDownloadsReceived(List<? extends Download> downloadList) {
+               Intrinsics.b(downloadList, "downloadList");
+
+               try {
+                  if (!downloadList.isEmpty()) {
+                     ArrayList<Integer> ids = new ArrayList<>();
+                     Iterator<? extends Download> iterator = downloadList.iterator();
+
+                     while(iterator.hasNext()) {
+                        Download download = iterator.next();
+                        if (!(new File(download.getFile())).exists()) {
+                           ids.add(download.getId());
+                        }
+                     }
+
+                     if (!ids.isEmpty()) {
+                        DownloadManager.this.removeDownloads(ids, true);
+                        Logger.Companion.log("Cleanup removed " + ids.size() + " files");
+                     }
+                  }
+               } catch (Exception e) {
+                  ;
+               }
+
+               latch.countDown();
+            }
+         })
+         );
+         Logger.Companion.log("Cleanup await");
+         latch.await();
+         Logger.Companion.log("Cleanup complete");
+      } catch (Throwable throwable) {
+         throw sneakyThrow(throwable);
+      }
+   }
+
+   public final void scheduleCleanup() {
+      this.executor.execute((Runnable) (new Runnable() {
+         public final void run() {
+            DownloadManager.this.cleanup();
+         }
+      }));
+   }
+
+   public final void stopDownload(int downloadId) {
+      Fetch currentFetch = this.fetch;
+      if (currentFetch != null) {
+         currentFetch.b(downloadId);
+      }
+
+   }
+
+   public final void removeDownload(int downloadId, boolean deleteFile) {
+      this.stopDownload(downloadId);
+      Fetch currentFetch;
+      if (deleteFile) {
+         currentFetch = this.fetch;
+         if (currentFetch != null) {
+            currentFetch.d(downloadId);
+         }
+      } else {
+         currentFetch = this.fetch;
+         if (currentFetch != null) {
+            currentFetch.remove(downloadId);
+         }
+      }
+
+   }
+
+   public final void initFetch(Context context, int maxConcurrentDownloads) {
+      Intrinsics.b(context, "context");
+      FetchConfiguration.Builder builder = new FetchConfiguration.Builder(context);
+      builder.a(maxConcurrentDownloads);
+      builder.a(100L);
+      FetchConfiguration config = builder.a();
+      this.fetch = Fetch.a.a(config);
+   }
+
+   public final void downloadPostMedia(Context context, DownloadItem item) {
+      if (context == null) {
+         return;
+      }
+
+      String imagePath = "SocialStack" + File.separator + "InstagramPost" + File.separator + "Images";
+      File imageMediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), imagePath);
+      if (!imageMediaStorageDir.exists()) {
+         imageMediaStorageDir.mkdirs();
+      }
+
+      String videoPath = "SocialStack" + File.separator + "InstagramPost" + File.separator + "Videos";
+      File videoMediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), videoPath);
+      if (!videoMediaStorageDir.exists()) {
+         videoMediaStorageDir.mkdirs();
+      }
+
+      if (item != null) {
+         ArrayList<DownloadFile> files = item.getFiles();
+         if (files != null) {
+            for (DownloadFile downloadFile : files) {
+               String downloadUrl = downloadFile.getUrl();
+               if (downloadUrl != null) {
+                  File storageDir = downloadFile.getMediaType() == DownloadFile.FileMediaType.VIDEO ? videoMediaStorageDir : imageMediaStorageDir;
+                  String suffix = downloadFile.getMediaType() == DownloadFile.FileMediaType.VIDEO ? ".mp4" : ".jpg";
+
+                  String path = storageDir.getAbsolutePath() + File.separator + downloadFile.getId() + suffix;
+                  if (downloadFile.getProgress() != -1) {
+                     if (downloadFile.getStatus() == DownloadFile.FileStatus.PAUSED) {
+                        companion.getInstance().resumeDownload(item.getCount());
+                     } else if (downloadFile.getStatus() == DownloadFile.FileStatus.COMPLETED) {
+                        Logger.Companion.showToast(context, context.getString(R.string.download_completed));
+                     }
+                  } else {
+                     DownloadFile imageUrlData = downloadFile;
+                     Intrinsics.a(imageUrlData, "imageUrlData");
+                     imageUrlData.setProgress(this.enqueueDownload(path, downloadUrl, item, downloadFile));
+                  }
+               }
+            }
+         }
+      }
+
+   }
+
+   public final void downloadMedia(Context context, DownloadItem item, DownloadFile file) {
+      if (context == null) {
+         return;
+      }
+
+      String imagePath = "SocialStack" + File.separator + "InstagramPost" + File.separator + "Images";
+      File imageMediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), imagePath);
+      if (!imageMediaStorageDir.exists()) {
+         imageMediaStorageDir.mkdirs();
+      }
+
+      String videoPath = "SocialStack" + File.separator + "InstagramPost" + File.separator + "Videos";
+      File videoMediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), videoPath);
+      if (!videoMediaStorageDir.exists()) {
+         videoMediaStorageDir.mkdirs();
+      }
+
+      if (file != null && item != null) {
+         String downloadUrl = file.getUrl();
+         if (downloadUrl != null) {
+            File storageDir;
+            String suffix;
+            if (file.getMediaType() == DownloadFile.FileMediaType.VIDEO) {
+               storageDir = videoMediaStorageDir;
+            } else {
+               storageDir = imageMediaStorageDir;
+            }
+
+            if (file.getMediaType() == DownloadFile.FileMediaType.VIDEO) {
+               suffix = ".mp4";
+            } else {
+               suffix = ".jpg";
+            }
+
+            String path = storageDir.getAbsolutePath() + File.separator + file.getId() + suffix;
+            if (file.getProgress() != -1) {
+               if (file.getStatus() == DownloadFile.FileStatus.PAUSED) {
+                  companion.getInstance().resumeDownload(item.getCount());
+               } else if (file.getStatus() == DownloadFile.FileStatus.COMPLETED) {
+                  Logger.Companion.showToast(context, context.getString(R.string.download_completed));
+               }
+            } else {
+               this.enqueueDownload(path, downloadUrl, item, file);
+            }
+         }
+      }
+
+   }
+
+   public final void scanDownload(Context context, Download download) {
+      Intrinsics.b(download, "download");
+      if (context != null) {
+         try {
+            MediaScannerConnection.scanFile(context, new String[]{download.getFile()}, (String[]) null, (MediaScannerConnection.OnScanCompletedListener) null);
+         } catch (Exception e) {
+            ;
+         }
+      }
+
+   }
+
+   public final void scanFile(Context context, String filePath) {
+      Intrinsics.b(filePath, "filePath");
+      if (context != null) {
+         try {
+            MediaScannerConnection.scanFile(context, new String[]{filePath}, (String[]) null, (MediaScannerConnection.OnScanCompletedListener) null);
+         } catch (Exception e) {
+            ;
+         }
+      }
+
+   }
+
+   public final void addListener(DownloadManager.DownloadListCallback callback) {
+      Fetch currentFetch = this.fetch;
+      if (currentFetch != null) {
+         currentFetch.a(new SuccessListAdapter(callback));
+      }
+
+   }
+
+   public final void addFetchListener(FetchListener fetchListener) {
+      Intrinsics.b(fetchListener, "fetchListener");
+      Fetch currentFetch = this.fetch;
+      if (currentFetch != null) {
+         currentFetch.b(fetchListener);
+      }
+
+   }
+
+   public final void addFetchListenerAndNotify(FetchListener fetchListener, boolean notify) {
+      Intrinsics.b(fetchListener, "fetchListener");
+      Fetch currentFetch = this.fetch;
+      if (currentFetch != null) {
+         currentFetch.a(fetchListener, notify);
+      }
+
+   }
+
+   public final void enqueueRequest(Request request) {
+      Intrinsics.b(request, "request");
+      Fetch currentFetch = this.fetch;
+      if (currentFetch != null) {
+         Fetch.DefaultImpls.a(currentFetch, request, null, null, 6, null);
+      }
+
+   }
+
+   public final void removeRequest(Request request, boolean deleteFile) {
+      if (request != null) {
+         this.removeDownload(request.getId(), deleteFile);
+      }
+
+   }
+
+   public final void getDownloadsByStatus(Status status, DownloadManager.DownloadListCallback callback) {
+      Intrinsics.b(status, "status");
+      Fetch currentFetch = this.fetch;
+      if (currentFetch != null) {
+         currentFetch.a(status, new StatusListAdapter(callback));
+      }
+
+   }
+
+   public final void deleteDownloads(List<Integer> ids) {
+      Intrinsics.b(ids, "ids");
+      Fetch currentFetch = this.fetch;
+      if (currentFetch != null) {
+         currentFetch.g(ids);
+      }
+
+   }
+
+   public final void removeDownloads(List<Integer> ids, boolean deleteFile) {
+      Intrinsics.b(ids, "ids");
+      this.deleteDownloads(ids);
+      Fetch currentFetch;
+      if (deleteFile) {
+         currentFetch = this.fetch;
+         if (currentFetch != null) {
+            currentFetch.a(ids);
+         }
+      } else {
+         currentFetch = this.fetch;
+         if (currentFetch != null) {
+            currentFetch.f(ids);
+         }
+      }
+
+   }
+
+   public final void pauseDownload(int downloadId) {
+      Fetch currentFetch = this.fetch;
+      if (currentFetch != null) {
+         currentFetch.e(downloadId);
+      }
+
+   }
+
+   public final void removeFetchListener(FetchListener fetchListener) {
+      Intrinsics.b(fetchListener, "fetchListener");
+      Fetch currentFetch = this.fetch;
+      if (currentFetch != null) {
+         currentFetch.a(fetchListener);
+      }
+
+   }
+
+   public final void pauseRequest(Request request) {
+      if (request != null) {
+         this.pauseDownload(request.getId());
+      }
+
+   }
+
+   public final void resumeDownload(int downloadId) {
+      Fetch currentFetch = this.fetch;
+      if (currentFetch != null) {
+         currentFetch.c(downloadId);
+      }
+
+   }
+
+   public final void resumeRequest(Request request) {
+      if (request != null) {
+         this.resumeDownload(request.getId());
+      }
+
+   }
+
+   public final void retryDownload(int downloadId) {
+      Fetch currentFetch = this.fetch;
+      if (currentFetch != null) {
+         currentFetch.f(downloadId);
+      }
+
+   }
+
+   public final void retryRequest(Request request) {
+      if (request != null) {
+         this.retryDownload(request.getId());
+      }
+
+   }
+
+   // Rethrows the given throwable unchanged without declaring it
+   @SuppressWarnings("unchecked")
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+
+   public interface DownloadListCallback {
+      void onDownloadsReceived(List<? extends Download> downloads);
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(DefaultConstructorMarker constructorMarker) {
+         this();
+      }
+
+      private final DownloadManager createInstance() {
+         return new DownloadManager(null);
+      }
+
+      // Lazily creates the shared instance with double-checked locking
+      public final DownloadManager getInstance() {
+         DownloadManager instance = DownloadManager.getInstance();
+         if (instance == null) {
+            synchronized(this) {
+               instance = DownloadManager.getInstance();
+               if (instance == null) {
+                  instance = createInstance();
+                  DownloadManager.setInstance(instance);
+               }
+            }
+         }
+
+         return instance;
+      }
+   }
+}

@@ -1,0 +1,352 @@
+package com.tellavio.utility.instadownloader.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class DownloadItem implements Parcelable {
+    private long id;
+    private int count;
+    private String shortcode;
+    private String videoUrl;
+    private String mediaUrl;
+    private String caption;
+    private String thumbnailUrl;
+    private String userName;
+    private String profilePicUrl;
+    private ArrayList<String> tags;
+    private String path;
+    private String postUrl;
+    private String title;
+    private int progress;
+    private int completedCount;
+    private ArrayList<DownloadFile> files;
+    private MediaType mediaType;
+    private DownloadStatus status;
+    private Date date;
+    public static final class DownloadItemCreator implements Parcelable.Creator {
+        @Override 
+        public final Object createFromParcel(Parcel in) {
+            Intrinsics.checkParameterIsNotNull(in, "in");
+            long id = in.readLong();
+            int count = in.readInt();
+            String shortcode = in.readString();
+            String videoUrl = in.readString();
+            String mediaUrl = in.readString();
+            String caption = in.readString();
+            String thumbnailUrl = in.readString();
+            String userName = in.readString();
+            String profilePicUrl = in.readString();
+            ArrayList<String> tags = null;
+            if (in.readInt() != 0) {
+                int tagCount = in.readInt();
+                ArrayList<String> tagList = new ArrayList<String>(tagCount);
+                for (; tagCount != 0; tagCount = tagCount - 1) {
+                    tagList.add(in.readString());
+                }
+                tags = tagList;
+            }
+            String path = in.readString();
+            String postUrl = in.readString();
+            String title = in.readString();
+            int progress = in.readInt();
+            int completedCount = in.readInt();
+            ArrayList<DownloadFile> files = null;
+            if (in.readInt() != 0) {
+                int fileCount = in.readInt();
+                ArrayList<DownloadFile> fileList = new ArrayList<DownloadFile>(fileCount);
+                while (fileCount != 0) {
+                    fileList.add((DownloadFile) DownloadFile.CREATOR.createFromParcel(in));
+                    fileCount = fileCount - 1;
+                }
+                files = fileList;
+            }
+            MediaType mediaType = (in.readInt() != 0) ? Enum.valueOf(DownloadItem.MediaType.class, in.readString()) : null;
+            DownloadStatus status = (in.readInt() != 0) ? Enum.valueOf(DownloadStatus.class, in.readString()) : null;
+            Date date = (Date) in.readSerializable();
+            DownloadItem downloadItem = new DownloadItem(id, count, shortcode, videoUrl, mediaUrl, caption, thumbnailUrl, userName, profilePicUrl, tags, path, postUrl, title, progress, completedCount, files, mediaType, status, date);
+
+            return downloadItem;
+        }
+
+        @Override
+        public final Object[] newArray(int i) {
+            return new DownloadItem[i];
+        }
+
+    }
+    
+    public enum DownloadStatus {
+        DOWNLOADING,
+        PAUSED,
+        CANCELLED,
+        COMPLETED;
+        
+        static {
+            new DownloadStatusToken(null);
+        }        
+        
+        public static final class DownloadStatusToken {
+
+            private DownloadStatusToken() {
+                super();
+            }
+
+            public DownloadStatusToken(DefaultConstructorMarker marker) {
+                this();              
+            }
+        }
+    }
+    
+    public enum MediaType {
+        IMAGE,
+        VIDEO;
+        
+        static {
+            new MediaTypeToken(null);
+        }
+        
+        public static final class MediaTypeToken {
+
+            private MediaTypeToken() {
+                super();
+            }
+            
+            public MediaTypeToken(DefaultConstructorMarker marker) {
+                this();
+            }
+        }
+    }
+    public DownloadItem() {
+        this(0L, 0, null, null, null, null, null, null, null, null, null, null, null, 0, 0, null, null, null, null, 524287, null);
+    }
+
+    public DownloadItem(long id, int count, String shortcode, String videoUrl, String mediaUrl, String caption, String thumbnailUrl, String userName, String profilePicUrl, ArrayList<String> tags, String path, String postUrl, String title, int progress, int completedCount, ArrayList<DownloadFile> files, MediaType mediaType, DownloadStatus status, Date date) {
+        this.id = id;
+        this.count = count;
+        this.shortcode = shortcode;
+        this.videoUrl = videoUrl;
+        this.mediaUrl = mediaUrl;
+        this.caption = caption;
+        this.thumbnailUrl = thumbnailUrl;
+        this.userName = userName;
+        this.profilePicUrl = profilePicUrl;
+        this.tags = tags;
+        this.path = path;
+        this.postUrl = postUrl;
+        this.title = title;
+        this.progress = progress;
+        this.completedCount = completedCount;
+        this.files = files;
+        this.mediaType = mediaType;
+        this.status = status;
+        this.date = date;
+    }
+
+    // Applies the default value for every argument whose bit is set in mask.
+    public DownloadItem(long id, int count, String shortcode, String videoUrl, String mediaUrl, String caption, String thumbnailUrl, String userName, String profilePicUrl, ArrayList<String> tags, String path, String postUrl, String title, int progress, int completedCount, ArrayList<DownloadFile> files, MediaType mediaType, DownloadStatus status, Date date, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? -1L : id, (mask & 2) != 0 ? -1 : count, (mask & 4) != 0 ? null : shortcode,
+                (mask & 8) != 0 ? null : videoUrl, (mask & 16) != 0 ? null : mediaUrl,
+                (mask & 0x20) != 0 ? null : caption, (mask & 0x40) != 0 ? null : thumbnailUrl,
+                (mask & 0x80) != 0 ? null : userName, (mask & 0x100) != 0 ? null : profilePicUrl,
+                (mask & 0x200) != 0 ? null : tags, (mask & 0x400) != 0 ? null : path,
+                (mask & 0x800) != 0 ? null : postUrl, (mask & 0x1000) != 0 ? null : title,
+                (mask & 0x2000) != 0 ? 0 : progress, (mask & 0x4000) != 0 ? 0 : completedCount,
+                (mask & 0x8000) != 0 ? null : files, (mask & 0x10000) != 0 ? null : mediaType,
+                (mask & 0x20000) != 0 ? null : status, (mask & 0x40000) != 0 ? null : date);
+    }
+
+    public final void setCompletedCount(int completedCount) {
+        this.completedCount = completedCount;
+    }
+
+    public final void setId(long id) {
+        this.id = id;
+    }
+
+    public final void setStatus(DownloadStatus status) {
+        this.status = status;
+    }
+
+    public final void addFile(DownloadFile downloadFile) {
+        if(downloadFile == null) {
+            return;
+        }
+        if(this.files == null) {
+            this.files = new ArrayList<DownloadFile>();
+        }
+        ArrayList<DownloadFile> fileList = this.files;
+        if(fileList != null) {
+            fileList.add(downloadFile);
+        }
+    }
+
+    public final void setPath(String path) {
+        this.path = path;
+    }
+
+    public final void setTags(ArrayList<String> tags) {
+        this.tags = tags;
+    }
+
+    public final void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public final void setTitle(String title) {
+        this.title = title;
+    }
+
+    public final void setCount(int count) {
+        this.count = count;
+    }
+
+    public final void setProfilePicUrl(String profilePicUrl) {
+        this.profilePicUrl = profilePicUrl;
+    }
+
+    public final void setMediaUrl(String mediaUrl) {
+        this.mediaUrl = mediaUrl;
+    }
+
+    public final void setPostUrl(String postUrl) {
+        this.postUrl = postUrl;
+    }
+
+    public final void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public final void setShortcode(String shortcode) {
+        this.shortcode = shortcode;
+    }
+
+    public final void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public final void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
+    }
+
+    public final void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public final String getCaption() {
+        return this.caption;
+    }
+
+    public final int getCount() {
+        return this.count;
+    }
+
+    public final ArrayList<DownloadFile> getFiles() {
+        return this.files;
+    }
+
+    public final String getMediaUrl() {
+        return this.mediaUrl;
+    }
+
+    public final String getPath() {
+        return this.path;
+    }
+
+    public final String getShortcode() {
+        return this.shortcode;
+    }
+
+    public final String getProfilePicUrl() {
+        return this.profilePicUrl;
+    }
+
+    public final String getUserName() {
+        return this.userName;
+    }
+
+    // Joins the tags, each followed by a space; null when there are none.
+    public final String getTagsText() {
+        if(this.tags != null && (this.tags == null || !this.tags.isEmpty())) {
+            StringBuilder builder = new StringBuilder();
+            ArrayList<String> tagList = this.tags;
+            if(tagList != null) {
+                for(String tag: tagList) {
+                    builder.append(tag);
+                    builder.append(" ");
+                }
+                return builder.toString();
+            }
+        }
+        return null;
+    }
+
+    public final ArrayList<String> getTags() {
+        return this.tags;
+    }
+
+    public void writeToParcel(Parcel parcel, int i) {
+        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
+        parcel.writeLong(this.id);
+        parcel.writeInt(this.count);
+        parcel.writeString(this.shortcode);
+        parcel.writeString(this.videoUrl);
+        parcel.writeString(this.mediaUrl);
+        parcel.writeString(this.caption);
+        parcel.writeString(this.thumbnailUrl);
+        parcel.writeString(this.userName);
+        parcel.writeString(this.profilePicUrl);
+        if(this.tags != null) {
+            parcel.writeInt(1);
+            parcel.writeInt(this.tags.size());
+            for(String tag: this.tags) {
+                parcel.writeString(tag);
+            }
+        }
+        else {
+            parcel.writeInt(0);
+        }
+        parcel.writeString(this.path);
+        parcel.writeString(this.postUrl);
+        parcel.writeString(this.title);
+        parcel.writeInt(this.progress);
+        parcel.writeInt(this.completedCount);
+        if(this.files != null) {
+            parcel.writeInt(1);
+            parcel.writeInt(this.files.size());
+            for(DownloadFile file: this.files) {
+                file.writeToParcel(parcel, 0);
+            }
+        }
+        else {
+            parcel.writeInt(0);
+        }
+        if(this.mediaType != null) {
+            parcel.writeInt(1);
+            parcel.writeString(this.mediaType.name());
+        }
+        else {
+            parcel.writeInt(0);
+        }
+        if(this.status != null) {
+            parcel.writeInt(1);
+            parcel.writeString(this.status.name());
+        }
+        else {
+            parcel.writeInt(0);
+        }
+        parcel.writeSerializable(this.date);
+    }
+    
+    public static final Creator CREATOR = new DownloadItemCreator();
+
+}

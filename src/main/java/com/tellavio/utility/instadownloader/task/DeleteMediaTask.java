@@ -1,0 +1,111 @@
+package com.tellavio.utility.instadownloader.task;
+
+import android.os.AsyncTask;
+
+import com.tellavio.utility.instadownloader.model.MediaFileData;
+import com.tellavio.utility.instadownloader.utils.MediaHelper;
+
+import e.j;
+import e.n.b.Intrinsics;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public final class DeleteMediaTask extends AsyncTask<j, Integer, ArrayList<MediaFileData>> {
+    private final List<MediaFileData> mediaList;
+    private WeakReference<DeleteListener> listener;
+
+    public DeleteMediaTask(List<MediaFileData> mediaList) {
+        Intrinsics.b(mediaList, "mediaList");
+        this.mediaList = mediaList;
+    }
+
+    @Override
+    protected ArrayList<MediaFileData> doInBackground(j... param) {
+        Intrinsics.b(param, "param");
+        try {
+            Thread.sleep(1000);
+        } catch (Exception unused) {
+        }
+        ArrayList<MediaFileData> arrayList = new ArrayList<>();
+        for (MediaFileData mediaFileData : this.mediaList) {
+            if (!isCancelled()) {
+                MediaHelper.Companion.deleteFile(mediaFileData.getUrl());
+                arrayList.add(mediaFileData);
+                onProgressUpdate(Integer.valueOf(arrayList.size()), Integer.valueOf(this.mediaList.size()));
+            } else {
+                return arrayList;
+            }
+        }
+        if (!isCancelled()) {
+            try {
+                Thread.sleep(500);
+            } catch (Exception unused2) {
+            }
+        }
+        return arrayList;
+    }
+
+    public final void setListener(DeleteListener deleteListener) {
+        Intrinsics.b(deleteListener, "listener");
+        this.listener = new WeakReference(deleteListener);
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<MediaFileData> arrayList) {
+        Intrinsics.b(arrayList, "deletedList");
+        super.onPostExecute(arrayList);
+        if (!isCancelled()) {
+            WeakReference<DeleteListener> weakReference = this.listener;
+            if (weakReference != null) {
+                DeleteListener deleteListener = (DeleteListener) weakReference.get();
+                if (deleteListener != null) {
+                    deleteListener.onDeleted(arrayList);
+                }
+            }
+        } else {
+            WeakReference<DeleteListener> weakReference2 = this.listener;
+            if (weakReference2 != null) {
+                DeleteListener deleteListener2 = (DeleteListener) weakReference2.get();
+                if (deleteListener2 != null) {
+                    deleteListener2.onCancelled();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        Intrinsics.b(values, "values");
+        super.onProgressUpdate(Arrays.copyOf(values, values.length));
+        if (values.length == 2 && values[0] != null && values[1] != null) {
+            Integer num = values[0];
+            if (num != null) {
+                int intValue = num;
+                Integer num2 = values[1];
+                if (num2 != null) {
+                    int intValue2 = num2;
+                    DeleteListener deleteListener = null;
+                    WeakReference<DeleteListener> weakReference = this.listener;
+                    if (weakReference != null) {
+                        deleteListener = weakReference.get();
+                    }
+                    DeleteListener deleteListener2 = deleteListener;
+                    if (deleteListener2 != null) {
+                        deleteListener2.onProgress(intValue, intValue2);
+                    }
+                }
+            }
+        }
+    }
+
+    public interface DeleteListener {
+        void onDeleted(ArrayList<MediaFileData> arrayList);
+
+        void onProgress(int progress, int total);
+
+        void onCancelled();
+    }
+}

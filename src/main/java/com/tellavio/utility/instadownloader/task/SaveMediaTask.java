@@ -1,0 +1,115 @@
+package com.tellavio.utility.instadownloader.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.tellavio.utility.instadownloader.model.MediaFileData;
+import com.tellavio.utility.instadownloader.utils.MediaHelper;
+
+import e.j;
+import e.n.b.Intrinsics;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public final class SaveMediaTask extends AsyncTask<j, Integer, ArrayList<MediaFileData>> {
+    private final List<MediaFileData> mediaList;
+    private final WeakReference<Context> context;
+    private WeakReference<SaveListener> listener;
+
+    public SaveMediaTask(List<MediaFileData> list, WeakReference<Context> weakReference) {
+        Intrinsics.b(list, "mediaList");
+        this.mediaList = list;
+        this.context = weakReference;
+
+    }
+
+    @Override
+    protected ArrayList<MediaFileData> doInBackground(j... param) {
+        Intrinsics.b(param, "param");
+        try {
+            Thread.sleep(500);
+        } catch (Exception unused) {
+        }
+        ArrayList<MediaFileData> arrayList = new ArrayList<>();
+        for (MediaFileData mediaDatax : this.mediaList) {
+            if (!isCancelled()) {
+                MediaHelper.Companion.saveMedia(this.context != null ? this.context.get() : null, mediaDatax, false);
+                arrayList.add(mediaDatax);
+                onProgressUpdate(new Integer[]{Integer.valueOf(arrayList.size()), Integer.valueOf(this.mediaList.size())});
+            } else {
+                return arrayList;
+            }
+        }
+        if (!isCancelled()) {
+            try {
+                Thread.sleep(500);
+            } catch (Exception unused2) {
+            }
+        }
+        return arrayList;
+    }
+
+    public final void setListener(SaveListener saveListener) {
+        Intrinsics.b(saveListener, "listener");
+        this.listener = new WeakReference(saveListener);
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<MediaFileData> arrayList) {
+        Intrinsics.b(arrayList, "savedList");
+        super.onPostExecute(arrayList);
+        if (!isCancelled()) {
+            WeakReference<SaveListener> weakReference = this.listener;
+            if (weakReference != null) {
+                SaveListener saveListener = (SaveListener) weakReference.get();
+                if (saveListener != null) {
+                    saveListener.onSaved(arrayList);
+                }
+            }
+        } else {
+            WeakReference<SaveListener> weakReference2 = this.listener;
+            if (weakReference2 != null) {
+                SaveListener saveListener2 = (SaveListener) weakReference2.get();
+                if (saveListener2 != null) {
+                    saveListener2.onCancelled2();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        Intrinsics.b(values, "values");
+        super.onProgressUpdate(Arrays.copyOf(values, values.length));
+        if (values.length == 2 && values[0] != null && values[1] != null) {
+            Integer num = values[0];
+            if (num != null) {
+                int intValue = num;
+                Integer num2 = values[1];
+                if (num2 != null) {
+                    int intValue2 = num2;
+                    SaveListener saveListener = null;
+                    WeakReference<SaveListener> weakReference = this.listener;
+                    if (weakReference != null) {
+                        saveListener = weakReference.get();
+                    }
+                    SaveListener saveListener2 = saveListener;
+                    if (saveListener2 != null) {
+                        saveListener2.onProgress2(intValue, intValue2);
+                    }
+                }
+            }
+        }
+    }
+
+    public interface SaveListener {
+        void onProgress2(int progress, int total);
+
+        void onSaved(ArrayList<MediaFileData> arrayList);
+
+        void onCancelled2();
+    }
+}

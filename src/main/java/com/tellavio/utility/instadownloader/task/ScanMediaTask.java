@@ -1,0 +1,77 @@
+package com.tellavio.utility.instadownloader.task;
+
+import android.os.AsyncTask;
+
+import com.tellavio.utility.instadownloader.model.MediaFileData;
+import com.tellavio.utility.instadownloader.model.StatusList;
+import com.tellavio.utility.instadownloader.utils.MediaFolder;
+
+import e.j;
+import e.n.b.Intrinsics;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public final class ScanMediaTask extends AsyncTask<j, Integer, StatusList> {
+    private final String path;
+    private final MediaFileData.MediaFilter mediaType;
+    private final long sinceTime;
+    private WeakReference<ScanListener> listener;
+
+    public ScanMediaTask(String path, MediaFileData.MediaFilter mediaFilter, long sinceTime) {
+        Intrinsics.b(path, "path");
+        Intrinsics.b(mediaFilter, "mediaType");
+        this.path = path;
+        this.mediaType = mediaFilter;
+        this.sinceTime = sinceTime;
+    }
+
+    @Override
+    protected StatusList doInBackground(j... param) {
+        StatusList statusList;
+        Intrinsics.b(param, "param");
+        ArrayList<MediaFileData> listMedia = new MediaFolder(this.path, this.mediaType, this.sinceTime).listMedia();
+        if (!listMedia.isEmpty()) {
+            long latestModified = 0L;
+            for (MediaFileData mediaFileData : listMedia) {
+                try {
+                    if (!isCancelled()) {
+                        long lastModified = new File(mediaFileData.getUrl()).lastModified();
+                        if (lastModified > latestModified) {
+                            latestModified = lastModified;
+                        }
+                    }
+                } catch (Exception unused) {
+                }
+            }
+            statusList = new StatusList(listMedia, latestModified);
+        } else {
+            statusList = null;
+        }
+        return statusList;
+    }
+
+    @Override
+    protected void onPostExecute(StatusList statusList) {
+        super.onPostExecute(statusList);
+        if (!isCancelled()) {
+            WeakReference<ScanListener> weakReference = this.listener;
+            if (weakReference != null) {
+                ScanListener scanListener = (ScanListener) weakReference.get();
+                if (scanListener != null) {
+                    scanListener.onScanned(statusList);
+                }
+            }
+        }
+    }
+
+    public final void setListener(ScanListener scanListener) {
+        Intrinsics.b(scanListener, "listener");
+        this.listener = new WeakReference<>(scanListener);
+    }
+
+    public interface ScanListener {
+        void onScanned(StatusList statusList);
+    }
+}

@@ -1,0 +1,148 @@
+package com.tellavio.utility.instadownloader.utils;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.preference.PreferenceManager;
+
+import java.util.Locale;
+
+public final class LocaleHelper
+{
+    public static final LocaleHelper INSTANCE;
+    private static String languageKey = "Locale.Helper.Selected.Language";
+    
+    static {
+        INSTANCE = new LocaleHelper();
+        LocaleHelper.languageKey = "Locale.Helper.Selected.Language";
+    }
+    
+    private LocaleHelper() {
+    }
+    
+    @TargetApi(24)
+    private final Context applyLanguageApi24(final Context context, final String language) {
+        final Locale locale = new Locale(language);
+        Locale.setDefault(locale);
+        final Configuration configuration = context.getResources().getConfiguration();
+        configuration.setLocale(locale);
+        final Context configurationContext = context.createConfigurationContext(configuration);
+        e.n.b.f_2.a((Object)configurationContext, "context.createConfigurationContext(configuration)");
+        return configurationContext;
+    }
+    
+    private final Context applyLanguageLegacy(final Context context, final String language) {
+        final Locale locale = new Locale(language);
+        Locale.setDefault(locale);
+        final Resources resources = context.getResources();
+        final Configuration configuration = resources.getConfiguration();
+        configuration.locale = locale;
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        return context;
+    }
+    
+    @TargetApi(24)
+    private final Context createConfigContext(final Context context, final Locale locale) {
+        final Configuration configuration = context.getResources().getConfiguration();
+        configuration.setLocale(locale);
+        final Context configurationContext = context.createConfigurationContext(configuration);
+        e.n.b.f_2.a((Object)configurationContext, "context.createConfigurationContext(configuration)");
+        return configurationContext;
+    }
+    
+    private final String getSavedLanguage(final Context context, final String defaultLanguage) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(LocaleHelper.languageKey, "default");
+    }
+    
+    private final String getSystemLanguage() {
+        try {
+            String language;
+            if (Build.VERSION.SDK_INT >= 24) {
+                final Locale locale = Resources.getSystem().getConfiguration().getLocales().get(0);
+                e.n.b.f_2.a((Object)locale, "Resources.getSystem().configuration.locales.get(0)");
+                language = locale.getLanguage();
+                e.n.b.f_2.a((Object)language, "locale.language");
+            }
+            else {
+                final Locale locale2 = Resources.getSystem().getConfiguration().locale;
+                e.n.b.f_2.a((Object)locale2, "Resources.getSystem().configuration.locale");
+                language = locale2.getLanguage();
+                e.n.b.f_2.a((Object)language, "locale.language");
+            }
+            return language;
+        }
+        catch (Exception ex) {
+            final Locale defaultLocale = Locale.getDefault();
+            e.n.b.f_2.a((Object)defaultLocale, "Locale.getDefault()");
+            final String language2 = defaultLocale.getLanguage();
+            e.n.b.f_2.a((Object)language2, "Locale.getDefault().language");
+            return language2;
+        }
+    }
+    
+    private final void saveLanguage(final Context context, final String language) {
+        final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        final SharedPreferences.Editor edit = defaultSharedPreferences.edit();
+        edit.putString(LocaleHelper.languageKey, language);
+        edit.apply();
+    }
+    
+    private final void updateResourcesLocale(final Context context, final Locale locale) {
+        final Resources resources = context.getResources();
+        e.n.b.f_2.a((Object)resources, "resources");
+        final Configuration configuration = resources.getConfiguration();
+        configuration.locale = locale;
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+    }
+    
+    public final String getLanguage(final Context context) {
+        e.n.b.f_2.b(context, "context");
+        return this.getSavedLanguage(context, this.getSystemLanguage());
+    }
+    
+    public final void setEnglish(final Context context) {
+        e.n.b.f_2.b(context, "context");
+        this.setLanguage(context, "en");
+    }
+    
+    // Saves the choice as given; "default" follows the system language
+    public final Context setLanguage(Context context, final String language) {
+        e.n.b.f_2.b(context, "context");
+        String systemLanguage;
+        if (e.n.b.f_2.a((Object)language, (Object)"default")) {
+            systemLanguage = this.getSystemLanguage();
+        }
+        else {
+            systemLanguage = language;
+        }
+        this.saveLanguage(context, language);
+        Context applyLanguageLegacy;
+        if (Build.VERSION.SDK_INT >= 24) {
+            applyLanguageLegacy = this.applyLanguageApi24(context, systemLanguage);
+        }
+        else {
+            applyLanguageLegacy = this.applyLanguageLegacy(context, systemLanguage);
+        }
+        return applyLanguageLegacy;
+    }
+    
+    public final Context wrapContext(Context context) {
+        e.n.b.f_2.b(context, "context");
+        String language;
+        if (e.n.b.f_2.a((Object)(language = this.getLanguage(context)), (Object)"default")) {
+            language = this.getSystemLanguage();
+        }
+        final Locale locale = new Locale(language);
+        Locale.setDefault(locale);
+        if (Build.VERSION.SDK_INT >= 24) {
+            context = this.createConfigContext(context, locale);
+        }
+        else {
+            this.updateResourcesLocale(context, locale);
+        }
+        return context;
+    }
+}
