@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.tellavio.utility.instadownloader.models.MediaData;
-import com.tellavio.utility.instadownloader.models.MediaFileData;
+import com.tellavio.utility.instadownloader.model.MediaData;
+import com.tellavio.utility.instadownloader.model.MediaFileData;
 import com.tellavio.utility.instadownloader.utils.IntentHelper;
 import com.tellavio.utility.instadownloader.utils.MediaHelper;
 import com.tellavio.utility.instadownloader.utils.UiUtils;
@@ -66,9 +66,9 @@ public final class VideoViewActivity extends BaseActivity implements View.OnClic
     private final void initVideoUi() {
         try {
             TextView textView = (TextView) this.findViewCached(ViewIds.tvDuration);
-            textView.setText(UiUtils.instance.formatDuration(0L));
+            textView.setText(UiUtils.INSTANCE.formatDuration(0L));
             textView = (TextView) this.findViewCached(ViewIds.tvPlayTime);
-            textView.setText(UiUtils.instance.formatDuration(0L));
+            textView.setText(UiUtils.INSTANCE.formatDuration(0L));
             AudioSeekBar seekBar = (AudioSeekBar) this.findViewCached(ViewIds.seekVideo);
             seekBar.setCurrentTimeInMS(0L);
             seekBar = (AudioSeekBar) this.findViewCached(ViewIds.seekVideo);
@@ -187,10 +187,10 @@ public final class VideoViewActivity extends BaseActivity implements View.OnClic
                     ((VideoView) VideoViewActivity.this.findViewCached(ViewIds.vvVideo)).start();
                     TextView textView = (TextView) VideoViewActivity.this.findViewCached(ViewIds.tvDuration);
                     VideoView video = (VideoView) VideoViewActivity.this.findViewCached(ViewIds.vvVideo);
-                    textView.setText(UiUtils.instance.formatDuration((long) video.getDuration()));
+                    textView.setText(UiUtils.INSTANCE.formatDuration((long) video.getDuration()));
                     textView = (TextView) VideoViewActivity.this.findViewCached(ViewIds.tvPlayTime);
                     video = (VideoView) VideoViewActivity.this.findViewCached(ViewIds.vvVideo);
-                    textView.setText(UiUtils.instance.formatDuration((long) video.getCurrentPosition()));
+                    textView.setText(UiUtils.INSTANCE.formatDuration((long) video.getCurrentPosition()));
                     AudioSeekBar seekBar = (AudioSeekBar) VideoViewActivity.this.findViewCached(ViewIds.seekVideo);
                     video = (VideoView) VideoViewActivity.this.findViewCached(ViewIds.vvVideo);
                     seekBar.setCurrentTimeInMS((long) video.getCurrentPosition());
@@ -227,7 +227,7 @@ public final class VideoViewActivity extends BaseActivity implements View.OnClic
     private final void updateProgress() {
         TextView playTime = (TextView) this.findViewCached(ViewIds.tvPlayTime);
         VideoView videoView = (VideoView) this.findViewCached(ViewIds.vvVideo);
-        playTime.setText(UiUtils.instance.formatDuration((long) videoView.getCurrentPosition()));
+        playTime.setText(UiUtils.INSTANCE.formatDuration((long) videoView.getCurrentPosition()));
         AudioSeekBar seekBar = (AudioSeekBar) this.findViewCached(ViewIds.seekVideo);
         videoView = (VideoView) this.findViewCached(ViewIds.vvVideo);
         seekBar.setCurrentTimeInMS((long) videoView.getCurrentPosition());
@@ -295,21 +295,21 @@ public final class VideoViewActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onSeekStarted() {
+    public void onStartTracking() {
         this.cancelTaskBarHide();
     }
 
     @Override
-    public void onSeekEnded() {
+    public void onStopTracking() {
         this.scheduleTaskBarHide();
     }
 
     @Override
-    public void onSeekBarChanged(long current, long total) {
+    public void onProgressChanged(long current, long total) {
         this.stopProgressUpdates();
         ((VideoView) this.findViewCached(ViewIds.vvVideo)).seekTo((int) current);
         TextView playTime = (TextView) this.findViewCached(ViewIds.tvPlayTime);
-        playTime.setText(UiUtils.instance.formatDuration(current));
+        playTime.setText(UiUtils.INSTANCE.formatDuration(current));
         this.startProgressUpdates();
     }
 

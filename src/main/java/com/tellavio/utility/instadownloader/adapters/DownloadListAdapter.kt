@@ -26,28 +26,28 @@ class DownloadListAdapter(private var multiSelect: Boolean, private val onClickL
         try {
             val item = downloads[position]
             val download = item.download
-            val extras = download?.a()?.extras
+            val extras = download?.request?.extras
 
-            var name = extras?.a("DOWNLOAD_EXTRA_DESCRIPTION", "")
+            var name = extras?.getString("DOWNLOAD_EXTRA_DESCRIPTION", "")
             if (TextUtils.isEmpty(name)) {
-                name = extras?.a("DOWNLOAD_EXTRA_FULL_NAME", "")
+                name = extras?.getString("DOWNLOAD_EXTRA_FULL_NAME", "")
             }
             holder.nameText.text = name
 
-            val isVideo = extras?.a("DOWNLOAD_EXTRA_IS_VIDEO", false) ?: false
+            val isVideo = extras?.getBoolean("DOWNLOAD_EXTRA_IS_VIDEO", false) ?: false
             if (isVideo) {
                 holder.videoCamContainer.visibility = android.view.View.VISIBLE
             } else {
                 holder.videoCamContainer.visibility = android.view.View.GONE
             }
 
-            var path = extras?.a("DOWNLOAD_EXTRA_DISPLAY_URL", "")
+            var path = extras?.getString("DOWNLOAD_EXTRA_DISPLAY_URL", "")
             if ((!isVideo) && download?.status == Status.COMPLETED) {
                 path = download.file
             }
             if (!path.isNullOrEmpty()) {
                 holder.thumbnail.post {
-                    MediaHelper.loadImage(path!!, R.drawable.image_placeholder, holder.thumbnail, true)
+                    MediaHelper.Companion.loadThumbnail(path!!, R.drawable.image_placeholder, holder.thumbnail, true)
                 }
             }
 
@@ -59,7 +59,7 @@ class DownloadListAdapter(private var multiSelect: Boolean, private val onClickL
             holder.progressBar.setProgress(progress)
 
             if (item.speed != 0L)
-                holder.speedText.text = ClipboardUtils.formatSpeed(holder.speedText.context, item.speed)
+                holder.speedText.text = ClipboardUtils.formatDownloadSpeed(holder.speedText.context, item.speed)
 
             holder.repostText.visibility = View.GONE
 

@@ -1,5 +1,7 @@
 package com.tellavio.utility.instadownloader.adapters
 
+import com.bumptech.glide.Glide
+
 class ImagePagerAdapter : androidx.viewpager.widget.PagerAdapter {
     private var context: android.content.Context? = null
     private var inflater: android.view.LayoutInflater? = null
@@ -24,7 +26,7 @@ class ImagePagerAdapter : androidx.viewpager.widget.PagerAdapter {
                 override fun run() {
                     val url = urlAt(position)
                     if (url != null)
-                        c.a.a.c_2.a(imageView).a(url).a(imageView)
+                        Glide.with(imageView).load(url).into(imageView)
                 }
             })
         }

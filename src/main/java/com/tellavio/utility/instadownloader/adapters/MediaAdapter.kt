@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.tellavio.utility.instadownloader.R
-import com.tellavio.utility.instadownloader.models.MediaFileData
+import com.tellavio.utility.instadownloader.model.MediaFileData
 import com.tellavio.utility.instadownloader.utils.MediaHelper
 import java.util.ArrayList
 
@@ -30,15 +30,15 @@ class MediaAdapter(
         try {
             items?.let {
                 val data: MediaFileData = it.get(position)
-                val url = data.url
+                val url = data.path
                 if (!TextUtils.isEmpty(url)) {
                     holder.thumbnail.post(
                         object : Runnable {
                             override fun run() {
-                                MediaHelper.load(
-                                    file = url!!,
-                                    placeHolderResId = R.drawable.image_placeholder,
-                                    imageView = holder.thumbnail,
+                                MediaHelper.Companion.loadImageWithSize(
+                                    url!!,
+                                    R.drawable.image_placeholder,
+                                    holder.thumbnail,
                                     200,
                                     200
                                 )
@@ -53,7 +53,7 @@ class MediaAdapter(
                     holder.selectedLayout.visibility = View.GONE;
                 }
 
-                if (data.getStatus() == MediaFileData.MediaFilter.VIDEO) {
+                if (data.getMediaFilter() == MediaFileData.MediaFilter.VIDEO) {
                     holder.videoPlayLayout.visibility = View.VISIBLE;
                 } else {
                     holder.videoPlayLayout.visibility = View.GONE;

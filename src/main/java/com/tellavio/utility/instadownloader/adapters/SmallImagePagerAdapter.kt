@@ -1,5 +1,8 @@
 package com.tellavio.utility.instadownloader.adapters
 
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+
 class SmallImagePagerAdapter : androidx.viewpager.widget.PagerAdapter {
     private var context: android.content.Context? = null
     private var inflater: android.view.LayoutInflater? = null
@@ -27,7 +30,7 @@ class SmallImagePagerAdapter : androidx.viewpager.widget.PagerAdapter {
 
             imageView.post(object : Runnable {
                 override fun run() {
-                    c.a.a.c_2.a(imageView).a(downloadFile.imageUrl).a(c.a.a.r.f_2().b()).a(imageView)
+                    Glide.with(imageView).load(downloadFile.title).apply(RequestOptions().centerCrop()).into(imageView)
                 }
             })
         }

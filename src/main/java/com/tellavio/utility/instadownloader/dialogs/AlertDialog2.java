@@ -28,21 +28,21 @@ public final class AlertDialog2 extends BaseDialog {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearFindViewByIdCache();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setFullscreen(false);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        FragmentActivity context = i();
-        Bundle bundle = n();
+        FragmentActivity context = getActivity();
+        Bundle bundle = getArguments();
         if (context != null && bundle != null) {
             Integer title = bundle.containsKey(titleKey) ? bundle.getInt(titleKey) : null;
             Integer message = bundle.containsKey(messageKey) ? bundle.getInt(messageKey) : null;
@@ -50,15 +50,15 @@ public final class AlertDialog2 extends BaseDialog {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             if (title != null)
-                builder.b(title.intValue());
+                builder.setTitle(title.intValue());
             if (message != null)
-                builder.a(message.intValue());
+                builder.setMessage(message.intValue());
             if (buttons != null) {
                 for (int index = 0; index < buttons.length; index++) {
                     switch (index) {
                         case 0:
                             // positive
-                            builder.c(buttons[index], (dialogInterface, which) -> {
+                            builder.setPositiveButton(buttons[index], (dialogInterface, which) -> {
                                 ButtonClickListener clickListener = getListener();
                                 if (clickListener != null) {
                                     clickListener.onButtonClick(getRequestCode(), 201);
@@ -67,7 +67,7 @@ public final class AlertDialog2 extends BaseDialog {
                             break;
                         case 1:
                             // negative
-                            builder.a(buttons[index], (dialogInterface, which) -> {
+                            builder.setNegativeButton(buttons[index], (dialogInterface, which) -> {
                                 ButtonClickListener clickListener = getListener();
                                 if (clickListener != null) {
                                     clickListener.onButtonClick(getRequestCode(), 202);
@@ -76,7 +76,7 @@ public final class AlertDialog2 extends BaseDialog {
                             break;
                         case 2:
                             // neutral
-                            builder.b(buttons[2], (dialogInterface, which) -> {
+                            builder.setNeutralButton(buttons[2], (dialogInterface, which) -> {
                                 ButtonClickListener clickListener = getListener();
                                 if (clickListener != null) {
                                     clickListener.onButtonClick(getRequestCode(), 203);
@@ -85,9 +85,9 @@ public final class AlertDialog2 extends BaseDialog {
                             break;
                     }
                 }
-            } else k(true);
+            } else setCancelable(true);
 
-            return builder.a();
+            return builder.create();
         }
         return super.onCreateDialog(savedInstanceState);
     }
@@ -124,7 +124,7 @@ public final class AlertDialog2 extends BaseDialog {
                 bundle.putInt(getMessageKey(), message);
             }
             bundle.putStringArray(getButtonsKey(), buttons);
-            dialog.m(bundle);
+            dialog.setArguments(bundle);
             dialog.setListener(clickedListener);
             dialog.setRequestCode(requestCode);
             return dialog;

@@ -22,8 +22,8 @@ public class BaseDialog extends DialogFragment {
     private boolean fullscreen = true;
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearFindViewByIdCache();
     }
 
@@ -37,9 +37,9 @@ public class BaseDialog extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        i(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     protected final void setRequestCode(int requestCode) {
@@ -56,9 +56,9 @@ public class BaseDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        RelativeLayout relativeLayout = new RelativeLayout(i());
+        RelativeLayout relativeLayout = new RelativeLayout(getActivity());
         relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        Dialog dialog = new Dialog(p());
+        Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(relativeLayout);
         if (dialog.getWindow() != null) {
@@ -81,9 +81,9 @@ public class BaseDialog extends DialogFragment {
     }
 
     @Override
-    public void q0() {
+    public void dismiss() {
         try {
-            super.q0();
+            super.dismiss();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

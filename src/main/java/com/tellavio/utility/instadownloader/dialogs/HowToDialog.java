@@ -26,8 +26,8 @@ public final class HowToDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearFindViewByIdCache();
     }
 
@@ -48,7 +48,7 @@ public final class HowToDialog extends BaseDialog implements View.OnClickListene
         }
         View view = (View) viewCache.get(id);
         if (view == null) {
-            View root = J();
+            View root = getView();
             if (root == null) {
                 return null;
             }
@@ -61,7 +61,7 @@ public final class HowToDialog extends BaseDialog implements View.OnClickListene
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.ivClose) {
-            q0();
+            dismiss();
         }
     }
 
@@ -84,7 +84,7 @@ public final class HowToDialog extends BaseDialog implements View.OnClickListene
         public final HowToDialog newInstance(int requestCode) {
             HowToDialog dialog = new HowToDialog();
             dialog.configure(requestCode);
-            dialog.k(true);
+            dialog.setCancelable(true);
             return dialog;
         }
     }

@@ -48,8 +48,8 @@ class LanguageListDialog : BaseDialog(), View.OnClickListener {
     private fun loadLanguages() {
         try {
             context?.let {
-                var languages: ArrayList<LanguageData> = LanguageCatalog.languages
-                var activeLanguageCode: String = LocaleHelper.getLanguage(it);
+                var languages: ArrayList<LanguageData> = LanguageCatalog.INSTANCE.languages
+                var activeLanguageCode: String = LocaleHelper.INSTANCE.getLanguage(it);
 
                 adapter = LanguageAdapter(languages, activeLanguageCode, this)
                 val rvLanguage: RecyclerView = requireView().findViewById<RecyclerView>(ViewIds.rvLanguage)

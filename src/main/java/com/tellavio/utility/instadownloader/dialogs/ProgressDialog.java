@@ -66,8 +66,8 @@ public final class ProgressDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearFindViewByIdCache();
     }
 
@@ -97,7 +97,7 @@ public final class ProgressDialog extends BaseDialog implements View.OnClickList
         }
         View view = (View) viewCache.get(id);
         if (view == null) {
-            View root = J();
+            View root = getView();
             if (root == null) {
                 return null;
             }
@@ -137,7 +137,7 @@ public final class ProgressDialog extends BaseDialog implements View.OnClickList
             default:
                 return;
         }
-        q0();
+        dismiss();
     }
 
     @Override

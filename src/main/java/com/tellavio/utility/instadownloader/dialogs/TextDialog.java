@@ -73,8 +73,8 @@ public final class TextDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearFindViewByIdCache();
     }
 
@@ -112,7 +112,7 @@ public final class TextDialog extends BaseDialog implements View.OnClickListener
             default:
                 return;
         }
-        q0();
+        dismiss();
     }
 
     @Override

@@ -11,12 +11,13 @@ import android.widget.CheckBox
 
 import androidx.appcompat.widget.PopupMenu
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
-import c.d.a.c_2
+import com.tonyodev.fetch2core.DownloadBlock
 import com.tellavio.utility.instadownloader.InstagramDownloaderActivity
 import com.tellavio.utility.instadownloader.R
-import com.tellavio.utility.instadownloader.adapters.DownloadRecyclerAdapter
+import com.tellavio.utility.instadownloader.adapters.DownloadListAdapter
 import com.tellavio.utility.instadownloader.download2.DownloadManager
 import com.tellavio.utility.instadownloader.model.MediaData
 import com.tellavio.utility.instadownloader.utils.ActivityLauncher
@@ -27,13 +28,14 @@ import com.tonyodev.fetch2.Download
 import com.tonyodev.fetch2.Error
 import com.tonyodev.fetch2.Request
 import com.tonyodev.fetch2.Status
-import kotlinx.android.synthetic.main.fragment_download_history.*
 
 class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManager.DownloadListCallback {
 
-    private var adapter: DownloadRecyclerAdapter? = null
+    private var adapter: DownloadListAdapter? = null
     private var selectionMode = false
-    private val selectedItems = ArrayList<DownloadRecyclerAdapter.DownloadData>()
+    private val selectedItems = ArrayList<DownloadListAdapter.DownloadItem>()
+    private val rvDownloads: RecyclerView get() = requireView().findViewById(R.id.rvDownloads)
+    private val rlNoDownloads: View get() = requireView().findViewById(R.id.rlNoDownloads)
 
     companion object {
         private var UNKNOWN_TOTAL = -1L
@@ -49,9 +51,9 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
     // Mirrors Fetch download events into the list while the fragment is attached
     private val downloadListener = object: AbstractFetchListener() {
 
-        override fun a(download: Download) {
+        override fun onAdded(download: Download) {
             if(isAdded) {
-                super.a(download)
+                super.onAdded(download)
                 try {
                     rvDownloads.post {
                         rlNoDownloads.visibility = View.GONE
@@ -74,7 +76,7 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
             }
         }
 
-        override fun onDownloadBlockUpdated(download: Download, downloadBlock: c_2, totalBlocks: Int) {
+        override fun onDownloadBlockUpdated(download: Download, downloadBlock: DownloadBlock, totalBlocks: Int) {
             super.onDownloadBlockUpdated(download, downloadBlock, totalBlocks)
             if(isAdded && userVisibleHint) {
                 try {
@@ -98,7 +100,7 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
             }
         }
 
-        override fun onStarted(download: Download, downloadBlocks: List<c_2>, totalBlocks: Int) {
+        override fun onStarted(download: Download, downloadBlocks: List<DownloadBlock>, totalBlocks: Int) {
             super.onStarted(download, downloadBlocks, totalBlocks)
             if(isAdded && userVisibleHint) {
                 try {
@@ -122,8 +124,8 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
             }
         }
 
-        override fun b(download: Download) {
-            super.b(download)
+        override fun onDeleted(download: Download) {
+            super.onDeleted(download)
             if(isAdded && userVisibleHint) {
                 try {
                     rvDownloads.post {
@@ -137,8 +139,8 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
             }
         }
 
-        override fun c(download: Download) {
-            super.c(download)
+        override fun onCancelled(download: Download) {
+            super.onCancelled(download)
             if(isAdded && userVisibleHint) {
                 try {
                     rvDownloads.post {
@@ -149,8 +151,8 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
             }
         }
 
-        override fun d(download: Download) {
-            super.d(download)
+        override fun onPaused(download: Download) {
+            super.onPaused(download)
             if(isAdded && userVisibleHint) {
                 try {
                     rvDownloads.post {
@@ -161,8 +163,8 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
             }
         }
 
-        override fun e(download: Download) {
-            super.e(download)
+        override fun onWaitingNetwork(download: Download) {
+            super.onWaitingNetwork(download)
             if(isAdded && userVisibleHint) {
                 try {
                     rvDownloads.post {
@@ -173,8 +175,8 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
             }
         }
 
-        override fun f(download: Download) {
-            super.f(download)
+        override fun onResumed(download: Download) {
+            super.onResumed(download)
             if(isAdded && userVisibleHint) {
                 try {
                     rvDownloads.post {
@@ -185,8 +187,8 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
             }
         }
 
-        override fun g(download: Download) {
-            super.g(download)
+        override fun onCompleted(download: Download) {
+            super.onCompleted(download)
             if(isAdded) {
                 if(userVisibleHint) {
                     try {
@@ -196,12 +198,12 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
                     } catch (ignored: Exception) {
                     }
                 }
-                DownloadManager.getInstance().scanDownload(activity, download)
+                DownloadManager.companion.getInstance().scanDownload(activity, download)
             }
         }
 
-        override fun h(download: Download) {
-            super.h(download)
+        override fun onRemoved(download: Download) {
+            super.onRemoved(download)
             if(isAdded && userVisibleHint) {
                 try {
                     rvDownloads.post {
@@ -220,7 +222,7 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        DownloadManager.getInstance().addFetchListener(downloadListener)
+        DownloadManager.companion.getInstance().addFetchListener(downloadListener)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -258,7 +260,7 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
         if (isVisibleToUser) {
             try {
                 rvDownloads.post {
-                    DownloadManager.getInstance().addListener(this@DownloadHistoryFragment)
+                    DownloadManager.companion.getInstance().addListener(this@DownloadHistoryFragment)
                 }
             } catch (ignored: Exception) {
             }
@@ -270,20 +272,20 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
             rvDownloads.layoutManager = WrapContentLinearLayoutManager(this)
             (rvDownloads.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
-            adapter = DownloadRecyclerAdapter(selectionMode, this@DownloadHistoryFragment)
+            adapter = DownloadListAdapter(selectionMode, this@DownloadHistoryFragment)
             rvDownloads.adapter = adapter
         }
         registerListener()
     }
 
     private fun registerListener() {
-        DownloadManager.getInstance().addListener(this)
+        DownloadManager.companion.getInstance().addListener(this)
     }
 
     fun setSelectionMode(enable: Boolean) {
         selectionMode = enable
         if (!enable) {
-            selectedItems.forEach { it.isSelected = false }
+            selectedItems.forEach { it.selected = false }
             selectedItems.clear()
         } else {
             updateSelectionUi()
@@ -315,15 +317,15 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
             R.id.ivStatusButton -> {
                 (view.tag as? Download)?.run {
                     if(this.status == Status.PAUSED || this.status == Status.ADDED)
-                        DownloadManager.getInstance().resumeRequest(this.request)
-                    else if (this.status == Status.FAILED || this.status == Status.CANCELLED) DownloadManager.getInstance().retryRequest(this.request)
+                        DownloadManager.companion.getInstance().resumeRequest(this.request)
+                    else if (this.status == Status.FAILED || this.status == Status.CANCELLED) DownloadManager.companion.getInstance().retryRequest(this.request)
                 }
             }
             R.id.rlImageContainer -> {
                 (view.tag as? Download)?.run {
                     if(this.status == Status.COMPLETED) {
-                        if(extras.a("DOWNLOAD_EXTRA_IS_VIDEO", false))
-                            ActivityLauncher.openVideoViewer(activity, arrayListOf(
+                        if(extras.getBoolean("DOWNLOAD_EXTRA_IS_VIDEO", false))
+                            ActivityLauncher.INSTANCE.openVideoViewer(activity, arrayListOf(
                                 MediaData(
                                     this.url,
                                     this.file
@@ -337,7 +339,7 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
                                     this.file
                                 )
                             )
-                            ActivityLauncher.openImageViewer(activity, mediaList, 0)
+                            ActivityLauncher.INSTANCE.openImageViewer(activity, mediaList, 0)
                         }
                     }
 
@@ -345,19 +347,19 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
             }
             R.id.cpbDownloadProgress -> {
                 (view.tag as? Download)?.run {
-                    DownloadManager.getInstance().pauseRequest(this.request)
+                    DownloadManager.companion.getInstance().pauseRequest(this.request)
                 }
             }
             R.id.rlDownloadItemRoot, R.id.rlMarkOverlay -> {
                 activity?.let {
-                    if((it as InstagramDownloaderActivity).isSelectionMode() && view.tag is DownloadRecyclerAdapter.DownloadData) {
-                        val item: DownloadRecyclerAdapter.DownloadData = view.tag as DownloadRecyclerAdapter.DownloadData
+                    if((it as InstagramDownloaderActivity).isSelectionMode() && view.tag is DownloadListAdapter.DownloadItem) {
+                        val item: DownloadListAdapter.DownloadItem = view.tag as DownloadListAdapter.DownloadItem
                         val position = view.getTag(R.id.position) as Int
-                        if(item.isSelected) {
-                            item.isSelected = false
+                        if(item.selected) {
+                            item.selected = false
                             selectedItems.remove(item)
                         } else {
-                            item.isSelected = true
+                            item.selected = true
                             selectedItems.add(item)
                         }
                         adapter?.notifyItemChanged(position)
@@ -372,10 +374,10 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
         context?.run {
             try {
                 val extras = request.extras
-                val tags = extras.a("DOWNLOAD_EXTRA_TAGS", "")
-                val fullDescription = extras.a("DOWNLOAD_EXTRA_FULL_DESCRIPTION", "")
+                val tags = extras.getString("DOWNLOAD_EXTRA_TAGS", "")
+                val fullDescription = extras.getString("DOWNLOAD_EXTRA_FULL_DESCRIPTION", "")
                 val url = request.url
-                val originalUrl = extras.a("DOWNLOAD_EXTRA_ORIGINAL_URL", "")
+                val originalUrl = extras.getString("DOWNLOAD_EXTRA_ORIGINAL_URL", "")
                 val popup = PopupMenu(this, view)
                 popup.inflate(R.menu.downloaded_options_menu)
                 if(TextUtils.isEmpty(tags))
@@ -412,7 +414,7 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
                         checkBox?.run {
                             deleteFile = isChecked
                         }
-                        DownloadManager.getInstance().removeRequest(download.request, deleteFile)
+                        DownloadManager.companion.getInstance().removeRequest(download.request, deleteFile)
                     }
                 } catch (ignored: Exception) {
                 }
@@ -434,9 +436,9 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
         try {
             val extras = request.extras
             if (extras == null) return
-            val isVideo = extras.a("DOWNLOAD_EXTRA_IS_VIDEO", false)
+            val isVideo = extras.getBoolean("DOWNLOAD_EXTRA_IS_VIDEO", false)
             val file = request.file
-            if (isVideo) IntentHelper.shareVideoToInstagram(activity, file) else IntentHelper.shareImageToInstagram(activity, file)
+            if (isVideo) IntentHelper.INSTANCE.shareVideoToInstagram(activity, file) else IntentHelper.INSTANCE.shareImageToInstagram(activity, file)
         } catch (ignored: Exception) {
         }
     }
@@ -480,8 +482,8 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
             else
                 deletedIds.add(item.id)
         }
-        if(ids.isNotEmpty()) DownloadManager.getInstance().removeDownloads(ids, deleteFile)
-        if(deletedIds.isNotEmpty()) DownloadManager.getInstance().removeDownloads(deletedIds, true)
+        if(ids.isNotEmpty()) DownloadManager.companion.getInstance().removeDownloads(ids, deleteFile)
+        if(deletedIds.isNotEmpty()) DownloadManager.companion.getInstance().removeDownloads(deletedIds, true)
 
         activity?.let {
             (it as InstagramDownloaderActivity).setSelectionMode(false)
@@ -498,11 +500,11 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
     }
 
     private fun selectAll() {
-        val items:List<DownloadRecyclerAdapter.DownloadData>? = adapter?.getDownloads()
+        val items:List<DownloadListAdapter.DownloadItem>? = adapter?.getDownloads()
         selectedItems.clear()
         if (items != null) {
             for (item in items) {
-                item.isSelected = true
+                item.selected = true
                 selectedItems.add(item)
             }
         }
@@ -511,7 +513,7 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
 
     private fun deselectAll() {
         for(item in selectedItems) {
-            item.isSelected = false
+            item.selected = false
         }
         selectedItems.clear()
         adapter?.notifyDataSetChanged()
@@ -529,7 +531,7 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
 
     override fun onDestroy() {
         super.onDestroy()
-        DownloadManager.getInstance().removeFetchListener(downloadListener)
+        DownloadManager.companion.getInstance().removeFetchListener(downloadListener)
     }
 
 }

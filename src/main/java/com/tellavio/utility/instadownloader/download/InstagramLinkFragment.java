@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 public final class InstagramLinkFragment extends Fragment
         implements PostLoader.OnPostLoadedListener, DownloadManager.DownloadListCallback, View.OnClickListener {
@@ -52,17 +53,17 @@ public final class InstagramLinkFragment extends Fragment
     public static final Companion Companion = new Companion();
     private HashMap _$_findViewCache;
     private DownloadItem currentItem;
-    private final ViewPager.j pageChangeListener = new ViewPager.j() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             RelativeLayout relativeLayout = (RelativeLayout) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.rlPagerLeft);
             if (position == 0) {
                 relativeLayout.setVisibility(8);
@@ -96,7 +97,7 @@ public final class InstagramLinkFragment extends Fragment
                 RelativeLayout relativeLayout6 = (RelativeLayout) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.rlDownloadOne);
                 relativeLayout6.setVisibility(4);
             }
-            if (ClipboardUtils.INSTANCE.isVideoPosition(InstagramLinkFragment.this.currentItem, position)) {
+            if (ClipboardUtils.INSTANCE.isVideoItem(InstagramLinkFragment.this.currentItem, position)) {
                 ImageView imageView = (ImageView) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.ivTypeIndicator);
                 imageView.setVisibility(0);
                 ImageView imageView2 = (ImageView) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.ivPlayVideo);
@@ -112,15 +113,15 @@ public final class InstagramLinkFragment extends Fragment
     };
     private final AbstractFetchListener downloadListener = new AbstractFetchListener() {
         @Override
-        public void a(Download download) {
-            super.a(download);
-            if (InstagramLinkFragment.this.L()) {
+        public void onAdded(Download download) {
+            super.onAdded(download);
+            if (InstagramLinkFragment.this.isAdded()) {
                 if (((RelativeLayout) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.rlDownProgressContainer)) != null) {
                     ((RelativeLayout) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.rlDownProgressContainer)).post(new Runnable() {
                         @Override
                         public final void run() {
                             InstagramLinkFragment.this.onDownloadCompletedOrRemoved(download);
-                            Logger.Companion.showToast(InstagramLinkFragment.this.p(), InstagramLinkFragment.this.a(R.string.downloading));
+                            Logger.Companion.showToast(InstagramLinkFragment.this.getContext(), InstagramLinkFragment.this.getString(R.string.downloading));
                         }
                     });
                 }
@@ -128,9 +129,9 @@ public final class InstagramLinkFragment extends Fragment
         }
 
         @Override
-        public void a(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
-            super.a(download, etaInMilliSeconds, downloadedBytesPerSecond);
-            if (InstagramLinkFragment.this.L()) {
+        public void onProgress(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
+            super.onProgress(download, etaInMilliSeconds, downloadedBytesPerSecond);
+            if (InstagramLinkFragment.this.isAdded()) {
                 if (((RelativeLayout) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.rlDownProgressContainer)) != null) {
                     ((RelativeLayout) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.rlDownProgressContainer)).post(new Runnable() {
                         @Override
@@ -143,29 +144,29 @@ public final class InstagramLinkFragment extends Fragment
         }
 
         @Override
-        public void a(Download download, DownloadBlock downloadBlock, int totalBlocks) {
-            super.a(download, downloadBlock, totalBlocks);
+        public void onDownloadBlockUpdated(Download download, DownloadBlock downloadBlock, int totalBlocks) {
+            super.onDownloadBlockUpdated(download, downloadBlock, totalBlocks);
         }
 
         @Override
-        public void a(Download download, com.tonyodev.fetch2.Error error, Throwable throwable) {
-            super.a(download, error, throwable);
+        public void onError(Download download, com.tonyodev.fetch2.Error error, Throwable throwable) {
+            super.onError(download, error, throwable);
         }
 
         @Override
-        public void a(Download download, List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
-            super.a(download, downloadBlocks, totalBlocks);
+        public void onStarted(Download download, List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
+            super.onStarted(download, downloadBlocks, totalBlocks);
         }
 
         @Override
-        public void a(Download download, boolean waitingOnNetwork) {
-            super.a(download, waitingOnNetwork);
+        public void onQueued(Download download, boolean waitingOnNetwork) {
+            super.onQueued(download, waitingOnNetwork);
         }
 
         @Override
-        public void b(Download download) {
-            super.b(download);
-            if (InstagramLinkFragment.this.L()) {
+        public void onDeleted(Download download) {
+            super.onDeleted(download);
+            if (InstagramLinkFragment.this.isAdded()) {
                 if (((RelativeLayout) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.rlDownProgressContainer)) != null) {
                     ((RelativeLayout) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.rlDownProgressContainer)).post(new Runnable() {
                         @Override
@@ -178,9 +179,9 @@ public final class InstagramLinkFragment extends Fragment
         }
 
         @Override
-        public void c(Download download) {
-            super.c(download);
-            if (InstagramLinkFragment.this.L()) {
+        public void onCancelled(Download download) {
+            super.onCancelled(download);
+            if (InstagramLinkFragment.this.isAdded()) {
                 if (((RelativeLayout) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.rlDownProgressContainer)) != null) {
                     ((RelativeLayout) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.rlDownProgressContainer)).post(new Runnable() {
                         @Override
@@ -193,25 +194,25 @@ public final class InstagramLinkFragment extends Fragment
         }
 
         @Override
-        public void d(Download download) {
-            super.d(download);
+        public void onPaused(Download download) {
+            super.onPaused(download);
             InstagramLinkFragment.this.onDownloadPaused(download);
         }
 
         @Override
-        public void e(Download download) {
-            super.e(download);
+        public void onWaitingNetwork(Download download) {
+            super.onWaitingNetwork(download);
         }
 
         @Override
-        public void f(Download download) {
-            super.f(download);
+        public void onResumed(Download download) {
+            super.onResumed(download);
         }
 
         @Override
-        public void g(Download download) {
-            super.g(download);
-            if (InstagramLinkFragment.this.L()) {
+        public void onCompleted(Download download) {
+            super.onCompleted(download);
+            if (InstagramLinkFragment.this.isAdded()) {
                 if (((RelativeLayout) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.rlDownProgressContainer)) != null) {
                     ((RelativeLayout) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.rlDownProgressContainer)).post(new Runnable() {
                         @Override
@@ -220,14 +221,14 @@ public final class InstagramLinkFragment extends Fragment
                         }
                     });
                 }
-                DownloadManager.Companion.getInstance().scanDownload(InstagramLinkFragment.this.i(), download);
+                DownloadManager.companion.getInstance().scanDownload(InstagramLinkFragment.this.getActivity(), download);
             }
         }
 
         @Override
-        public void h(Download download) {
-            super.h(download);
-            if (InstagramLinkFragment.this.L()) {
+        public void onRemoved(Download download) {
+            super.onRemoved(download);
+            if (InstagramLinkFragment.this.isAdded()) {
                 if (((RelativeLayout) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.rlDownProgressContainer)) != null) {
                     ((RelativeLayout) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.rlDownProgressContainer)).post(new Runnable() {
                         @Override
@@ -242,15 +243,15 @@ public final class InstagramLinkFragment extends Fragment
     private boolean showTutorial;
 
     private final void startDownload(DownloadItem downloadItem, boolean downloadAll) {
-        if (!StoragePermissionHelper.Companion.getInstance().hasStoragePermissions(p())) {
-            StoragePermissionHelper.Companion.getInstance().requestStoragePermissions(i(), "", 1500);
+        if (!StoragePermissionHelper.companion.getInstance().hasStoragePermissions(getContext())) {
+            StoragePermissionHelper.companion.getInstance().requestStoragePermissions(getActivity(), "", 1500);
             return;
         }
-        DownloadManager downloadManager = DownloadManager.Companion.getInstance();
+        DownloadManager downloadManager = DownloadManager.companion.getInstance();
         if (downloadAll) {
-            downloadManager.downloadPostMedia(p(), this.currentItem);
+            downloadManager.downloadPostMedia(getContext(), this.currentItem);
         } else {
-            downloadManager.downloadMedia(p(), this.currentItem, getCurrentDownloadItem());
+            downloadManager.downloadMedia(getContext(), this.currentItem, getCurrentDownloadItem());
         }
     }
 
@@ -258,7 +259,7 @@ public final class InstagramLinkFragment extends Fragment
         if (this.currentItem != null) {
             try {
                 DownloadFile currentDownloadItem = getCurrentDownloadItem();
-                if (currentDownloadItem != null && currentDownloadItem.matchesRequest(download)) {
+                if (currentDownloadItem != null && currentDownloadItem.hasSameUrl(download)) {
                     currentDownloadItem.setProgress(download.getId());
                     resetDownloadProgress();
                     RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.rlDownProgressContainer);
@@ -273,15 +274,15 @@ public final class InstagramLinkFragment extends Fragment
 
     private final void onDownloadStatusChanged(Download download, boolean forceToast) {
         DownloadItem downloadItem;
-        if (L() && (downloadItem = this.currentItem) != null) {
+        if (isAdded() && (downloadItem = this.currentItem) != null) {
             try {
                 DownloadFile currentDownloadItem = getCurrentDownloadItem();
                 boolean showCompleted = false;
-                if (currentDownloadItem == null || !currentDownloadItem.matchesRequest(download)) {
+                if (currentDownloadItem == null || !currentDownloadItem.hasSameUrl(download)) {
                     ArrayList<DownloadFile> files = downloadItem.getFiles();
                     if (files != null) {
                         for (DownloadFile downloadFile : files) {
-                            if (!downloadFile.equals(currentDownloadItem) && downloadFile.matchesRequest(download)) {
+                            if (!downloadFile.equals(currentDownloadItem) && downloadFile.hasSameUrl(download)) {
                                 downloadFile.setStatus(DownloadFile.FileStatus.COMPLETED);
                             }
                         }
@@ -297,7 +298,7 @@ public final class InstagramLinkFragment extends Fragment
                     currentDownloadItem.setPath(download.getFile());
                 }
                 if (showCompleted) {
-                    Logger.Companion.showToast(p(), a(R.string.download_completed));
+                    Logger.Companion.showToast(getContext(), getString(R.string.download_completed));
                 }
             } catch (Exception unused) {
             }
@@ -306,7 +307,7 @@ public final class InstagramLinkFragment extends Fragment
 
     private final void showDownloadItem(DownloadItem downloadItem) {
         CharSequence str;
-        if (L()) {
+        if (isAdded()) {
             try {
                 setLoading(false);
                 RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.rlDownProgressContainer);
@@ -318,7 +319,7 @@ public final class InstagramLinkFragment extends Fragment
                     relativeLayout2.setVisibility(0);
                     RelativeLayout relativeLayout3 = (RelativeLayout) _$_findCachedViewById(ViewIds.rlContent);
                     relativeLayout3.setVisibility(8);
-                    Logger.Companion.showToast(p(), a(R.string.failed_to_download));
+                    Logger.Companion.showToast(getContext(), getString(R.string.failed_to_download));
                     return;
                 }
                 RelativeLayout relativeLayout4 = (RelativeLayout) _$_findCachedViewById(ViewIds.rlHowTo);
@@ -330,7 +331,7 @@ public final class InstagramLinkFragment extends Fragment
                 ((CircleImageView) _$_findCachedViewById(ViewIds.civProfilePic)).post(new Runnable() {
                     @Override
                     public final void run() {
-                        MediaHelper.Companion.loadImage(downloadItem.getThumbnailUrl(), R.drawable.default_user, (CircleImageView) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.civProfilePic), true);
+                        MediaHelper.Companion.loadThumbnail(downloadItem.getThumbnailUrl(), R.drawable.default_user, (CircleImageView) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.civProfilePic), true);
                     }
                 });
                 if (caption != null) {
@@ -342,7 +343,7 @@ public final class InstagramLinkFragment extends Fragment
                     TextView textView4 = (TextView) _$_findCachedViewById(ViewIds.tvDescription);
                     textView4.setVisibility(8);
                 }
-                Collection collection = downloadItem.getUrls();
+                Collection collection = downloadItem.getTags();
                 boolean hasVideoUrl = true;
                 if (collection == null || collection.isEmpty()) {
                     TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.tvCopyTags);
@@ -362,7 +363,7 @@ public final class InstagramLinkFragment extends Fragment
                     TextView textView8 = (TextView) _$_findCachedViewById(ViewIds.tvCopyAll);
                     textView8.setVisibility(0);
                 }
-                Context context = p();
+                Context context = getContext();
                 if (context != null) {
                     SmallImagePagerAdapter smallImagePagerAdapter = new SmallImagePagerAdapter(context, downloadItem.getFiles(), this);
                     ViewPager viewPager = (ViewPager) _$_findCachedViewById(ViewIds.vpImagePager);
@@ -370,7 +371,7 @@ public final class InstagramLinkFragment extends Fragment
                     ((ViewPager) _$_findCachedViewById(ViewIds.vpImagePager)).post(new Runnable() {
                         @Override
                         public final void run() {
-                            InstagramLinkFragment.this.pageChangeListener.b(0);
+                            InstagramLinkFragment.this.pageChangeListener.onPageSelected(0);
                         }
                     });
                 }
@@ -382,20 +383,20 @@ public final class InstagramLinkFragment extends Fragment
                     RelativeLayout relativeLayout6 = (RelativeLayout) _$_findCachedViewById(ViewIds.rlPagerRight);
                     relativeLayout6.setVisibility(0);
                     button = (Button) _$_findCachedViewById(ViewIds.btDownloadAll);
-                    str = b(R.string.download_all);
+                    str = getText(R.string.download_all);
                 } else {
                     RelativeLayout relativeLayout7 = (RelativeLayout) _$_findCachedViewById(ViewIds.rlPagerLeft);
                     relativeLayout7.setVisibility(8);
                     RelativeLayout relativeLayout8 = (RelativeLayout) _$_findCachedViewById(ViewIds.rlPagerRight);
                     relativeLayout8.setVisibility(8);
                     button = (Button) _$_findCachedViewById(ViewIds.btDownloadAll);
-                    str = b(R.string.download);
+                    str = getText(R.string.download);
                 }
                 button.setText(str);
                 ((ScrollView) _$_findCachedViewById(ViewIds.scrollView)).postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        if (InstagramLinkFragment.this.L() && InstagramLinkFragment.this.J() != null) {
+                        if (InstagramLinkFragment.this.isAdded() && InstagramLinkFragment.this.getView() != null) {
                             ((ScrollView) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.scrollView)).smoothScrollTo(0, ((RelativeLayout) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.rlContent)).getBottom());
                         }
                     }
@@ -407,7 +408,7 @@ public final class InstagramLinkFragment extends Fragment
 
     private final void onDownloadCancelled(Download download) {
         DownloadItem downloadItem;
-        if (L() && (downloadItem = this.currentItem) != null) {
+        if (isAdded() && (downloadItem = this.currentItem) != null) {
             try {
                 if (download == null) {
                     downloadItem.setCount(-1);
@@ -419,7 +420,7 @@ public final class InstagramLinkFragment extends Fragment
                 }
                 DownloadFile currentDownloadItem = getCurrentDownloadItem();
                 if (currentDownloadItem != null) {
-                    if (currentDownloadItem.matchesRequest(download)) {
+                    if (currentDownloadItem.hasSameUrl(download)) {
                         RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(ViewIds.rlDownProgressContainer);
                         relativeLayout2.setVisibility(8);
                         resetDownloadProgress();
@@ -430,7 +431,7 @@ public final class InstagramLinkFragment extends Fragment
                     ArrayList<DownloadFile> files = downloadItem.getFiles();
                     if (files != null) {
                         for (DownloadFile downloadFile : files) {
-                            if (!downloadFile.equals(currentDownloadItem) && downloadFile.matchesRequest(download)) {
+                            if (!downloadFile.equals(currentDownloadItem) && downloadFile.hasSameUrl(download)) {
                                 downloadFile.setStatus(DownloadFile.FileStatus.CANCELLED);
                                 downloadFile.setProgress(-1);
                             }
@@ -444,11 +445,11 @@ public final class InstagramLinkFragment extends Fragment
 
     private final void onDownloadPaused(Download download) {
         DownloadItem downloadItem;
-        if (L() && (downloadItem = this.currentItem) != null) {
+        if (isAdded() && (downloadItem = this.currentItem) != null) {
             try {
                 DownloadFile currentDownloadItem = getCurrentDownloadItem();
                 if (currentDownloadItem != null) {
-                    if (currentDownloadItem.matchesRequest(download)) {
+                    if (currentDownloadItem.hasSameUrl(download)) {
                         RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.rlDownProgressContainer);
                         relativeLayout.setVisibility(8);
                         currentDownloadItem.setStatus(DownloadFile.FileStatus.PAUSED);
@@ -457,7 +458,7 @@ public final class InstagramLinkFragment extends Fragment
                     ArrayList<DownloadFile> files = downloadItem.getFiles();
                     if (files != null) {
                         for (DownloadFile downloadFile : files) {
-                            if (!downloadFile.equals(currentDownloadItem) && downloadFile.matchesRequest(download)) {
+                            if (!downloadFile.equals(currentDownloadItem) && downloadFile.hasSameUrl(download)) {
                                 downloadFile.setStatus(DownloadFile.FileStatus.PAUSED);
                             }
                         }
@@ -469,10 +470,10 @@ public final class InstagramLinkFragment extends Fragment
     }
 
     private final void updateDownloadProgress(Download download) {
-        if (L() && this.currentItem != null) {
+        if (isAdded() && this.currentItem != null) {
             try {
                 DownloadFile currentDownloadItem = getCurrentDownloadItem();
-                if (currentDownloadItem != null && currentDownloadItem.matchesRequest(download)) {
+                if (currentDownloadItem != null && currentDownloadItem.hasSameUrl(download)) {
                     RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.rlDownProgressContainer);
                     relativeLayout.setVisibility(0);
                     ProgressBar progressBar = (ProgressBar) _$_findCachedViewById(ViewIds.pbDownloadProgress);
@@ -491,7 +492,7 @@ public final class InstagramLinkFragment extends Fragment
                     String str = progress + "%";
                     TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.tvDownloadPercent);
                     textView2.setText(str);
-                    if (download.j() == 0) {
+                    if (download.getDownloadedBytesPerSecond() == 0) {
                         TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.tvDownloadSpeed);
                         textView3.setText("");
                         return;
@@ -500,7 +501,7 @@ public final class InstagramLinkFragment extends Fragment
                     ClipboardUtils clipboardUtils = ClipboardUtils.INSTANCE;
                     TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.tvDownloadSpeed);
                     Context context = textView5.getContext();
-                    textView4.setText(clipboardUtils.formatSpeed(context, download.j()));
+                    textView4.setText(clipboardUtils.formatDownloadSpeed(context, download.getDownloadedBytesPerSecond()));
                 }
             } catch (Exception unused) {
             }
@@ -508,7 +509,7 @@ public final class InstagramLinkFragment extends Fragment
     }
 
     private final void setLoading(boolean loading) {
-        if (L()) {
+        if (isAdded()) {
             if (loading) {
                 Button button = (Button) _$_findCachedViewById(ViewIds.btCheckUrl);
                 button.setEnabled(false);
@@ -528,10 +529,10 @@ public final class InstagramLinkFragment extends Fragment
     }
 
     private final void startLinkCheck() {
-        ClipboardUtils.INSTANCE.hideKeyboard(i(), (TextInputEditText) _$_findCachedViewById(ViewIds.tietLink));
+        ClipboardUtils.INSTANCE.hideKeyboard(getActivity(), (TextInputEditText) _$_findCachedViewById(ViewIds.tietLink));
         TextInputEditText textInputEditText = (TextInputEditText) _$_findCachedViewById(ViewIds.tietLink);
         String link = String.valueOf(textInputEditText.getText());
-        if (ClipboardUtils.INSTANCE.isInstagramLink(link)) {
+        if (ClipboardUtils.INSTANCE.isInstagramUrl(link)) {
             DownloadItem downloadItem = this.currentItem;
             // The same link as the one already shown is not loaded again.
             if (!link.equals(downloadItem != null ? downloadItem.getCaption() : null)) {
@@ -544,7 +545,7 @@ public final class InstagramLinkFragment extends Fragment
     }
 
     private final boolean pasteLinkFromClipboard() {
-        String clipboardText = ClipboardUtils.INSTANCE.getClipboardText(p());
+        String clipboardText = ClipboardUtils.INSTANCE.getClipboardText(getContext());
         if (clipboardText == null) {
             return false;
         }
@@ -570,47 +571,47 @@ public final class InstagramLinkFragment extends Fragment
     }
 
     private final void showTutorialDialog() {
-        FragmentManager fragmentManager = u();
+        FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-            BaseDialog dialog = HowToDialog.Companion.create(1);
+            BaseDialog dialog = HowToDialog.factory.newInstance(1);
             dialog.show(fragmentManager, HowToDialog.class.getSimpleName());
         }
     }
 
     // Drops the cached views together with the fragment's view.
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         _$_clearFindViewByIdCache();
     }
 
     // Stops listening for download events.
     @Override
-    public void W() {
-        super.W();
-        DownloadManager.Companion.getInstance().removeFetchListener(this.downloadListener);
+    public void onDetach() {
+        super.onDetach();
+        DownloadManager.companion.getInstance().removeFetchListener(this.downloadListener);
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.fragment_instagram_link, viewGroup, false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        DownloadManager.Companion.getInstance().addFetchListenerAndNotify(this.downloadListener, true);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        DownloadManager.companion.getInstance().addFetchListenerAndNotify(this.downloadListener, true);
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         setupListeners();
     }
 
     @Override
     public void onPostLoaded(DownloadItem downloadItem) {
-        if (L()) {
+        if (isAdded()) {
             try {
                 if (((ProgressBar) _$_findCachedViewById(ViewIds.progressBar)) != null) {
                     ((ProgressBar) _$_findCachedViewById(ViewIds.progressBar)).post(new Runnable() {
@@ -627,7 +628,7 @@ public final class InstagramLinkFragment extends Fragment
 
     @Override
     public void onDownloadsReceived(List<? extends Download> downloadList) {
-        if (L()) {
+        if (isAdded()) {
             DownloadItem downloadItem = this.currentItem;
             if (downloadItem == null) {
                 return;
@@ -637,7 +638,7 @@ public final class InstagramLinkFragment extends Fragment
                 if (files != null) {
                     boolean matched = false;
                     for (DownloadFile downloadFile : files) {
-                        if (downloadFile.matchesRequest(download)) {
+                        if (downloadFile.hasSameUrl(download)) {
                             Status status = download.getStatus();
                             switch (status) {
                                 case COMPLETED:
@@ -669,10 +670,10 @@ public final class InstagramLinkFragment extends Fragment
 
     // The how-to tutorial is offered until it has been marked as seen.
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         boolean show = false;
-        if (!GeneralPreferences.Companion.getInstance().getClassAutoDownload(p(), "TUTORIAL_HOW_TO")) {
+        if (!GeneralPreferences.companion.getInstance().getClassAutoDownload(getContext(), "TUTORIAL_HOW_TO")) {
             show = true;
         }
         this.showTutorial = show;
@@ -686,7 +687,7 @@ public final class InstagramLinkFragment extends Fragment
         if (view != null) {
             return view;
         }
-        View view2 = J();
+        View view2 = getView();
         if (view2 == null) {
             return null;
         }
@@ -697,10 +698,10 @@ public final class InstagramLinkFragment extends Fragment
 
     // Registers for download updates whenever the page becomes visible.
     @Override
-    public void j(boolean isVisibleToUser) {
-        super.j(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            DownloadManager.Companion.getInstance().addFetchListener(this);
+            DownloadManager.companion.getInstance().addListener(this);
         }
     }
 
@@ -726,12 +727,12 @@ public final class InstagramLinkFragment extends Fragment
                                 }
                             }
                             ViewPager viewPager = (ViewPager) _$_findCachedViewById(ViewIds.vpImagePager);
-                            ActivityLauncher.INSTANCE.openImageViewer(i(), arrayList, viewPager.getCurrentItem());
+                            ActivityLauncher.INSTANCE.openImageViewer(getActivity(), arrayList, viewPager.getCurrentItem());
                         }
                     } else if (currentDownloadItem.getStatus() == DownloadFile.FileStatus.COMPLETED) {
                         String path = currentDownloadItem.getPath();
                         if (path != null) {
-                            ActivityLauncher.INSTANCE.openVideoViewer(i(), e.k.h.a(new MediaData[]{new MediaData(currentDownloadItem.getUrl(), path)}), 0, false);
+                            ActivityLauncher.INSTANCE.openVideoViewer(getActivity(), CollectionsKt.arrayListOf(new MediaData[]{new MediaData(currentDownloadItem.getUrl(), path)}), 0, false);
                         }
                     } else {
                         startDownload(downloadItem, false);
@@ -754,7 +755,7 @@ public final class InstagramLinkFragment extends Fragment
 
         public final InstagramLinkFragment newInstance(String title) {
             InstagramLinkFragment instagramLinkFragment = new InstagramLinkFragment();
-            instagramLinkFragment.m(new Bundle());
+            instagramLinkFragment.setArguments(new Bundle());
             return instagramLinkFragment;
         }
     }
@@ -797,18 +798,18 @@ public final class InstagramLinkFragment extends Fragment
         ((TextView) _$_findCachedViewById(ViewIds.tvCopyTags)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (ClipboardUtils.INSTANCE.copyToClipboard(InstagramLinkFragment.this.p(), InstagramLinkFragment.this.currentItem != null ? InstagramLinkFragment.this.currentItem.joinUrls() : null)) {
-                    Context context = InstagramLinkFragment.this.p();
-                    Logger.Companion.showToast(InstagramLinkFragment.this.p(), context != null ? context.getString(R.string.tags_copied) : null);
+                if (ClipboardUtils.INSTANCE.copyToClipboard(InstagramLinkFragment.this.getContext(), InstagramLinkFragment.this.currentItem != null ? InstagramLinkFragment.this.currentItem.getTagsText() : null)) {
+                    Context context = InstagramLinkFragment.this.getContext();
+                    Logger.Companion.showToast(InstagramLinkFragment.this.getContext(), context != null ? context.getString(R.string.tags_copied) : null);
                 }
             }
         });
         ((TextView) _$_findCachedViewById(ViewIds.tvCopyAll)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (ClipboardUtils.INSTANCE.copyToClipboard(InstagramLinkFragment.this.p(), InstagramLinkFragment.this.currentItem != null ? InstagramLinkFragment.this.currentItem.getVideoUrl() : null)) {
-                    Context context = InstagramLinkFragment.this.p();
-                    Logger.Companion.showToast(InstagramLinkFragment.this.p(), context != null ? context.getString(R.string.copied) : null);
+                if (ClipboardUtils.INSTANCE.copyToClipboard(InstagramLinkFragment.this.getContext(), InstagramLinkFragment.this.currentItem != null ? InstagramLinkFragment.this.currentItem.getVideoUrl() : null)) {
+                    Context context = InstagramLinkFragment.this.getContext();
+                    Logger.Companion.showToast(InstagramLinkFragment.this.getContext(), context != null ? context.getString(R.string.copied) : null);
                 }
             }
         });
@@ -857,7 +858,7 @@ public final class InstagramLinkFragment extends Fragment
                         str = null;
                     }
                     if (str != null) {
-                        IntentHelper.INSTANCE.shareText(InstagramLinkFragment.this.i(), str);
+                        IntentHelper.INSTANCE.shareText(InstagramLinkFragment.this.getActivity(), str);
                     }
                 }
             }
@@ -871,7 +872,7 @@ public final class InstagramLinkFragment extends Fragment
                     if (currentDownloadItem != null) {
                         int progress = currentDownloadItem.getProgress();
                         if (progress != -1) {
-                            DownloadManager.Companion.getInstance().removeDownload(progress, true);
+                            DownloadManager.companion.getInstance().removeDownload(progress, true);
                         } else {
                             InstagramLinkFragment.this.onDownloadCancelled((Download) null);
                         }
@@ -879,7 +880,7 @@ public final class InstagramLinkFragment extends Fragment
                 }
             }
         });
-        ((ViewPager) _$_findCachedViewById(ViewIds.vpImagePager)).a(this.pageChangeListener);
+        ((ViewPager) _$_findCachedViewById(ViewIds.vpImagePager)).addOnPageChangeListener(this.pageChangeListener);
         ((RelativeLayout) _$_findCachedViewById(ViewIds.rlPagerLeft)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -922,6 +923,6 @@ public final class InstagramLinkFragment extends Fragment
             return;
         }
         this.showTutorial = false;
-        GeneralPreferences.Companion.getInstance().setClassAutoDownload(p(), "TUTORIAL_HOW_TO", true);
+        GeneralPreferences.companion.getInstance().setClassAutoDownload(getContext(), "TUTORIAL_HOW_TO", true);
     }
 }

@@ -19,9 +19,9 @@ import com.tellavio.utility.instadownloader.adapters.MediaAdapter
 import com.tellavio.utility.instadownloader.dialogs.AlertDialog2
 import com.tellavio.utility.instadownloader.dialogs.ProgressDialog
 import com.tellavio.utility.instadownloader.dialogs.TextDialog
-import com.tellavio.utility.instadownloader.models.MediaData
-import com.tellavio.utility.instadownloader.models.MediaFileData
-import com.tellavio.utility.instadownloader.models.StatusList
+import com.tellavio.utility.instadownloader.model.MediaData
+import com.tellavio.utility.instadownloader.model.MediaFileData
+import com.tellavio.utility.instadownloader.model.StatusList
 import com.tellavio.utility.instadownloader.settings.GeneralPreferences
 import com.tellavio.utility.instadownloader.task.DeleteMediaTask
 import com.tellavio.utility.instadownloader.task.SaveMediaTask
@@ -57,7 +57,7 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
     // event mask handed to the folder watcher
     private val eventMask = 128
 
-    private val folderObserver = object : FileWatcher(File(Environment.getExternalStorageDirectory(), StatusFolderPaths.getStatusFolderPath()).absolutePath, eventMask) {
+    private val folderObserver = object : FileWatcher(File(Environment.getExternalStorageDirectory(), StatusFolderPaths.INSTANCE.statusFolderPath).absolutePath, eventMask) {
         override fun onFileEvent(event: Int, path: String?) {
             pendingRefresh = true
         }
@@ -179,14 +179,14 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
             R.id.ivForward -> {
                 if (view.tag is MediaFileData) {
                     val fileData = view.tag as MediaFileData
-                    fileData.url?.let {
-                        when (fileData.status) {
+                    fileData.path?.let {
+                        when (fileData.mediaFilter) {
                             MediaFileData.MediaFilter.IMAGE -> {
-                                IntentHelper.shareImageToWhatsApp(activity, it)
+                                IntentHelper.INSTANCE.shareImageToWhatsApp(activity, it)
                             }
 
                             MediaFileData.MediaFilter.VIDEO -> {
-                                IntentHelper.shareVideoToWhatsApp(activity, it)
+                                IntentHelper.INSTANCE.shareVideoToWhatsApp(activity, it)
                             }
 
                             else -> {
@@ -199,21 +199,21 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
             R.id.ivSave -> {
                 if (view.tag is MediaFileData) {
                     val fileData = view.getTag() as MediaFileData
-                    MediaHelper.saveMedia(activity, fileData, true)
+                    MediaHelper.Companion.saveMedia(activity, fileData, true)
                 }
             }
 
             R.id.ivShare -> {
                 if (view.tag is MediaFileData) {
                     val fileData = view.getTag() as MediaFileData
-                    fileData.url?.let {
-                        when (fileData.status) {
+                    fileData.path?.let {
+                        when (fileData.mediaFilter) {
                             MediaFileData.MediaFilter.IMAGE -> {
-                                IntentHelper.shareImage(activity, it)
+                                IntentHelper.INSTANCE.shareImage(activity, it)
                             }
 
                             MediaFileData.MediaFilter.VIDEO -> {
-                                IntentHelper.shareVideo(activity, it)
+                                IntentHelper.INSTANCE.shareVideo(activity, it)
                             }
 
                             else -> {
@@ -233,14 +233,14 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
                         } else {
                             val mediaDataList: java.util.ArrayList<MediaData> = java.util.ArrayList<MediaData>()
                             mediaFiles.forEach {
-                                it.url?.let {
-                                    mediaDataList.add(MediaData(url = it))
+                                it.path?.let {
+                                    mediaDataList.add(MediaData(it, null))
                                 }
                             }
                             if (isImages)
-                                ActivityLauncher.openImageViewer(activity, mediaDataList, index)
+                                ActivityLauncher.INSTANCE.openImageViewer(activity, mediaDataList, index)
                             else
-                                ActivityLauncher.openVideoViewer(activity, mediaDataList, index, true)
+                                ActivityLauncher.INSTANCE.openVideoViewer(activity, mediaDataList, index, true)
                         }
 
                     }
@@ -304,14 +304,14 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
             }
         selectedFiles.clear()
         updateSelectionMode()
-        requireView().findViewById<AnimatedRecyclerView>(ViewIds.rvMedia).y()
+        requireView().findViewById<AnimatedRecyclerView>(ViewIds.rvMedia).notifyDataSetChanged()
 
     }
 
     fun confirmDelete() {
 
         if (selectedFiles.isNotEmpty()) {
-            ActivityLauncher.showChoiceDialog(activity, 1, R.string.delete_selected, R.string.delete_status_alert, arrayOf<String>(getString(R.string.ok), getString(R.string.cancel)), object : AlertDialog2.ButtonClickListener {
+            ActivityLauncher.INSTANCE.showChoiceDialog(activity, 1, R.string.delete_selected, R.string.delete_status_alert, arrayOf<String>(getString(R.string.ok), getString(R.string.cancel)), object : AlertDialog2.ButtonClickListener {
                 override fun onButtonClick(requestId: Int, option: Int) {
                     if (option == 201) {
                         startDelete(selectedFiles)
@@ -372,7 +372,7 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
         selectedFiles.clear()
         statusList?.mediaFileDataList?.let {
             mediaFiles.addAll(it)
-            view?.findViewById<AnimatedRecyclerView>(ViewIds.rvMedia)?.y()
+            view?.findViewById<AnimatedRecyclerView>(ViewIds.rvMedia)?.notifyDataSetChanged()
         }
         requireView().findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
 
@@ -384,7 +384,7 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
 
         lastModified = statusList?.latestFileTimeStamp
         if (statusList?.mediaFileDataList.isNullOrEmpty()) {
-            view?.findViewById<AnimatedRecyclerView>(ViewIds.rvMedia)?.y()
+            view?.findViewById<AnimatedRecyclerView>(ViewIds.rvMedia)?.notifyDataSetChanged()
         }
     }
 
@@ -393,7 +393,7 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
         if (context != null && files.isNotEmpty()) {
             saveTask?.cancel(true)
             saveTask = SaveMediaTask(files, WeakReference(context))
-            saveTask?.listener = this
+            saveTask?.setListener(this)
             saveTask?.execute()
             progressDialog = ProgressDialog.factory.newInstance(600, getString(R.string.saving), files.size, this)
             progressDialog?.isCancelable = false
@@ -409,7 +409,7 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
         if (!files.isNullOrEmpty()) {
             deleteTask?.cancel(true)
             deleteTask = DeleteMediaTask(files)
-            deleteTask?.listener = this
+            deleteTask?.setListener(this)
             deleteTask?.execute()
             try {
                 progressDialog?.dismiss()
@@ -436,13 +436,13 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
     private fun applyHiddenState(hide: Boolean) {
         val statusTimeStamp = if (hide) lastModified else 0L
         if (isImages) {
-            GeneralPreferences.getInstance().setImageStatusLastTimeStamp(statusTimeStamp)
+            GeneralPreferences.companion.getInstance().setImageStatusLastTimeStamp(statusTimeStamp)
         } else {
-            GeneralPreferences.getInstance().setVideoStatusLastTimeStamp(statusTimeStamp)
+            GeneralPreferences.companion.getInstance().setVideoStatusLastTimeStamp(statusTimeStamp)
         }
         if (hide) {
             mediaFiles.clear()
-            view?.findViewById<AnimatedRecyclerView>(ViewIds.rvMedia)?.y()
+            view?.findViewById<AnimatedRecyclerView>(ViewIds.rvMedia)?.notifyDataSetChanged()
         } else {
             loadFolder()
         }
@@ -458,7 +458,7 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
         if (selectedFiles.size == mediaFiles.size) {
             setSelectionHidden(false)
             selectedFiles.clear()
-            requireView().findViewById<AnimatedRecyclerView>(ViewIds.rvMedia).y()
+            requireView().findViewById<AnimatedRecyclerView>(ViewIds.rvMedia).notifyDataSetChanged()
         } else {
             selectedFiles.clear()
             selectedFiles.addAll(mediaFiles)
@@ -537,9 +537,9 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
         folderPath?.let {
             val scanTask: ScanMediaTask
             if (isImages) {
-                scanTask = ScanMediaTask(it, MediaFileData.MediaFilter.IMAGE, GeneralPreferences.getInstance().getImageStatusLastTimeStamp())
+                scanTask = ScanMediaTask(it, MediaFileData.MediaFilter.IMAGE, GeneralPreferences.companion.getInstance().getImageStatusLastTimeStamp())
             } else
-                scanTask = ScanMediaTask(it, MediaFileData.MediaFilter.VIDEO, GeneralPreferences.getInstance().getVideoStatusLastTimeStamp())
+                scanTask = ScanMediaTask(it, MediaFileData.MediaFilter.VIDEO, GeneralPreferences.companion.getInstance().getVideoStatusLastTimeStamp())
             scanTask.setListener(this)
             scanTask.execute()
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 
-import c.d.a.MutableExtras;
+import com.tonyodev.fetch2core.MutableExtras;
 
 import com.tellavio.utility.instadownloader.R;
 import com.tellavio.utility.instadownloader.model.DownloadFile;
@@ -19,8 +19,8 @@ import com.tonyodev.fetch2.Priority;
 import com.tonyodev.fetch2.Request;
 import com.tonyodev.fetch2.Status;
 
-import e.n.b.DefaultConstructorMarker;
-import e.n.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public final class DownloadManager {
       Request request = new Request(downloadUrl, destinationPath);
       request.setNetworkType(NetworkType.ALL);
       request.setPriority(Priority.HIGH);
-      MutableExtras extras = new MutableExtras(null, 1, null);
+      MutableExtras extras = new MutableExtras();
       extras.putBoolean("DOWNLOAD_EXTRA_IS_VIDEO", isVideo);
       // Videos are shown by their title, images by the download url itself
       String displayUrl = downloadUrl;
@@ -76,7 +76,7 @@ public final class DownloadManager {
       extras.putString("DOWNLOAD_EXTRA_DESCRIPTION", description == null ? "" : description);
       String fullName = item.getShortcode();
       extras.putString("DOWNLOAD_EXTRA_FULL_NAME", fullName == null ? "" : fullName);
-      String tags = item.joinUrls();
+      String tags = item.getTagsText();
       extras.putString("DOWNLOAD_EXTRA_TAGS", tags == null ? "" : tags);
       String fullDescription = item.getVideoUrl();
       extras.putString("DOWNLOAD_EXTRA_FULL_DESCRIPTION", fullDescription == null ? "" : fullDescription);
@@ -88,12 +88,12 @@ public final class DownloadManager {
    // Removes completed downloads whose files no longer exist on disk
    private final synchronized void cleanup() {
       try {
-         Logger.Companion.log("Cleanup started");
+         Logger.Companion.logDebug("Cleanup started");
          final CountDownLatch latch = new CountDownLatch(1);
          getDownloadsByStatus(Status.COMPLETED, (DownloadManager.DownloadListCallback) (new DownloadManager.DownloadListCallback() {
             @Override
             public void onDownloadsReceived(List<? extends Download> downloadList) {
-               Intrinsics.b(downloadList, "downloadList");
+               Intrinsics.checkParameterIsNotNull(downloadList, "downloadList");
 
                try {
                   if (!downloadList.isEmpty()) {
@@ -109,7 +109,7 @@ public final class DownloadManager {
 
                      if (!ids.isEmpty()) {
                         DownloadManager.this.removeDownloads(ids, true);
-                        Logger.Companion.log("Cleanup removed " + ids.size() + " files");
+                        Logger.Companion.logDebug("Cleanup removed " + ids.size() + " files");
                      }
                   }
                } catch (Exception e) {
@@ -120,9 +120,9 @@ public final class DownloadManager {
             }
          })
          );
-         Logger.Companion.log("Cleanup await");
+         Logger.Companion.logDebug("Cleanup await");
          latch.await();
-         Logger.Companion.log("Cleanup complete");
+         Logger.Companion.logDebug("Cleanup complete");
       } catch (Throwable throwable) {
          throw sneakyThrow(throwable);
       }
@@ -139,7 +139,7 @@ public final class DownloadManager {
    public final void stopDownload(int downloadId) {
       Fetch currentFetch = this.fetch;
       if (currentFetch != null) {
-         currentFetch.b(downloadId);
+         currentFetch.cancel(downloadId);
       }
 
    }
@@ -150,7 +150,7 @@ public final class DownloadManager {
       if (deleteFile) {
          currentFetch = this.fetch;
          if (currentFetch != null) {
-            currentFetch.d(downloadId);
+            currentFetch.delete(downloadId);
          }
       } else {
          currentFetch = this.fetch;
@@ -162,12 +162,12 @@ public final class DownloadManager {
    }
 
    public final void initFetch(Context context, int maxConcurrentDownloads) {
-      Intrinsics.b(context, "context");
+      Intrinsics.checkParameterIsNotNull(context, "context");
       FetchConfiguration.Builder builder = new FetchConfiguration.Builder(context);
-      builder.a(maxConcurrentDownloads);
-      builder.a(100L);
-      FetchConfiguration config = builder.a();
-      this.fetch = Fetch.a.a(config);
+      builder.setDownloadConcurrentLimit(maxConcurrentDownloads);
+      builder.setProgressReportingInterval(100L);
+      FetchConfiguration config = builder.build();
+      this.fetch = Fetch.Impl.getInstance(config);
    }
 
    public final void downloadPostMedia(Context context, DownloadItem item) {
@@ -199,13 +199,13 @@ public final class DownloadManager {
                   String path = storageDir.getAbsolutePath() + File.separator + downloadFile.getId() + suffix;
                   if (downloadFile.getProgress() != -1) {
                      if (downloadFile.getStatus() == DownloadFile.FileStatus.PAUSED) {
-                        companion.getInstance().resumeDownload(item.getCount());
+                        companion.getInstance().resumeDownload(downloadFile.getProgress());
                      } else if (downloadFile.getStatus() == DownloadFile.FileStatus.COMPLETED) {
                         Logger.Companion.showToast(context, context.getString(R.string.download_completed));
                      }
                   } else {
                      DownloadFile imageUrlData = downloadFile;
-                     Intrinsics.a(imageUrlData, "imageUrlData");
+                     Intrinsics.checkExpressionValueIsNotNull(imageUrlData, "imageUrlData");
                      imageUrlData.setProgress(this.enqueueDownload(path, downloadUrl, item, downloadFile));
                   }
                }
@@ -252,7 +252,7 @@ public final class DownloadManager {
             String path = storageDir.getAbsolutePath() + File.separator + file.getId() + suffix;
             if (file.getProgress() != -1) {
                if (file.getStatus() == DownloadFile.FileStatus.PAUSED) {
-                  companion.getInstance().resumeDownload(item.getCount());
+                  companion.getInstance().resumeDownload(file.getProgress());
                } else if (file.getStatus() == DownloadFile.FileStatus.COMPLETED) {
                   Logger.Companion.showToast(context, context.getString(R.string.download_completed));
                }
@@ -265,7 +265,7 @@ public final class DownloadManager {
    }
 
    public final void scanDownload(Context context, Download download) {
-      Intrinsics.b(download, "download");
+      Intrinsics.checkParameterIsNotNull(download, "download");
       if (context != null) {
          try {
             MediaScannerConnection.scanFile(context, new String[]{download.getFile()}, (String[]) null, (MediaScannerConnection.OnScanCompletedListener) null);
@@ -277,7 +277,7 @@ public final class DownloadManager {
    }
 
    public final void scanFile(Context context, String filePath) {
-      Intrinsics.b(filePath, "filePath");
+      Intrinsics.checkParameterIsNotNull(filePath, "filePath");
       if (context != null) {
          try {
             MediaScannerConnection.scanFile(context, new String[]{filePath}, (String[]) null, (MediaScannerConnection.OnScanCompletedListener) null);
@@ -291,34 +291,34 @@ public final class DownloadManager {
    public final void addListener(DownloadManager.DownloadListCallback callback) {
       Fetch currentFetch = this.fetch;
       if (currentFetch != null) {
-         currentFetch.a(new SuccessListAdapter(callback));
+         currentFetch.getDownloads(new SuccessListAdapter(callback));
       }
 
    }
 
    public final void addFetchListener(FetchListener fetchListener) {
-      Intrinsics.b(fetchListener, "fetchListener");
+      Intrinsics.checkParameterIsNotNull(fetchListener, "fetchListener");
       Fetch currentFetch = this.fetch;
       if (currentFetch != null) {
-         currentFetch.b(fetchListener);
+         currentFetch.addListener(fetchListener);
       }
 
    }
 
    public final void addFetchListenerAndNotify(FetchListener fetchListener, boolean notify) {
-      Intrinsics.b(fetchListener, "fetchListener");
+      Intrinsics.checkParameterIsNotNull(fetchListener, "fetchListener");
       Fetch currentFetch = this.fetch;
       if (currentFetch != null) {
-         currentFetch.a(fetchListener, notify);
+         currentFetch.addListener(fetchListener, notify);
       }
 
    }
 
    public final void enqueueRequest(Request request) {
-      Intrinsics.b(request, "request");
+      Intrinsics.checkParameterIsNotNull(request, "request");
       Fetch currentFetch = this.fetch;
       if (currentFetch != null) {
-         Fetch.DefaultImpls.a(currentFetch, request, null, null, 6, null);
+         currentFetch.enqueue(request, null, null);
       }
 
    }
@@ -331,36 +331,36 @@ public final class DownloadManager {
    }
 
    public final void getDownloadsByStatus(Status status, DownloadManager.DownloadListCallback callback) {
-      Intrinsics.b(status, "status");
+      Intrinsics.checkParameterIsNotNull(status, "status");
       Fetch currentFetch = this.fetch;
       if (currentFetch != null) {
-         currentFetch.a(status, new StatusListAdapter(callback));
+         currentFetch.getDownloadsWithStatus(status, new StatusListAdapter(callback));
       }
 
    }
 
    public final void deleteDownloads(List<Integer> ids) {
-      Intrinsics.b(ids, "ids");
+      Intrinsics.checkParameterIsNotNull(ids, "ids");
       Fetch currentFetch = this.fetch;
       if (currentFetch != null) {
-         currentFetch.g(ids);
+         currentFetch.cancel(ids);
       }
 
    }
 
    public final void removeDownloads(List<Integer> ids, boolean deleteFile) {
-      Intrinsics.b(ids, "ids");
+      Intrinsics.checkParameterIsNotNull(ids, "ids");
       this.deleteDownloads(ids);
       Fetch currentFetch;
       if (deleteFile) {
          currentFetch = this.fetch;
          if (currentFetch != null) {
-            currentFetch.a(ids);
+            currentFetch.delete(ids);
          }
       } else {
          currentFetch = this.fetch;
          if (currentFetch != null) {
-            currentFetch.f(ids);
+            currentFetch.remove(ids);
          }
       }
 
@@ -369,16 +369,16 @@ public final class DownloadManager {
    public final void pauseDownload(int downloadId) {
       Fetch currentFetch = this.fetch;
       if (currentFetch != null) {
-         currentFetch.e(downloadId);
+         currentFetch.pause(downloadId);
       }
 
    }
 
    public final void removeFetchListener(FetchListener fetchListener) {
-      Intrinsics.b(fetchListener, "fetchListener");
+      Intrinsics.checkParameterIsNotNull(fetchListener, "fetchListener");
       Fetch currentFetch = this.fetch;
       if (currentFetch != null) {
-         currentFetch.a(fetchListener);
+         currentFetch.removeListener(fetchListener);
       }
 
    }
@@ -393,7 +393,7 @@ public final class DownloadManager {
    public final void resumeDownload(int downloadId) {
       Fetch currentFetch = this.fetch;
       if (currentFetch != null) {
-         currentFetch.c(downloadId);
+         currentFetch.resume(downloadId);
       }
 
    }
@@ -408,7 +408,7 @@ public final class DownloadManager {
    public final void retryDownload(int downloadId) {
       Fetch currentFetch = this.fetch;
       if (currentFetch != null) {
-         currentFetch.f(downloadId);
+         currentFetch.retry(downloadId);
       }
 
    }

@@ -1,10 +1,10 @@
 package com.tellavio.utility.instadownloader.download2;
 
-import c.d.a.Func;
+import com.tonyodev.fetch2core.Func;
 
 import com.tonyodev.fetch2.Download;
 
-import e.n.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ final class SuccessListAdapter<R> implements Func<List<? extends Download>> {
 
    @Override
    public final void call(List<? extends Download> it) {
-      Intrinsics.b(it, "it");
+      Intrinsics.checkParameterIsNotNull(it, "it");
 
       DownloadManager.DownloadListCallback listCallback = this.callback;
       if (listCallback != null) {

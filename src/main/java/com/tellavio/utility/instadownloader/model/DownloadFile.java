@@ -112,7 +112,7 @@ public final class DownloadFile implements Parcelable {
     }
 
     // True when the given fetch download points at this file's URL.
-    public final boolean hasSameUrl(com.tonyodev.fetch2.b_2 fetchRequestObj) {
+    public final boolean hasSameUrl(com.tonyodev.fetch2.Download fetchRequestObj) {
         String fetchUrl = fetchRequestObj != null ? fetchRequestObj.getUrl() : null;
         return Intrinsics.areEqual(fetchUrl, this.url);
     }

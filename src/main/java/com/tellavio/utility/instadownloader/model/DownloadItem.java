@@ -29,6 +29,12 @@ public final class DownloadItem implements Parcelable {
     private MediaType mediaType;
     private DownloadStatus status;
     private Date date;
+    // Read from the post page; not parcelled
+    private String fileName;
+    private int width;
+    private int height;
+    private String mimeType;
+    private long timestamp;
     public static final class DownloadItemCreator implements Parcelable.Creator {
         @Override 
         public final Object createFromParcel(Parcel in) {
@@ -292,6 +298,54 @@ public final class DownloadItem implements Parcelable {
 
     public final ArrayList<String> getTags() {
         return this.tags;
+    }
+
+    public final String getVideoUrl() {
+        return this.videoUrl;
+    }
+
+    public final String getThumbnailUrl() {
+        return this.thumbnailUrl;
+    }
+
+    public final String getFileName() {
+        return this.fileName;
+    }
+
+    public final void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public final int getWidth() {
+        return this.width;
+    }
+
+    public final void setWidth(int width) {
+        this.width = width;
+    }
+
+    public final int getHeight() {
+        return this.height;
+    }
+
+    public final void setHeight(int height) {
+        this.height = height;
+    }
+
+    public final String getMimeType() {
+        return this.mimeType;
+    }
+
+    public final void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    public final long getTimestamp() {
+        return this.timestamp;
+    }
+
+    public final void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
     public void writeToParcel(Parcel parcel, int i) {

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 import androidx.core.app.NotificationManagerCompat
-import c.d.a.c_2
+import com.tonyodev.fetch2core.DownloadBlock
 import com.tellavio.utility.instadownloader.R
 import com.tellavio.utility.instadownloader.download2.DownloadManager
 import com.tellavio.utility.instadownloader.model.DownloadItem
@@ -26,15 +26,15 @@ class AutoDownloadService : Service(), PostLoader.OnPostLoadedListener {
     private var pendingUrl: String? = null
 
     private val downloadListener = object : AbstractFetchListener() {
-        override fun a(download: Download) {
-            super.a(download)
+        override fun onAdded(download: Download) {
+            super.onAdded(download)
         }
 
         override fun onProgress(download: Download, etaInMilliSeconds: Long, downloadedBytesPerSecond: Long) {
             super.onProgress(download, etaInMilliSeconds, downloadedBytesPerSecond)
         }
 
-        override fun onDownloadBlockUpdated(download: Download, downloadBlock: c_2, totalBlocks: Int) {
+        override fun onDownloadBlockUpdated(download: Download, downloadBlock: DownloadBlock, totalBlocks: Int) {
             super.onDownloadBlockUpdated(download, downloadBlock, totalBlocks)
         }
 
@@ -42,7 +42,7 @@ class AutoDownloadService : Service(), PostLoader.OnPostLoadedListener {
             super.onError(download, error, throwable)
         }
 
-        override fun onStarted(download: Download, downloadBlocks: List<c_2>, totalBlocks: Int) {
+        override fun onStarted(download: Download, downloadBlocks: List<DownloadBlock>, totalBlocks: Int) {
             super.onStarted(download, downloadBlocks, totalBlocks)
             startDownloadMonitor()
         }
@@ -51,37 +51,37 @@ class AutoDownloadService : Service(), PostLoader.OnPostLoadedListener {
             super.onQueued(download, waitingOnNetwork)
         }
 
-        override fun b(download: Download) {
-            super.b(download)
+        override fun onDeleted(download: Download) {
+            super.onDeleted(download)
             startDownloadMonitor()
         }
 
-        override fun c(download: Download) {
-            super.c(download)
+        override fun onCancelled(download: Download) {
+            super.onCancelled(download)
             startDownloadMonitor()
         }
 
-        override fun d(download: Download) {
-            super.d(download)
+        override fun onPaused(download: Download) {
+            super.onPaused(download)
         }
 
-        override fun e(download: Download) {
-            super.e(download)
+        override fun onWaitingNetwork(download: Download) {
+            super.onWaitingNetwork(download)
         }
 
-        override fun f(download: Download) {
-            super.f(download)
+        override fun onResumed(download: Download) {
+            super.onResumed(download)
         }
 
-        override fun g(download: Download) {
-            super.g(download)
+        override fun onCompleted(download: Download) {
+            super.onCompleted(download)
             showCompletedNotification(download)
             startDownloadMonitor()
-            DownloadManager.getInstance().scanDownload(this@AutoDownloadService, download)
+            DownloadManager.companion.getInstance().scanDownload(this@AutoDownloadService, download)
         }
 
-        override fun h(download: Download) {
-            super.h(download)
+        override fun onRemoved(download: Download) {
+            super.onRemoved(download)
             startDownloadMonitor()
         }
     }
@@ -93,11 +93,11 @@ class AutoDownloadService : Service(), PostLoader.OnPostLoadedListener {
     }
 
     private val clipboardListener = ClipboardManager.OnPrimaryClipChangedListener {
-        if (ClipboardUtils.PermissionChecker.hasPermission(applicationContext)) {
+        if (ClipboardUtils.isNetworkAvailable(applicationContext)) {
             showRunningNotification()
 
-            val clipboardText = ClipboardUtils.PermissionChecker.getClipboardText(applicationContext)
-            if (ClipboardUtils.PermissionChecker.isInstagramUrl(clipboardText) && clipboardText != pendingUrl) {
+            val clipboardText = ClipboardUtils.getClipboardText(applicationContext)
+            if (ClipboardUtils.isInstagramUrl(clipboardText) && clipboardText != pendingUrl) {
                 val postLader = PostLoader()
                 postLader.setListener(this@AutoDownloadService)
                 postLader.execute(clipboardText)
@@ -109,8 +109,8 @@ class AutoDownloadService : Service(), PostLoader.OnPostLoadedListener {
 
     private fun startDownloadMonitor() {
         try {
-            if (AutoDownloadManager.getInstance().isAutoDownloadEnabled) {
-                DownloadManager.getInstance().getDownloadsByStatus(Status.DOWNLOADING, downloadListListener)
+            if (AutoDownloadManager.companion.getInstance().isAutoDownloadEnabled) {
+                DownloadManager.companion.getInstance().getDownloadsByStatus(Status.DOWNLOADING, downloadListListener)
             }
         } catch (e: Exception) {
         }
@@ -136,10 +136,10 @@ class AutoDownloadService : Service(), PostLoader.OnPostLoadedListener {
             errorText = "Exception"
         }
 
-        val analyticsTracker = AnalyticsTracker.getInstance()
+        val analyticsTracker = AnalyticsTracker.companion.getInstance()
         analyticsTracker.sendAutoDownloadFailedAnalytics(errorText)
 
-        Logger.Toaster.show(applicationContext, getString(R.string.failed_to_start_auto_download))
+        Logger.Companion.showToast(applicationContext, getString(R.string.failed_to_start_auto_download))
         stopSelf()
     }
 
@@ -171,7 +171,7 @@ class AutoDownloadService : Service(), PostLoader.OnPostLoadedListener {
 
     override fun onPostLoaded(post: DownloadItem?) {
         try {
-            DownloadManager.getInstance().downloadPostMedia(applicationContext, post)
+            DownloadManager.companion.getInstance().downloadPostMedia(applicationContext, post)
         } catch (e: Exception) {
         }
     }
@@ -181,10 +181,10 @@ class AutoDownloadService : Service(), PostLoader.OnPostLoadedListener {
     override fun onCreate() {
         super.onCreate()
         try {
-            DownloadManager.getInstance().addFetchListener(downloadListener)
+            DownloadManager.companion.getInstance().addFetchListener(downloadListener)
             registerClipboardListener()
 
-            val analyticsTracker = AnalyticsTracker.getInstance()
+            val analyticsTracker = AnalyticsTracker.companion.getInstance()
             analyticsTracker.sendAutoDownloadStateAnalytics(true)
         } catch (e: Exception) {
             showStartFailure(e)
@@ -192,13 +192,13 @@ class AutoDownloadService : Service(), PostLoader.OnPostLoadedListener {
     }
 
     override fun onDestroy() {
-        Logger.Toaster.show(applicationContext, getString(R.string.auto_downloader_stopped))
+        Logger.Companion.showToast(applicationContext, getString(R.string.auto_downloader_stopped))
 
-        DownloadManager.getInstance().removeFetchListener(downloadListener)
+        DownloadManager.companion.getInstance().removeFetchListener(downloadListener)
         unregisterClipboardListener()
-        AutoDownloadManager.getInstance().isAutoDownloadEnabled = false
+        AutoDownloadManager.companion.getInstance().isAutoDownloadEnabled = false
 
-        val analyticsTracker = AnalyticsTracker.getInstance()
+        val analyticsTracker = AnalyticsTracker.companion.getInstance()
         analyticsTracker.sendAutoDownloadStateAnalytics(false)
 
         super.onDestroy()
@@ -210,8 +210,8 @@ class AutoDownloadService : Service(), PostLoader.OnPostLoadedListener {
             val notification = NotificationHelper.getInstance().buildProgressNotification(this, "com.tellavio.utility.instadownloader.auto_download", null)
             startForeground(AUTO_DOWNLOAD_SERVICE_ID, notification)
 
-            Logger.Toaster.show(applicationContext, getString(R.string.auto_downloader_started))
-            AutoDownloadManager.getInstance().isAutoDownloadEnabled = true
+            Logger.Companion.showToast(applicationContext, getString(R.string.auto_downloader_started))
+            AutoDownloadManager.companion.getInstance().isAutoDownloadEnabled = true
 
         } catch (e: Exception) {
             showStartFailure(e)

@@ -6,13 +6,13 @@ import android.content.Intent;
 
 import com.tellavio.utility.instadownloader.utils.ClipboardUtils;
 
-import e.n.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InstaDownloaderStopBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(intent, "intent");
-        ClipboardUtils.permissionChecker.stopInstaDownloader(context);
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
+        ClipboardUtils.INSTANCE.stopAutoDownload(context);
     }
 }

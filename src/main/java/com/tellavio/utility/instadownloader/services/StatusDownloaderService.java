@@ -19,8 +19,8 @@ import com.tellavio.utility.instadownloader.utils.MediaFolder;
 import com.tellavio.utility.instadownloader.utils.MediaHelper;
 import com.tellavio.utility.instadownloader.utils.StatusFolderPaths;
 
-import e.n.b.DefaultConstructorMarker;
-import e.n.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -42,7 +42,7 @@ public final class StatusDownloaderService extends Service {
 
         String absolutePath = this.rootFile.getAbsolutePath();
 
-        Intrinsics.a((Object) absolutePath, "rootFile.absolutePath");
+        Intrinsics.checkExpressionValueIsNotNull((Object) absolutePath, "rootFile.absolutePath");
 
         this.observer = new FileWatcher(absolutePath, this.eventMask) {
             @Override
@@ -71,7 +71,7 @@ public final class StatusDownloaderService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Intrinsics.b(intent, "intent");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
         return null;
     }
 
@@ -80,7 +80,7 @@ public final class StatusDownloaderService extends Service {
         super.onCreate();
         try {
             startWatching();
-            AnalyticsTracker.Companion.getInstance().sendAutoDownloadStateAnalytics(true);
+            AnalyticsTracker.companion.getInstance().sendAutoDownloadStateAnalytics(true);
         } catch (Exception e) {
             handleStartError(e);
         }
@@ -98,7 +98,7 @@ public final class StatusDownloaderService extends Service {
         try {
             startForeground(48, NotificationHelper.Companion.getInstance().buildStatusSummaryNotification(this, "com.tellavio.utility.instadownloader.status_download", 0, 0));
             Logger.Companion.showToast(getApplicationContext(), getString(R.string.whatsapp_status_downloader_started));
-            AutoDownloadManager.Companion.getInstance().setAutoDownloadState(true);
+            AutoDownloadManager.companion.getInstance().setAutoDownloadState(true);
         } catch (Exception e) {
             handleStartError(e);
         }
@@ -123,7 +123,7 @@ public final class StatusDownloaderService extends Service {
         if (msg == null) {
             msg = "Exception";
         }
-        AnalyticsTracker.Companion.getInstance().sendAutoDownloadFailedAnalytics(msg);
+        AnalyticsTracker.companion.getInstance().sendAutoDownloadFailedAnalytics(msg);
         Logger.Companion.showToast(getApplicationContext(), getString(R.string.failed_to_start_status_downloader));
         stopSelf();
     }

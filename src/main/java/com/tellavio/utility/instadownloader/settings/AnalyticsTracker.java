@@ -81,7 +81,7 @@ private FirebaseAnalytics firebaseAnalytics;
             if (firebaseAnalytics == null)
                 Intrinsics.throwUninitializedPropertyAccessException("mFirebaseAnalytics");
             firebaseAnalytics.logEvent(shareEventName, bundle);
-            Logger.Companion.log("sendAppShareAnalytics() called with: platform = [" + platform + "]");
+            Logger.Companion.logDebug("sendAppShareAnalytics() called with: platform = [" + platform + "]");
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -100,7 +100,7 @@ private FirebaseAnalytics firebaseAnalytics;
                 Intrinsics.throwUninitializedPropertyAccessException("mFirebaseAnalytics");
             firebaseAnalytics.logEvent(autoDownloadFailedEventName, bundle);
 
-            Logger.Companion.log("sendAutoDownloadAnalytics() called with: message = [" + message + "]");
+            Logger.Companion.logDebug("sendAutoDownloadAnalytics() called with: message = [" + message + "]");
 
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -119,7 +119,7 @@ private FirebaseAnalytics firebaseAnalytics;
                 Intrinsics.throwUninitializedPropertyAccessException("mFirebaseAnalytics");
             firebaseAnalytics.logEvent(autoDownloadEventName, bundle);
 
-            Logger.Companion.log("sendAutoDownloadAnalytics() called with: started = [" + started + "]");
+            Logger.Companion.logDebug("sendAutoDownloadAnalytics() called with: started = [" + started + "]");
 
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -139,7 +139,7 @@ private FirebaseAnalytics firebaseAnalytics;
                 Intrinsics.throwUninitializedPropertyAccessException("mFirebaseAnalytics");
             firebaseAnalytics.logEvent(rateEventName, bundle);
 
-            Logger.Companion.log("sendRateAnalytics() called with: screen = [" + screen + "]");
+            Logger.Companion.logDebug("sendRateAnalytics() called with: screen = [" + screen + "]");
 
         } catch (Exception e2) {
             e2.printStackTrace();

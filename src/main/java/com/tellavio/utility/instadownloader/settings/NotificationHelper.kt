@@ -10,7 +10,7 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Build
 import android.text.TextUtils
-import androidx.core.app.i
+import androidx.core.app.NotificationCompat
 import com.tellavio.utility.instadownloader.ImageViewActivity
 import com.tellavio.utility.instadownloader.InstagramDownloaderActivity
 import com.tellavio.utility.instadownloader.R
@@ -20,7 +20,7 @@ import com.tellavio.utility.instadownloader.model.MediaData
 import com.tellavio.utility.instadownloader.services.InstaDownloaderStopBroadcastReceiver
 import com.tellavio.utility.instadownloader.services.StatusMonitorStopBroadcastReceiver
 import com.tellavio.utility.instadownloader.utils.StatusFolderPaths
-import com.tonyodev.fetch2.b_2
+import com.tonyodev.fetch2.Download
 import java.util.concurrent.atomic.AtomicInteger
 
 class NotificationHelper private constructor() {
@@ -49,21 +49,21 @@ class NotificationHelper private constructor() {
         } else {
             context.getString(R.string.downloading_files) + ": " + progress
         }
-        val builder: i.d_2
+        val builder: NotificationCompat.Builder
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(context, channelId)
-            builder = i.d_2(context, channelId)
+            builder = NotificationCompat.Builder(context, channelId)
         } else {
-            builder = i.d_2(context)
+            builder = NotificationCompat.Builder(context)
         }
         try {
             val intent = Intent(context, InstaDownloaderStopBroadcastReceiver::class.java)
             intent.action = context.getString(R.string.stop_downloader)
             val stopDownloaderPendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0)
             if (Build.VERSION.SDK_INT >= 20) {
-                builder.a(i.a_2(R.drawable.ic_stat_notification, context.getString(R.string.stop_downloader), stopDownloaderPendingIntent))
+                builder.addAction(NotificationCompat.Action(R.drawable.ic_stat_notification, context.getString(R.string.stop_downloader), stopDownloaderPendingIntent))
             } else {
-                builder.a(R.drawable.ic_stat_notification, context.getString(R.string.stop_downloader), stopDownloaderPendingIntent)
+                builder.addAction(R.drawable.ic_stat_notification, context.getString(R.string.stop_downloader), stopDownloaderPendingIntent)
             }
         } catch (e: Exception) {
             // ignore
@@ -72,12 +72,12 @@ class NotificationHelper private constructor() {
         val stackBuilder = TaskStackBuilder.create(context)
         stackBuilder.addNextIntentWithParentStack(resultIntent)
         val resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
-        builder.b(context.getString(R.string.auto_downloader_running))
-        builder.a(subTitle)
-        builder.b(R.drawable.ic_stat_notification)
-        builder.a(resultPendingIntent)
-        builder.c(true)
-        return builder.a()
+        builder.setContentTitle(context.getString(R.string.auto_downloader_running))
+        builder.setContentText(subTitle)
+        builder.setSmallIcon(R.drawable.ic_stat_notification)
+        builder.setContentIntent(resultPendingIntent)
+        builder.setOngoing(true)
+        return builder.build()
     }
 
     fun buildStatusSummaryNotification(context: Context, channelId: String, imageCount: Int?, videoCount: Int?): Notification {
@@ -98,36 +98,36 @@ class NotificationHelper private constructor() {
             }
             builder.toString()
         }
-        val builder: i.d_2
+        val builder: NotificationCompat.Builder
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(context, channelId)
-            builder = i.d_2(context, channelId)
+            builder = NotificationCompat.Builder(context, channelId)
         } else {
-            builder = i.d_2(context)
+            builder = NotificationCompat.Builder(context)
         }
         try {
             val intent = Intent(context, StatusMonitorStopBroadcastReceiver::class.java)
             intent.action = context.getString(R.string.stop_downloader)
             val stopDownloaderPendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0)
             if (Build.VERSION.SDK_INT >= 20) {
-                builder.a(i.a_2(R.drawable.ic_stat_notification, context.getString(R.string.stop_downloader), stopDownloaderPendingIntent))
+                builder.addAction(NotificationCompat.Action(R.drawable.ic_stat_notification, context.getString(R.string.stop_downloader), stopDownloaderPendingIntent))
             } else {
-                builder.a(R.drawable.ic_stat_notification, context.getString(R.string.stop_downloader), stopDownloaderPendingIntent)
+                builder.addAction(R.drawable.ic_stat_notification, context.getString(R.string.stop_downloader), stopDownloaderPendingIntent)
             }
         } catch (e: Exception) {
             // ignore
         }
         val resultIntent = Intent(context, StatusListActivity::class.java)
-        resultIntent.putExtra("FOLDER_PATH", StatusFolderPaths.getStatusFolderPath())
+        resultIntent.putExtra("FOLDER_PATH", StatusFolderPaths.INSTANCE.statusFolderPath)
         val stackBuilder = TaskStackBuilder.create(context)
         stackBuilder.addNextIntentWithParentStack(resultIntent)
         val resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
-        builder.b(context.getString(R.string.whatsapp_status_downloader_running))
-        builder.a(subTitle)
-        builder.b(R.drawable.ic_stat_notification)
-        builder.a(resultPendingIntent)
-        builder.c(true)
-        return builder.a()
+        builder.setContentTitle(context.getString(R.string.whatsapp_status_downloader_running))
+        builder.setContentText(subTitle)
+        builder.setSmallIcon(R.drawable.ic_stat_notification)
+        builder.setContentIntent(resultPendingIntent)
+        builder.setOngoing(true)
+        return builder.build()
     }
 
     fun buildGroupSummaryNotification(context: Context, channelId: String, groupKey: String): Notification {
@@ -159,7 +159,7 @@ class NotificationHelper private constructor() {
             .build()
     }
 
-    fun buildDownloadCompleteNotification(context: Context, channelId: String, groupKey: String, download: b_2): Notification {
+    fun buildDownloadCompleteNotification(context: Context, channelId: String, groupKey: String, download: Download): Notification {
         val builder: Notification.Builder
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(context, channelId)
@@ -170,9 +170,9 @@ class NotificationHelper private constructor() {
         val extras = download.extras
         var description = ""
         if (extras != null) {
-            description = extras.a("DOWNLOAD_EXTRA_DESCRIPTION", "")
+            description = extras.getString("DOWNLOAD_EXTRA_DESCRIPTION", "")
             if (TextUtils.isEmpty(description)) {
-                description = extras.a("DOWNLOAD_EXTRA_FULL_NAME", "")
+                description = extras.getString("DOWNLOAD_EXTRA_FULL_NAME", "")
             }
         }
         val title = if (TextUtils.isEmpty(description)) {
@@ -180,7 +180,7 @@ class NotificationHelper private constructor() {
         } else {
             description
         }
-        val isVideo = extras.a("DOWNLOAD_EXTRA_IS_VIDEO", false)
+        val isVideo = extras.getBoolean("DOWNLOAD_EXTRA_IS_VIDEO", false)
         if (!isVideo) {
             try {
                 val bitmap = BitmapFactory.decodeFile(download.file)
@@ -200,8 +200,8 @@ class NotificationHelper private constructor() {
         val resultIntent: Intent
         resultIntent = if (isVideo) {
             val intent = Intent(context, VideoViewActivity::class.java)
-            val videoPaths = ArrayList<String>()
-            videoPaths.add(download.file)
+            val videoPaths = ArrayList<MediaData>()
+            videoPaths.add(MediaData(download.url, download.file))
             intent.putExtra("VIDEO_URL_LIST", videoPaths)
             intent
         } else {

@@ -5,26 +5,26 @@ import android.os.AsyncTask;
 import com.tellavio.utility.instadownloader.model.MediaFileData;
 import com.tellavio.utility.instadownloader.utils.MediaHelper;
 
-import e.j;
-import e.n.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class DeleteMediaTask extends AsyncTask<j, Integer, ArrayList<MediaFileData>> {
+public final class DeleteMediaTask extends AsyncTask<Unit, Integer, ArrayList<MediaFileData>> {
     private final List<MediaFileData> mediaList;
     private WeakReference<DeleteListener> listener;
 
     public DeleteMediaTask(List<MediaFileData> mediaList) {
-        Intrinsics.b(mediaList, "mediaList");
+        Intrinsics.checkParameterIsNotNull(mediaList, "mediaList");
         this.mediaList = mediaList;
     }
 
     @Override
-    protected ArrayList<MediaFileData> doInBackground(j... param) {
-        Intrinsics.b(param, "param");
+    protected ArrayList<MediaFileData> doInBackground(Unit... param) {
+        Intrinsics.checkParameterIsNotNull(param, "param");
         try {
             Thread.sleep(1000);
         } catch (Exception unused) {
@@ -32,7 +32,7 @@ public final class DeleteMediaTask extends AsyncTask<j, Integer, ArrayList<Media
         ArrayList<MediaFileData> arrayList = new ArrayList<>();
         for (MediaFileData mediaFileData : this.mediaList) {
             if (!isCancelled()) {
-                MediaHelper.Companion.deleteFile(mediaFileData.getUrl());
+                MediaHelper.Companion.deleteFile(mediaFileData.getPath());
                 arrayList.add(mediaFileData);
                 onProgressUpdate(Integer.valueOf(arrayList.size()), Integer.valueOf(this.mediaList.size()));
             } else {
@@ -49,13 +49,13 @@ public final class DeleteMediaTask extends AsyncTask<j, Integer, ArrayList<Media
     }
 
     public final void setListener(DeleteListener deleteListener) {
-        Intrinsics.b(deleteListener, "listener");
+        Intrinsics.checkParameterIsNotNull(deleteListener, "listener");
         this.listener = new WeakReference(deleteListener);
     }
 
     @Override
     protected void onPostExecute(ArrayList<MediaFileData> arrayList) {
-        Intrinsics.b(arrayList, "deletedList");
+        Intrinsics.checkParameterIsNotNull(arrayList, "deletedList");
         super.onPostExecute(arrayList);
         if (!isCancelled()) {
             WeakReference<DeleteListener> weakReference = this.listener;
@@ -78,7 +78,7 @@ public final class DeleteMediaTask extends AsyncTask<j, Integer, ArrayList<Media
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        Intrinsics.b(values, "values");
+        Intrinsics.checkParameterIsNotNull(values, "values");
         super.onProgressUpdate(Arrays.copyOf(values, values.length));
         if (values.length == 2 && values[0] != null && values[1] != null) {
             Integer num = values[0];

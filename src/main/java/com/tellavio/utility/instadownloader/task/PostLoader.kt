@@ -4,6 +4,8 @@ import android.os.AsyncTask
 import com.tellavio.utility.instadownloader.model.DownloadFile
 import com.tellavio.utility.instadownloader.model.DownloadItem
 import org.json.JSONObject
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Document
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.lang.ref.WeakReference
@@ -26,8 +28,8 @@ class PostLoader : AsyncTask<String, Int, DownloadItem?>() {
             val postUrl = args[0]
             val html = fetchHtml(postUrl)
 
-            val doc = f.b.a_2.a(html)
-            val mediums = doc.b("name", "medium")
+            val doc = Jsoup.parse(html)
+            val mediums = doc.getElementsByAttributeValue("name", "medium")
             if (mediums?.isNotEmpty() != true) {
                 return null
             }
@@ -35,7 +37,7 @@ class PostLoader : AsyncTask<String, Int, DownloadItem?>() {
             post = DownloadItem()
             post.caption = postUrl
 
-            mediums.a("content")
+            mediums.attr("content")
 
             //Extract media properties from the post page
             val titleText = selectAttribute(doc, "property", "og:title", "content")
@@ -68,13 +70,13 @@ class PostLoader : AsyncTask<String, Int, DownloadItem?>() {
                 }
             }
 
-            val jsElements = doc.b("type", "text/javascript")
+            val jsElements = doc.getElementsByAttributeValue("type", "text/javascript")
             //JavaScript containing media information
             var sharedDataJs: String? = null
 
             for (scriptElem in jsElements) {
-                if (scriptElem.t().startsWith("window._sharedData")) {
-                    val content = scriptElem.t()
+                if (scriptElem.data().startsWith("window._sharedData")) {
+                    val content = scriptElem.data()
                     val startIndex = content.indexOf("{")
                     val endIndex = content.length
                     sharedDataJs = content.substring(startIndex, endIndex)
@@ -112,9 +114,9 @@ class PostLoader : AsyncTask<String, Int, DownloadItem?>() {
         return null
     }
 
-    private fun selectAttribute(doc: f.b.f.f_2, linkType: String, typeAttr: String, attribute: String): String? {
+    private fun selectAttribute(doc: Document, linkType: String, typeAttr: String, attribute: String): String? {
         try {
-            return doc.b(linkType, typeAttr).a(attribute)
+            return doc.getElementsByAttributeValue(linkType, typeAttr).attr(attribute)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -144,7 +146,7 @@ class PostLoader : AsyncTask<String, Int, DownloadItem?>() {
                     val node = edges.optJSONObject(0).optJSONObject("node")
                     val captionText = node.optString("text")
                     post.videoUrl = captionText
-                    post.urls = extractHashtags(captionText)
+                    post.tags = extractHashtags(captionText)
                 }
             }
 
@@ -200,7 +202,7 @@ class PostLoader : AsyncTask<String, Int, DownloadItem?>() {
             val owner = obj.optJSONObject("owner")
             if (owner != null) {
                 post.shortcode = owner.optString("full_name")
-                post.username = owner.optString("username")
+                post.userName = owner.optString("username")
                 post.thumbnailUrl = owner.optString("profile_pic_url")
             }
         } catch (e: Exception) {
@@ -252,10 +254,10 @@ class PostLoader : AsyncTask<String, Int, DownloadItem?>() {
             val postFile: DownloadFile
 
             if (isVideo) {
-                postFile = DownloadFile(id, node.optString("video_url"))
+                postFile = DownloadFile(id, node.optString("video_url"), null, -1, null, null, null)
             } else {
                 val url = dimens.getJSONObject(dimens.length() - 1)
-                postFile = DownloadFile(id, url.optString("src"))
+                postFile = DownloadFile(id, url.optString("src"), null, -1, null, null, null)
             }
 
             postFile.mediaType = if (isVideo) DownloadFile.FileMediaType.VIDEO else DownloadFile.FileMediaType.IMAGE

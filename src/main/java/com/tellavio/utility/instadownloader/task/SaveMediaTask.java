@@ -6,29 +6,29 @@ import android.os.AsyncTask;
 import com.tellavio.utility.instadownloader.model.MediaFileData;
 import com.tellavio.utility.instadownloader.utils.MediaHelper;
 
-import e.j;
-import e.n.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class SaveMediaTask extends AsyncTask<j, Integer, ArrayList<MediaFileData>> {
+public final class SaveMediaTask extends AsyncTask<Unit, Integer, ArrayList<MediaFileData>> {
     private final List<MediaFileData> mediaList;
     private final WeakReference<Context> context;
     private WeakReference<SaveListener> listener;
 
     public SaveMediaTask(List<MediaFileData> list, WeakReference<Context> weakReference) {
-        Intrinsics.b(list, "mediaList");
+        Intrinsics.checkParameterIsNotNull(list, "mediaList");
         this.mediaList = list;
         this.context = weakReference;
 
     }
 
     @Override
-    protected ArrayList<MediaFileData> doInBackground(j... param) {
-        Intrinsics.b(param, "param");
+    protected ArrayList<MediaFileData> doInBackground(Unit... param) {
+        Intrinsics.checkParameterIsNotNull(param, "param");
         try {
             Thread.sleep(500);
         } catch (Exception unused) {
@@ -53,13 +53,13 @@ public final class SaveMediaTask extends AsyncTask<j, Integer, ArrayList<MediaFi
     }
 
     public final void setListener(SaveListener saveListener) {
-        Intrinsics.b(saveListener, "listener");
+        Intrinsics.checkParameterIsNotNull(saveListener, "listener");
         this.listener = new WeakReference(saveListener);
     }
 
     @Override
     protected void onPostExecute(ArrayList<MediaFileData> arrayList) {
-        Intrinsics.b(arrayList, "savedList");
+        Intrinsics.checkParameterIsNotNull(arrayList, "savedList");
         super.onPostExecute(arrayList);
         if (!isCancelled()) {
             WeakReference<SaveListener> weakReference = this.listener;
@@ -82,7 +82,7 @@ public final class SaveMediaTask extends AsyncTask<j, Integer, ArrayList<MediaFi
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        Intrinsics.b(values, "values");
+        Intrinsics.checkParameterIsNotNull(values, "values");
         super.onProgressUpdate(Arrays.copyOf(values, values.length));
         if (values.length == 2 && values[0] != null && values[1] != null) {
             Integer num = values[0];

@@ -6,38 +6,38 @@ import com.tellavio.utility.instadownloader.model.MediaFileData;
 import com.tellavio.utility.instadownloader.model.StatusList;
 import com.tellavio.utility.instadownloader.utils.MediaFolder;
 
-import e.j;
-import e.n.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public final class ScanMediaTask extends AsyncTask<j, Integer, StatusList> {
+public final class ScanMediaTask extends AsyncTask<Unit, Integer, StatusList> {
     private final String path;
     private final MediaFileData.MediaFilter mediaType;
     private final long sinceTime;
     private WeakReference<ScanListener> listener;
 
     public ScanMediaTask(String path, MediaFileData.MediaFilter mediaFilter, long sinceTime) {
-        Intrinsics.b(path, "path");
-        Intrinsics.b(mediaFilter, "mediaType");
+        Intrinsics.checkParameterIsNotNull(path, "path");
+        Intrinsics.checkParameterIsNotNull(mediaFilter, "mediaType");
         this.path = path;
         this.mediaType = mediaFilter;
         this.sinceTime = sinceTime;
     }
 
     @Override
-    protected StatusList doInBackground(j... param) {
+    protected StatusList doInBackground(Unit... param) {
         StatusList statusList;
-        Intrinsics.b(param, "param");
+        Intrinsics.checkParameterIsNotNull(param, "param");
         ArrayList<MediaFileData> listMedia = new MediaFolder(this.path, this.mediaType, this.sinceTime).listMedia();
         if (!listMedia.isEmpty()) {
             long latestModified = 0L;
             for (MediaFileData mediaFileData : listMedia) {
                 try {
                     if (!isCancelled()) {
-                        long lastModified = new File(mediaFileData.getUrl()).lastModified();
+                        long lastModified = new File(mediaFileData.getPath()).lastModified();
                         if (lastModified > latestModified) {
                             latestModified = lastModified;
                         }
@@ -67,7 +67,7 @@ public final class ScanMediaTask extends AsyncTask<j, Integer, StatusList> {
     }
 
     public final void setListener(ScanListener scanListener) {
-        Intrinsics.b(scanListener, "listener");
+        Intrinsics.checkParameterIsNotNull(scanListener, "listener");
         this.listener = new WeakReference<>(scanListener);
     }
 

@@ -134,7 +134,7 @@ object ClipboardUtils {
         if (context == null) return
         try {
             context.stopService(Intent(context, AutoDownloadService::class.java))
-            AutoDownloadManager.getInstance().setAutoDownloadEnabled(false)
+            AutoDownloadManager.companion.getInstance().setAutoDownloadEnabled(false)
         } catch (ignored: Exception) {
         }
     }
@@ -143,7 +143,7 @@ object ClipboardUtils {
         if (context == null) return
         try {
             context.stopService(Intent(context, StatusDownloaderService::class.java))
-            AutoDownloadManager.getInstance().setAutoDownloadState(false)
+            AutoDownloadManager.companion.getInstance().setAutoDownloadState(false)
         } catch (ignored: Exception) {
         }
     }

@@ -5,6 +5,8 @@ import android.os.FileObserver;
 import java.io.File;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 public abstract class FileWatcher
 {
@@ -14,7 +16,7 @@ public abstract class FileWatcher
     
     public FileWatcher(final String path, final int eventMask) {
         super();
-        e.n.b.f_2.b(path, "path");
+        Intrinsics.checkParameterIsNotNull(path, "path");
         this.eventMask = eventMask;
         this.file = new File(path);
     }
@@ -28,7 +30,7 @@ public abstract class FileWatcher
             }
             final Set<FileWatcher> set = WatcherRegistry.getWatchers().get(this.file);
             if (set == null) {
-                e.n.b.f_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             final Set<FileWatcher> set2 = set;
@@ -53,11 +55,11 @@ public abstract class FileWatcher
             set2.add(this);
             final FileObserver observer2 = this.observer;
             if (observer2 == null) {
-                e.n.b.f_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             observer2.startWatching();
-            e.j unit = e.j.a;
+            Unit unit = Unit.INSTANCE;
         }
     }
     
@@ -74,13 +76,13 @@ public abstract class FileWatcher
                 if (set2.isEmpty()) {
                     final FileObserver observer = this.observer;
                     if (observer == null) {
-                        e.n.b.f_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     observer.stopWatching();
                 }
                 this.observer = null;
-                e.j unit = e.j.a;
+                Unit unit = Unit.INSTANCE;
             }
         }
     }

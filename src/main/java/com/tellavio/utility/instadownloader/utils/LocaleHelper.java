@@ -9,6 +9,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import java.util.Locale;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LocaleHelper
 {
@@ -30,7 +31,7 @@ public final class LocaleHelper
         final Configuration configuration = context.getResources().getConfiguration();
         configuration.setLocale(locale);
         final Context configurationContext = context.createConfigurationContext(configuration);
-        e.n.b.f_2.a((Object)configurationContext, "context.createConfigurationContext(configuration)");
+        Intrinsics.checkExpressionValueIsNotNull((Object)configurationContext, "context.createConfigurationContext(configuration)");
         return configurationContext;
     }
     
@@ -49,7 +50,7 @@ public final class LocaleHelper
         final Configuration configuration = context.getResources().getConfiguration();
         configuration.setLocale(locale);
         final Context configurationContext = context.createConfigurationContext(configuration);
-        e.n.b.f_2.a((Object)configurationContext, "context.createConfigurationContext(configuration)");
+        Intrinsics.checkExpressionValueIsNotNull((Object)configurationContext, "context.createConfigurationContext(configuration)");
         return configurationContext;
     }
     
@@ -62,23 +63,23 @@ public final class LocaleHelper
             String language;
             if (Build.VERSION.SDK_INT >= 24) {
                 final Locale locale = Resources.getSystem().getConfiguration().getLocales().get(0);
-                e.n.b.f_2.a((Object)locale, "Resources.getSystem().configuration.locales.get(0)");
+                Intrinsics.checkExpressionValueIsNotNull((Object)locale, "Resources.getSystem().configuration.locales.get(0)");
                 language = locale.getLanguage();
-                e.n.b.f_2.a((Object)language, "locale.language");
+                Intrinsics.checkExpressionValueIsNotNull((Object)language, "locale.language");
             }
             else {
                 final Locale locale2 = Resources.getSystem().getConfiguration().locale;
-                e.n.b.f_2.a((Object)locale2, "Resources.getSystem().configuration.locale");
+                Intrinsics.checkExpressionValueIsNotNull((Object)locale2, "Resources.getSystem().configuration.locale");
                 language = locale2.getLanguage();
-                e.n.b.f_2.a((Object)language, "locale.language");
+                Intrinsics.checkExpressionValueIsNotNull((Object)language, "locale.language");
             }
             return language;
         }
         catch (Exception ex) {
             final Locale defaultLocale = Locale.getDefault();
-            e.n.b.f_2.a((Object)defaultLocale, "Locale.getDefault()");
+            Intrinsics.checkExpressionValueIsNotNull((Object)defaultLocale, "Locale.getDefault()");
             final String language2 = defaultLocale.getLanguage();
-            e.n.b.f_2.a((Object)language2, "Locale.getDefault().language");
+            Intrinsics.checkExpressionValueIsNotNull((Object)language2, "Locale.getDefault().language");
             return language2;
         }
     }
@@ -92,27 +93,27 @@ public final class LocaleHelper
     
     private final void updateResourcesLocale(final Context context, final Locale locale) {
         final Resources resources = context.getResources();
-        e.n.b.f_2.a((Object)resources, "resources");
+        Intrinsics.checkExpressionValueIsNotNull((Object)resources, "resources");
         final Configuration configuration = resources.getConfiguration();
         configuration.locale = locale;
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
     
     public final String getLanguage(final Context context) {
-        e.n.b.f_2.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         return this.getSavedLanguage(context, this.getSystemLanguage());
     }
     
     public final void setEnglish(final Context context) {
-        e.n.b.f_2.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.setLanguage(context, "en");
     }
     
     // Saves the choice as given; "default" follows the system language
     public final Context setLanguage(Context context, final String language) {
-        e.n.b.f_2.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         String systemLanguage;
-        if (e.n.b.f_2.a((Object)language, (Object)"default")) {
+        if (Intrinsics.areEqual((Object)language, (Object)"default")) {
             systemLanguage = this.getSystemLanguage();
         }
         else {
@@ -130,9 +131,9 @@ public final class LocaleHelper
     }
     
     public final Context wrapContext(Context context) {
-        e.n.b.f_2.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         String language;
-        if (e.n.b.f_2.a((Object)(language = this.getLanguage(context)), (Object)"default")) {
+        if (Intrinsics.areEqual((Object)(language = this.getLanguage(context)), (Object)"default")) {
             language = this.getSystemLanguage();
         }
         final Locale locale = new Locale(language);

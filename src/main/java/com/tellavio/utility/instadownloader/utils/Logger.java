@@ -8,6 +8,8 @@ import android.widget.Toast;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class Logger
 {
@@ -52,7 +54,7 @@ public final class Logger
         private LoggerCompanion() {
         }
         
-        public LoggerCompanion(final e.n.b.d_2 marker) {
+        public LoggerCompanion(final DefaultConstructorMarker marker) {
             this();
         }
         
@@ -61,7 +63,7 @@ public final class Logger
             String className;
             if (Logger.isClassTagEnabled()) {
                 final StackTraceElement stackTraceElement = new Exception().getStackTrace()[2];
-                e.n.b.f_2.a((Object)stackTraceElement, "Exception().stackTrace[2]");
+                Intrinsics.checkExpressionValueIsNotNull((Object)stackTraceElement, "Exception().stackTrace[2]");
                 className = "CCUNIQUE" + stackTraceElement.getClassName();
             }
             else {
@@ -98,7 +100,7 @@ public final class Logger
         }
         
         public final String logDebug(final String msg) {
-            e.n.b.f_2.b(msg, "msg");
+            Intrinsics.checkParameterIsNotNull(msg, "msg");
             if (Logger.isDebugLogEnabled()) {
                 Log.d(this.getCallerTag(), msg);
                 final StringBuilder sb = new StringBuilder();
@@ -111,7 +113,7 @@ public final class Logger
         }
         
         public final String logError(final String msg) {
-            e.n.b.f_2.b(msg, "msg");
+            Intrinsics.checkParameterIsNotNull(msg, "msg");
             if (Logger.isErrorLogEnabled()) {
                 Log.e(this.getCallerTag(), msg);
                 final StringBuilder sb = new StringBuilder();
@@ -124,7 +126,7 @@ public final class Logger
         }
         
         public final String passText(final Context context, final String text) {
-            e.n.b.f_2.b(text, "text");
+            Intrinsics.checkParameterIsNotNull(text, "text");
             return text;
         }
         

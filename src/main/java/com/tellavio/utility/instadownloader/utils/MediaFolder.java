@@ -7,6 +7,9 @@ import com.tellavio.utility.instadownloader.model.MediaFileData;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 public final class MediaFolder
 {
@@ -26,8 +29,8 @@ public final class MediaFolder
     {
         @Override
         public boolean accept(final File dir, final String name) {
-            e.n.b.f_2.b((Object)dir, "dir");
-            e.n.b.f_2.b((Object)name, "name");
+            Intrinsics.checkParameterIsNotNull((Object)dir, "dir");
+            Intrinsics.checkParameterIsNotNull((Object)name, "name");
             final boolean isNewer = new File(dir, name).lastModified() > MediaFolder.this.timestamp;
             if (!isNewer) {
                 return false;
@@ -55,24 +58,24 @@ public final class MediaFolder
         private MediaFolderCompanion() {
         }
 
-        public MediaFolderCompanion(final e.n.b.d_2 marker) {
+        public MediaFolderCompanion(final DefaultConstructorMarker marker) {
             this();
         }
 
         public final boolean isImageFile(final String name) {
-            e.n.b.f_2.b((Object)name, "name");
-            return e.q.d_2.a(name, ".jpg", false, 2, (Object)null) || e.q.d_2.a(name, ".JPG", false, 2, (Object)null) || e.q.d_2.a(name, ".jpeg", false, 2, (Object)null) || e.q.d_2.a(name, ".JPEG", false, 2, (Object)null) || e.q.d_2.a(name, ".png", false, 2, (Object)null) || e.q.d_2.a(name, ".PNG", false, 2, (Object)null);
+            Intrinsics.checkParameterIsNotNull((Object)name, "name");
+            return StringsKt.endsWith(name, ".jpg", false) || StringsKt.endsWith(name, ".JPG", false) || StringsKt.endsWith(name, ".jpeg", false) || StringsKt.endsWith(name, ".JPEG", false) || StringsKt.endsWith(name, ".png", false) || StringsKt.endsWith(name, ".PNG", false);
         }
 
         public final boolean isVideoFile(final String name) {
-            e.n.b.f_2.b((Object)name, "name");
-            return e.q.d_2.a(name, ".mp4", false, 2, (Object)null) || e.q.d_2.a(name, ".MP4", false, 2, (Object)null);
+            Intrinsics.checkParameterIsNotNull((Object)name, "name");
+            return StringsKt.endsWith(name, ".mp4", false) || StringsKt.endsWith(name, ".MP4", false);
         }
     }
 
     public MediaFolder(String mediaPath, final MediaFileData.MediaFilter mediaFilter, final long timestamp) {
-        e.n.b.f_2.b((Object)mediaPath, "MEDIA_PATH");
-        e.n.b.f_2.b((Object)mediaFilter, "MEDIA_TYPE");
+        Intrinsics.checkParameterIsNotNull((Object)mediaPath, "MEDIA_PATH");
+        Intrinsics.checkParameterIsNotNull((Object)mediaFilter, "MEDIA_TYPE");
         this.path = mediaPath;
         this.type = mediaFilter;
         this.timestamp = timestamp;
@@ -87,14 +90,14 @@ public final class MediaFolder
         final File file = new File(Environment.getExternalStorageDirectory(), this.path);
         if (file.listFiles((FilenameFilter)new MediaFileFilter()) != null) {
             final File[] listFiles = file.listFiles((FilenameFilter)new MediaFileFilter());
-            e.n.b.f_2.a((Object)listFiles, "home.listFiles(FileExtensionFilter())");
+            Intrinsics.checkExpressionValueIsNotNull((Object)listFiles, "home.listFiles(FileExtensionFilter())");
             if (true ^ (listFiles.length == 0)) {
                 for (final File mediaFile : file.listFiles((FilenameFilter)new MediaFileFilter())) {
                     final MediaFileData mediaFileData = new MediaFileData(null, null, false, null, false, 31, null);
-                    e.n.b.f_2.a((Object)mediaFile, "file");
-                    mediaFileData.setPath(mediaFile.getName());
-                    mediaFileData.setUrl(mediaFile.getPath());
-                    mediaFileData.setStatus(this.type);
+                    Intrinsics.checkExpressionValueIsNotNull((Object)mediaFile, "file");
+                    mediaFileData.setName(mediaFile.getName());
+                    mediaFileData.setPath(mediaFile.getPath());
+                    mediaFileData.setMediaFilter(this.type);
                     this.items.add(mediaFileData);
                 }
             }

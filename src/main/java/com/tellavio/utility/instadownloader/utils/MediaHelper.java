@@ -10,10 +10,20 @@ import com.tellavio.utility.instadownloader.R;
 import com.tellavio.utility.instadownloader.download2.DownloadManager;
 import com.tellavio.utility.instadownloader.model.MediaFileData;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class MediaHelper
 {
@@ -29,7 +39,7 @@ public final class MediaHelper
         private MediaHelperCompanion() {
         }
         
-        public MediaHelperCompanion(final e.n.b.d_2 marker) {
+        public MediaHelperCompanion(final DefaultConstructorMarker marker) {
             this();
         }
         
@@ -55,24 +65,24 @@ public final class MediaHelper
         public final void loadImageWithSize(final String url, final int placeholder, final ImageView imageView, final int width, final int height) {
             try {
                 if (!TextUtils.isEmpty((CharSequence)url) && imageView != null) {
-                    final c.a.a.r.a_2 skipCacheOptions = new c.a.a.r.f_2().a(false);
-                    e.n.b.f_2.a((Object)skipCacheOptions, "options.skipMemoryCache(false)");
-                    final c.a.a.r.f_2 baseOptions = (c.a.a.r.f_2)skipCacheOptions;
-                    c.a.a.r.f_2 options;
+                    final BaseRequestOptions skipCacheOptions = new RequestOptions().skipMemoryCache(false);
+                    Intrinsics.checkExpressionValueIsNotNull((Object)skipCacheOptions, "options.skipMemoryCache(false)");
+                    final RequestOptions baseOptions = (RequestOptions)skipCacheOptions;
+                    RequestOptions options;
                     if (placeholder != 0) {
-                        final c.a.a.r.a_2 placeholderOptions = baseOptions.a(placeholder);
-                        e.n.b.f_2.a((Object)placeholderOptions, "options.placeholder(def)");
-                        options = (c.a.a.r.f_2)placeholderOptions;
+                        final BaseRequestOptions placeholderOptions = baseOptions.placeholder(placeholder);
+                        Intrinsics.checkExpressionValueIsNotNull((Object)placeholderOptions, "options.placeholder(def)");
+                        options = (RequestOptions)placeholderOptions;
                     }
                     else {
                         options = baseOptions;
                     }
-                    final c.a.a.r.a_2 sizedOptions = options.a(width, height);
-                    e.n.b.f_2.a((Object)sizedOptions, "options.override(\n      \u2026ght\n                    )");
-                    final c.a.a.r.a_2 croppedOptions = ((c.a.a.r.f_2)sizedOptions).b();
-                    e.n.b.f_2.a((Object)croppedOptions, "options.centerCrop()");
-                    final c.a.a.r.f_2 finalOptions = (c.a.a.r.f_2)croppedOptions;
-                    ((c.a.a.j)c.a.a.c_2.a(imageView).a(url).a(com.bumptech.glide.load.n.j.a)).a(finalOptions).a(imageView);
+                    final BaseRequestOptions sizedOptions = options.override(width, height);
+                    Intrinsics.checkExpressionValueIsNotNull((Object)sizedOptions, "options.override(\n      \u2026ght\n                    )");
+                    final BaseRequestOptions croppedOptions = ((RequestOptions)sizedOptions).centerCrop();
+                    Intrinsics.checkExpressionValueIsNotNull((Object)croppedOptions, "options.centerCrop()");
+                    final RequestOptions finalOptions = (RequestOptions)croppedOptions;
+                    ((RequestBuilder)Glide.with(imageView).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)).apply(finalOptions).into(imageView);
                 }
             }
             catch (Exception ex) {
@@ -83,27 +93,27 @@ public final class MediaHelper
         public final void loadThumbnail(final String url, final int placeholder, final ImageView imageView, final boolean resize) {
             try {
                 if (!TextUtils.isEmpty((CharSequence)url) && imageView != null) {
-                    final c.a.a.r.a_2 skipCacheOptions = new c.a.a.r.f_2().a(false);
-                    e.n.b.f_2.a((Object)skipCacheOptions, "options.skipMemoryCache(false)");
-                    final c.a.a.r.f_2 baseOptions = (c.a.a.r.f_2)skipCacheOptions;
-                    c.a.a.r.f_2 options;
+                    final BaseRequestOptions skipCacheOptions = new RequestOptions().skipMemoryCache(false);
+                    Intrinsics.checkExpressionValueIsNotNull((Object)skipCacheOptions, "options.skipMemoryCache(false)");
+                    final RequestOptions baseOptions = (RequestOptions)skipCacheOptions;
+                    RequestOptions options;
                     if (placeholder != 0) {
-                        final c.a.a.r.a_2 placeholderOptions = baseOptions.a(placeholder);
-                        e.n.b.f_2.a((Object)placeholderOptions, "options.placeholder(def)");
-                        options = (c.a.a.r.f_2)placeholderOptions;
+                        final BaseRequestOptions placeholderOptions = baseOptions.placeholder(placeholder);
+                        Intrinsics.checkExpressionValueIsNotNull((Object)placeholderOptions, "options.placeholder(def)");
+                        options = (RequestOptions)placeholderOptions;
                     }
                     else {
                         options = baseOptions;
                     }
-                    c.a.a.r.f_2 finalOptions = options;
+                    RequestOptions finalOptions = options;
                     if (resize) {
-                        final c.a.a.r.a_2 sizedOptions = options.a(150, 150);
-                        e.n.b.f_2.a((Object)sizedOptions, "options.override(\n      \u2026                        )");
-                        final c.a.a.r.a_2 croppedOptions = ((c.a.a.r.f_2)sizedOptions).b();
-                        e.n.b.f_2.a((Object)croppedOptions, "options.centerCrop()");
-                        finalOptions = (c.a.a.r.f_2)croppedOptions;
+                        final BaseRequestOptions sizedOptions = options.override(150, 150);
+                        Intrinsics.checkExpressionValueIsNotNull((Object)sizedOptions, "options.override(\n      \u2026                        )");
+                        final BaseRequestOptions croppedOptions = ((RequestOptions)sizedOptions).centerCrop();
+                        Intrinsics.checkExpressionValueIsNotNull((Object)croppedOptions, "options.centerCrop()");
+                        finalOptions = (RequestOptions)croppedOptions;
                     }
-                    c.a.a.c_2.a(imageView).a(url).a(finalOptions).a(imageView);
+                    Glide.with(imageView).load(url).apply(finalOptions).into(imageView);
                 }
             }
             catch (Exception ex) {
@@ -113,16 +123,16 @@ public final class MediaHelper
         
         // Copies the media into DCIM/SocialStack/WhatsAppStatus and has it scanned
         public final boolean saveMedia(final Context context, final MediaFileData mediaFileData, final boolean showToast) {
-            e.n.b.f_2.b(mediaFileData, "media");
+            Intrinsics.checkParameterIsNotNull(mediaFileData, "media");
             boolean saved = false;
             try {
-                final String url = mediaFileData.getUrl();
+                final String url = mediaFileData.getPath();
                 final StringBuilder sb = new StringBuilder();
                 sb.append("SocialStack");
                 sb.append(File.separator);
                 sb.append("WhatsAppStatus");
                 sb.append(File.separator);
-                final MediaFileData.MediaFilter status = mediaFileData.getStatus();
+                final MediaFileData.MediaFilter status = mediaFileData.getMediaFilter();
                 String folderName;
                 if (status != null) {
                     switch (status) {
@@ -140,17 +150,17 @@ public final class MediaHelper
                     folderName = "Videos";
                 }
                 sb.append(folderName);
-                sb.append(mediaFileData.getPath());
+                sb.append(File.separator).append(mediaFileData.getName());
                 final String relativePath = sb.toString();
                 final File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-                e.n.b.f_2.a((Object)externalStoragePublicDirectory, "Environment.getExternalS\u2026vironment.DIRECTORY_DCIM)");
+                Intrinsics.checkExpressionValueIsNotNull((Object)externalStoragePublicDirectory, "Environment.getExternalS\u2026vironment.DIRECTORY_DCIM)");
                 final File absoluteFile = externalStoragePublicDirectory.getAbsoluteFile();
                 final File file = new File(absoluteFile, relativePath);
                 if (!file.exists()) {
-                    f.a.a.a.a_2.a(new File(url), file);
+                    FileUtils.copyFile(new File(url), file);
                     final DownloadManager instance = DownloadManager.companion.getInstance();
                     final String absolutePath = file.getAbsolutePath();
-                    e.n.b.f_2.a((Object)absolutePath, "destination.absolutePath");
+                    Intrinsics.checkExpressionValueIsNotNull((Object)absolutePath, "destination.absolutePath");
                     instance.scanFile(context, absolutePath);
                     saved = true;
                 }

@@ -5,6 +5,8 @@ import android.content.res.Resources;
 
 import java.util.Arrays;
 import java.util.Locale;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 public final class UiUtils
 {
@@ -18,9 +20,9 @@ public final class UiUtils
     }
 
     public final float dpToPx(final Context context, float dp) {
-        e.n.b.f_2.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         final Resources resources = context.getResources();
-        e.n.b.f_2.a((Object)resources, "context.resources");
+        Intrinsics.checkExpressionValueIsNotNull((Object)resources, "context.resources");
         dp *= resources.getDisplayMetrics().densityDpi / (float)160;
         return dp;
     }
@@ -30,12 +32,12 @@ public final class UiUtils
         if (millis > 0L) {
             final long seconds = millis / 1000L;
             if (seconds > 0L) {
-                final e.n.b.m stringCompanion = e.n.b.m.a;
+                final StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 final Locale defaultLocale = Locale.getDefault();
-                e.n.b.f_2.a((Object)defaultLocale, "Locale.getDefault()");
+                Intrinsics.checkExpressionValueIsNotNull((Object)defaultLocale, "Locale.getDefault()");
                 final Object[] array = { seconds / 60L, seconds % 60L };
                 final String format = String.format(defaultLocale, "%02d:%02d", Arrays.copyOf(array, array.length));
-                e.n.b.f_2.a((Object)format, "java.lang.String.format(locale, format, *args)");
+                Intrinsics.checkExpressionValueIsNotNull((Object)format, "java.lang.String.format(locale, format, *args)");
                 return format;
             }
         }

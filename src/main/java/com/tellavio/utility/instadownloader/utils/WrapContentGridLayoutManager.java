@@ -24,7 +24,7 @@ public final class WrapContentGridLayoutManager extends GridLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (Exception e) {
-            Logger.Companion.log("onLayoutChildren exception.....");
+            Logger.Companion.logDebug("onLayoutChildren exception.....");
         }
     }
 }

@@ -27,7 +27,7 @@ public final class WrapContentLinearLayoutManager extends LinearLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (Exception e) {
-            Logger.Companion.log("onLayoutChildren exception.....");
+            Logger.Companion.logDebug("onLayoutChildren exception.....");
         }
     }
 }
