@@ -90,6 +90,7 @@ public final class StatusDownloaderService extends Service {
     public void onDestroy() {
         Logger.Companion.showToast(getApplicationContext(), getString(R.string.status_downloader_stopped));
         stopWatching();
+        AnalyticsTracker.companion.getInstance().sendAutoDownloadStateAnalytics(false);
         super.onDestroy();
     }
 

@@ -7,6 +7,7 @@ import com.tellavio.utility.instadownloader.model.MediaFileData;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
+import java.util.Collections;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
@@ -102,6 +103,8 @@ public final class MediaFolder
                 }
             }
         }
+        // newest first
+        Collections.sort(this.items, (first, second) -> Long.compare(new File(second.getPath()).lastModified(), new File(first.getPath()).lastModified()));
         return this.items;
     }
 
