@@ -64,6 +64,10 @@ class LanguageListDialog : BaseDialog(), View.OnClickListener {
         super.onDestroyView()
     }
 
+    // BaseDialog.onDestroyView calls this; the dialog keeps no cached views
+    override fun clearFindViewByIdCache() {
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
