@@ -2,7 +2,6 @@ package com.tellavio.utility.instadownloader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -103,7 +102,7 @@ public class InstagramPostTest {
                 progress[0] = text(activity, R.id.tvDownloadPercent) + " " + text(activity, R.id.tvDownloadSpeed);
             }
             return "Download completed".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
-                    && download("Videos") != null && download("Videos").length() == VIDEO.length;
+                    && done("Images") != null && done("Videos") != null;
         });
         assertTrue(progress[0], progress[0].matches("100% [0-9.]+ (KB|MB)/s"));
         assertEquals(View.GONE, view(activity, R.id.rlDownProgressContainer).getVisibility());
@@ -111,7 +110,6 @@ public class InstagramPostTest {
         assertArrayEquals(IMAGE, Files.readAllBytes(download("Images").toPath()));
         assertTrue(download("Videos").getName().matches("[0-9]+\\.mp4"));
         assertArrayEquals(VIDEO, Files.readAllBytes(download("Videos").toPath()));
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(download("Images").getPath()));
     }
 
     @Test
@@ -166,12 +164,14 @@ public class InstagramPostTest {
             if (!cancelled[0] && view(activity, R.id.rlDownProgressContainer).getVisibility() == View.VISIBLE) {
                 cancelled[0] = view(activity, R.id.tvCancel).performClick();
             }
-            return cancelled[0] && download("Videos") != null && download("Videos").length() == VIDEO.length;
+            return cancelled[0] && done("Videos") != null;
         });
         assertEquals(View.GONE, view(activity, R.id.rlDownProgressContainer).getVisibility());
         assertNull(download("Images"));
+        assertArrayEquals(VIDEO, Files.readAllBytes(download("Videos").toPath()));
+        ShadowToast.reset();
         view(activity, R.id.rlDownloadOne).performClick();
-        waitFor(() -> download("Images") != null && download("Images").length() == IMAGE.length);
+        waitFor(() -> "Download completed".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(IMAGE, Files.readAllBytes(download("Images").toPath()));
     }
 
@@ -212,6 +212,12 @@ public class InstagramPostTest {
     private static File download(String kind) {
         File[] files = folder(kind).listFiles();
         return files == null || files.length == 0 ? null : files[0];
+    }
+
+    /** The downloaded file of the kind once its download completed (it is then scanned), or null. */
+    private static File done(String kind) {
+        File file = download(kind);
+        return file != null && ShadowMediaScannerConnection.getSavedPaths().contains(file.getPath()) ? file : null;
     }
 
     private static File folder(String kind) {
