@@ -35,6 +35,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellavio.utility.instadownloader.utils.StatusFolderPaths;
 
+import com.instagram.standin.InstagramSite;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,6 +79,17 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Instagram's web site: the stand-in, serving the posts of -Dposts (a sample post by default)
+        InstagramSite site = InstagramSite.start();
+        try {
+            site.addPosts(new File(System.getProperty("posts", "stubs/instagram/sample/posts.properties")));
+            runApp();
+        } finally {
+            site.stop();
+        }
+    }
+
+    private void runApp() throws Exception {
         // the phone has WhatsApp: its statuses folder exists (Robolectric's FileObserver throws on a missing one)
         new File(Environment.getExternalStorageDirectory(), StatusFolderPaths.INSTANCE.getStatusFolderPath()).mkdirs();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
