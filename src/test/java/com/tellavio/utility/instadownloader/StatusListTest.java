@@ -81,7 +81,7 @@ public class StatusListTest {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("CURRENT_IMAGE_POSITION", -1));
-        assertEquals(new File(folder, "old.jpg").getPath(), viewer.<MediaData>getParcelableArrayListExtra("IMAGES").get(1).getUrl());
+        assertEquals(new File(folder, "old.jpg").getPath(), viewer.<MediaData>getParcelableArrayListExtra("IMAGES").get(1).getPath());
         item(videos, 0).performClick();
         assertEquals(VideoViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 

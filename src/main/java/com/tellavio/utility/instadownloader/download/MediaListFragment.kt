@@ -234,7 +234,7 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
                             val mediaDataList: java.util.ArrayList<MediaData> = java.util.ArrayList<MediaData>()
                             mediaFiles.forEach {
                                 it.path?.let {
-                                    mediaDataList.add(MediaData(it, null))
+                                    mediaDataList.add(MediaData(null, it))
                                 }
                             }
                             if (isImages)
