@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
@@ -27,12 +28,16 @@ import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+import com.tellavio.utility.instadownloader.R;
 import com.tellavio.utility.instadownloader.utils.StatusFolderPaths;
 
 import org.junit.Test;
@@ -46,7 +51,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,7 +67,9 @@ import java.util.Map;
  * The start command: plays Android's part for the app as a user runs it. Starts the launcher activity
  * (MAIN/LAUNCHER of the manifest), prints the screen and writes target/screen-N.png, then does the steps of
  * -Dsteps=a,b,... and prints the screen after each: click:ID, type:ID=TEXT, menu:ID, item:N (row N of the
- * first list shown), back, wait:MS, clip:TEXT, allow (storage permission).
+ * first list shown), back, wait:MS, clip:TEXT, allow (storage permission), tab:N (tab N of the tabs shown),
+ * status:NAME (a WhatsApp status arrives: a picture for .jpg/.png, else a video). A video view shown is prepared
+ * as Android would, with a 10 s video.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,6 +128,15 @@ public class AppHost {
             }
         } else if (step.startsWith("clip:")) {
             ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", arg));
+        } else if (step.startsWith("tab:")) {
+            roots().stream().map(root -> (TabLayout) find(root, TabLayout.class)).filter(t -> t != null).findFirst().orElseThrow().getTabAt(Integer.parseInt(arg)).select();
+            ((ViewPager) find(top().getWindow().getDecorView(), ViewPager.class)).setCurrentItem(Integer.parseInt(arg), false); // no frames are drawn to slide it
+        } else if (step.startsWith("status:")) {
+            File file = new File(Environment.getExternalStorageDirectory(), StatusFolderPaths.INSTANCE.getStatusFolderPath() + "/" + arg);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                if (arg.matches(".*\\.(jpg|png)")) Bitmap.createBitmap(new int[]{0xff3f51b5, 0xffff4081}, 2, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                else out.write(new byte[1024]);
+            }
         } else if (step.equals("allow")) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
@@ -137,6 +155,20 @@ public class AppHost {
         for (boolean more = true; more; ) {
             shadowOf(Looper.getMainLooper()).idle();
             more = false;
+            VideoView video = activities.isEmpty() ? null : (VideoView) find(top().getWindow().getDecorView(), VideoView.class);
+            if (video != null && shadowOf(video).getVideoPath() != null && !shadowOf(video).getVideoPath().equals(video.getTag(R.id.vvVideo))) {
+                // Android prepares the file the video view was given, then calls its prepared listener
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(shadowOf(video).getVideoPath()), new ShadowMediaPlayer.MediaInfo(10_000, 0));
+                MediaPlayer player = new MediaPlayer();
+                player.setDataSource(shadowOf(video).getVideoPath());
+                player.prepare();
+                player.start();
+                shadowOf(video).setDuration(10_000);
+                video.setTag(R.id.vvVideo, shadowOf(video).getVideoPath());
+                if (shadowOf(video).getOnPreparedListener() != null) shadowOf(video).getOnPreparedListener().onPrepared(player);
+                events.add("video prepared: " + shadowOf(video).getVideoPath());
+                more = true;
+            }
             for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; more = true) open(intent);
             for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; more = true) {
                 String name = intent.getComponent().getClassName();
@@ -266,8 +298,17 @@ public class AppHost {
         return roots;
     }
 
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view) && view.isShown()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static RecyclerView list(View view) {
-        if (view instanceof RecyclerView && view.isShown()) return (RecyclerView) view;
+        if (view instanceof RecyclerView && view.isShown() && view.getGlobalVisibleRect(new Rect())) return (RecyclerView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             RecyclerView list = list(((ViewGroup) view).getChildAt(i));
             if (list != null) return list;
