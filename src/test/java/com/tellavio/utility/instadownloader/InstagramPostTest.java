@@ -44,9 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InstagramPostTest {
     private static final String CAPTION = "Sunset at sea #sunset #sea\nSecond line";
-    private static final byte[] PICTURE = bytes("picture", 100);
-    private static final byte[] IMAGE = bytes("image", 200_000);
-    private static final byte[] VIDEO = bytes("video", 300_000);
+    static final byte[] PICTURE = bytes("picture", 100);
+    static final byte[] IMAGE = bytes("image", 200_000);
+    static final byte[] VIDEO = bytes("video", 300_000);
     private static InstagramSite site;
 
     @BeforeClass
@@ -183,11 +183,11 @@ public class InstagramPostTest {
         return b;
     }
 
-    private static ClipboardManager clipboard() {
+    static ClipboardManager clipboard() {
         return (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
-    private static void grantStorage() {
+    static void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -209,13 +209,13 @@ public class InstagramPostTest {
     }
 
     /** The one downloaded file of the kind (Images or Videos), or null. */
-    private static File download(String kind) {
+    static File download(String kind) {
         File[] files = folder(kind).listFiles();
         return files == null || files.length == 0 ? null : files[0];
     }
 
     /** The downloaded file of the kind once its download completed (it is then scanned), or null. */
-    private static File done(String kind) {
+    static File done(String kind) {
         File file = download(kind);
         return file != null && ShadowMediaScannerConnection.getSavedPaths().contains(file.getPath()) ? file : null;
     }
@@ -237,7 +237,7 @@ public class InstagramPostTest {
     }
 
     /** Runs the main looper a task at a time until it is idle and the condition holds (background threads post to it). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 20_000;
         while (true) {
