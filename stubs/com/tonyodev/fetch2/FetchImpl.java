@@ -417,9 +417,9 @@ final class FetchImpl implements Fetch {
     private void report(DownloadInfo d) {
         DownloadInfo s = d.copy();
         long eta = s.eta();
-        emit(l -> {
-            l.onProgress(s, eta, s.speed);
+        emit(l -> { // Fetch's order: the block first, then the progress with its speed
             l.onDownloadBlockUpdated(s, new Block(s.getId(), s.downloaded), 1);
+            l.onProgress(s, eta, s.speed);
         });
     }
 
