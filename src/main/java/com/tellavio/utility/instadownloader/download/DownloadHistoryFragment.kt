@@ -208,6 +208,9 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
                 try {
                     rvDownloads.post {
                         adapter?.updateDownload(download, UNKNOWN_TOTAL, ZERO_PROGRESS)
+                        if(adapter?.itemCount == 0) {
+                            rlNoDownloads.visibility = View.VISIBLE
+                        }
                     }
                 } catch (ignored: Exception) {
                 }
