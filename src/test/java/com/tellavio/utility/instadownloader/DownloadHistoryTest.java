@@ -30,6 +30,7 @@ import com.tellavio.utility.instadownloader.model.DownloadFile;
 import com.tellavio.utility.instadownloader.model.DownloadItem;
 import com.tellavio.utility.instadownloader.model.MediaData;
 import com.tellavio.utility.instadownloader.utils.ActivityLauncher;
+import com.tellavio.utility.instadownloader.views.CircleProgressBar;
 import com.tonyodev.fetch2.Download;
 
 import org.junit.After;
@@ -82,8 +83,8 @@ public class DownloadHistoryTest {
             byte[] body = new byte[video ? 1 << 20 : 2048];
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                for (int sent = 0, n; sent < body.length; sent += n) { // a held video trickles 1 KB per 0.1 s
-                    n = video && hold ? 1024 : body.length - sent;
+                for (int sent = 0, n; sent < body.length; sent += n) { // a held video trickles 2 KB per 0.1 s
+                    n = video && hold ? 2048 : body.length - sent;
                     out.write(body, sent, n);
                     out.flush();
                     if (video && hold) Thread.sleep(100);
@@ -120,7 +121,7 @@ public class DownloadHistoryTest {
     public void historyShowsTwoDownloadsThenDeletesOneAndResumesTheOther() {
         assertEquals(VISIBLE, noDownloads());
         download(post("Sunset at the bay", "#sun", "#bay"), file(1, "a.jpg", false), file(2, "b.mp4", true));
-        waitFor(() -> state(0).equals("COMPLETED") && state(1).endsWith("/s"));
+        waitFor(() -> state(0).equals("COMPLETED") && state(1).endsWith("/s") && ((CircleProgressBar) view(1, R.id.cpbDownloadProgress)).getProgress() > 0);
         assertEquals(GONE, noDownloads());
         assertEquals("Sunset at the bay", text(0, R.id.tvName));
         assertEquals(GONE, view(0, R.id.rlVideoCam).getVisibility());
