@@ -22,6 +22,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.instagram.standin.InstagramSite;
+import com.tellavio.utility.instadownloader.download.InstagramLinkFragment;
+import com.tellavio.utility.instadownloader.download2.DownloadManager;
+import com.tellavio.utility.instadownloader.model.DownloadFile;
 import com.tellavio.utility.instadownloader.utils.ActivityLauncher;
 
 import java.io.File;
@@ -173,6 +176,24 @@ public class InstagramPostTest {
         view(activity, R.id.rlDownloadOne).performClick();
         waitFor(() -> "Download completed".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(IMAGE, Files.readAllBytes(download("Images").toPath()));
+    }
+
+    @Test
+    public void aPausedFileResumesByItsOwnDownloadId() throws Exception {
+        grantStorage();
+        FragmentActivity activity = openDownloader();
+        check(activity, InstagramSite.postUrl("TwoFiles"));
+        waitFor(() -> view(activity, R.id.btCheckUrl).isEnabled());
+        InstagramLinkFragment fragment = (InstagramLinkFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        DownloadFile shown = fragment.getCurrentDownloadItem();
+        view(activity, R.id.btDownloadAll).performClick();
+        // paused at once, as the history's tap on its progress pauses it
+        DownloadManager.companion.getInstance().pauseDownload(shown.getProgress());
+        waitFor(() -> done("Videos") != null && shown.getStatus() == DownloadFile.FileStatus.PAUSED);
+        assertNull(done("Images"));
+        view(activity, R.id.rlDownloadOne).performClick();
+        waitFor(() -> done("Images") != null);
+        assertArrayEquals(IMAGE, Files.readAllBytes(done("Images").toPath()));
     }
 
     private static byte[] bytes(String seed, int size) {
