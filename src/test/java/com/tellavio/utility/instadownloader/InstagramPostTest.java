@@ -104,7 +104,7 @@ public class InstagramPostTest {
             if (view(activity, R.id.pbDownloadProgress).getVisibility() == View.VISIBLE) {
                 progress[0] = text(activity, R.id.tvDownloadPercent) + " " + text(activity, R.id.tvDownloadSpeed);
             }
-            return "Download completed".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+            return ShadowToast.showedToast("Download completed")
                     && done("Images") != null && done("Videos") != null;
         });
         assertTrue(progress[0], progress[0].matches("100% [0-9.]+ (KB|MB)/s"));
