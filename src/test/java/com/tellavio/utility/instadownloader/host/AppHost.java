@@ -13,12 +13,14 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.FileObserver;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -38,7 +40,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.tellavio.utility.instadownloader.R;
+import com.tellavio.utility.instadownloader.utils.FileWatcher;
 import com.tellavio.utility.instadownloader.utils.StatusFolderPaths;
+import com.tellavio.utility.instadownloader.utils.WatcherRegistry;
 
 import com.instagram.standin.InstagramSite;
 
@@ -53,25 +57,30 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The start command: plays Android's part for the app as a user runs it. Starts the launcher activity
  * (MAIN/LAUNCHER of the manifest), prints the screen and writes target/screen-N.png, then does the steps of
  * -Dsteps=a,b,... and prints the screen after each: click:ID, type:ID=TEXT, menu:ID, item:N (row N of the
  * first list shown), back, wait:MS, clip:TEXT, allow (storage permission), tab:N (tab N of the tabs shown),
- * status:NAME (a WhatsApp status arrives: a picture for .jpg/.png, else a video). A video view shown is prepared
- * as Android would, with a 10 s video.
+ * status:NAME (a WhatsApp status arrives: written beside the statuses folder, moved in, and MOVED_TO told to the
+ * folder's observer; a picture for .jpg/.png, else a video). The phone has DCIM inside external storage and
+ * Instagram and WhatsApp installed. A video view shown is prepared as Android would, with a 10 s video.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,6 +110,13 @@ public class AppHost {
     private void runApp() throws Exception {
         // the phone has WhatsApp: its statuses folder exists (Robolectric's FileObserver throws on a missing one)
         new File(Environment.getExternalStorageDirectory(), StatusFolderPaths.INSTANCE.getStatusFolderPath()).mkdirs();
+        // a device of this app's users: DCIM inside external storage, Instagram and WhatsApp installed
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        for (String name : new String[]{"com.instagram.android", "com.whatsapp"}) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(installed);
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         open(main.setClassName(app, launcher.activityInfo.name));
@@ -142,13 +158,23 @@ public class AppHost {
         } else if (step.startsWith("clip:")) {
             ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", arg));
         } else if (step.startsWith("tab:")) {
+            // no frames are drawn to slide the pages: they jump first, so the tap finds the tab's page shown
+            ((ViewPager) find(top().getWindow().getDecorView(), ViewPager.class)).setCurrentItem(Integer.parseInt(arg), false);
             roots().stream().map(root -> (TabLayout) find(root, TabLayout.class)).filter(t -> t != null).findFirst().orElseThrow().getTabAt(Integer.parseInt(arg)).select();
-            ((ViewPager) find(top().getWindow().getDecorView(), ViewPager.class)).setCurrentItem(Integer.parseInt(arg), false); // no frames are drawn to slide it
         } else if (step.startsWith("status:")) {
-            File file = new File(Environment.getExternalStorageDirectory(), StatusFolderPaths.INSTANCE.getStatusFolderPath() + "/" + arg);
+            // WhatsApp writes the status beside the folder, then moves it in; Android tells the folder's observer
+            File folder = new File(Environment.getExternalStorageDirectory(), StatusFolderPaths.INSTANCE.getStatusFolderPath());
+            File file = new File(folder.getParentFile(), arg);
             try (FileOutputStream out = new FileOutputStream(file)) {
                 if (arg.matches(".*\\.(jpg|png)")) Bitmap.createBitmap(new int[]{0xff3f51b5, 0xffff4081}, 2, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
                 else out.write(new byte[1024]);
+            }
+            Files.move(file.toPath(), new File(folder, arg).toPath());
+            Set<FileWatcher> watchers = WatcherRegistry.getWatchers().get(folder.getAbsoluteFile());
+            if (watchers != null && !watchers.isEmpty()) {
+                Field observer = FileWatcher.class.getDeclaredField("observer"); // the one FileObserver all watchers of the folder share
+                observer.setAccessible(true);
+                ((FileObserver) observer.get(watchers.iterator().next())).onEvent(FileObserver.MOVED_TO, arg);
             }
         } else if (step.equals("allow")) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
