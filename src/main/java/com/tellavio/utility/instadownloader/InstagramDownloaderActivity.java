@@ -14,7 +14,7 @@ import com.tellavio.utility.instadownloader.download.InstagramLinkFragment;
 /** Two tabs: the link to load and download, then the download history with its selection mode. */
 public final class InstagramDownloaderActivity extends BaseActivity {
     private ViewPager viewPager;
-    private DownloadHistoryFragment historyFragment;
+    private final Fragment[] fragments = new Fragment[2];
     private boolean selectionMode;
     private boolean hasSelection;
 
@@ -22,12 +22,16 @@ public final class InstagramDownloaderActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instagram_downloader);
-        historyFragment = DownloadHistoryFragment.Companion.newInstance(getString(R.string.tab_history));
-        Fragment[] fragments = {InstagramLinkFragment.Companion.newInstance(getString(R.string.tab_link)), historyFragment};
+        fragments[0] = InstagramLinkFragment.Companion.newInstance(getString(R.string.tab_link));
+        fragments[1] = DownloadHistoryFragment.Companion.newInstance(getString(R.string.tab_history));
         CharSequence[] titles = {getString(R.string.tab_link), getString(R.string.tab_history)};
         viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new TabsPagerAdapter(getSupportFragmentManager(), fragments, titles));
         ((TabLayout) findViewById(R.id.tabLayout)).setupWithViewPager(viewPager);
+    }
+
+    private DownloadHistoryFragment historyFragment() {
+        return (DownloadHistoryFragment) fragments[1];
     }
 
     public boolean isSelectionMode() {
@@ -37,7 +41,7 @@ public final class InstagramDownloaderActivity extends BaseActivity {
     public void setSelectionMode(boolean enable) {
         selectionMode = enable;
         hasSelection = false;
-        historyFragment.setSelectionMode(enable);
+        historyFragment().setSelectionMode(enable);
         invalidateOptionsMenu();
     }
 
@@ -68,10 +72,10 @@ public final class InstagramDownloaderActivity extends BaseActivity {
                 setSelectionMode(true);
                 return true;
             case R.id.actionSelectAll:
-                historyFragment.toggleSelectAll();
+                historyFragment().toggleSelectAll();
                 return true;
             case R.id.actionDeleteSelected:
-                historyFragment.deleteSelectedDownloadsDialog();
+                historyFragment().deleteSelectedDownloadsDialog();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

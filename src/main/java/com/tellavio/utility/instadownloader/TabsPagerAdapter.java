@@ -1,5 +1,7 @@
 package com.tellavio.utility.instadownloader;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -17,6 +19,13 @@ final class TabsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
+        return fragments[position];
+    }
+
+    // A recreated screen gets the fragments that the fragment manager restored, not the new ones it made
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        fragments[position] = (Fragment) super.instantiateItem(container, position);
         return fragments[position];
     }
 

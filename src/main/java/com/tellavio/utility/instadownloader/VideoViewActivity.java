@@ -184,6 +184,8 @@ public final class VideoViewActivity extends BaseActivity implements View.OnClic
                 @Override
                 public final void onPrepared(MediaPlayer player) {
                     VideoViewActivity.this.mediaPlayer = player;
+                    float volume = ((CheckBox) VideoViewActivity.this.findViewCached(ViewIds.cbMute)).isChecked() ? 0.0F : 1.0F;
+                    player.setVolume(volume, volume);
                     ((VideoView) VideoViewActivity.this.findViewCached(ViewIds.vvVideo)).start();
                     TextView textView = (TextView) VideoViewActivity.this.findViewCached(ViewIds.tvDuration);
                     VideoView video = (VideoView) VideoViewActivity.this.findViewCached(ViewIds.vvVideo);

@@ -33,7 +33,9 @@ import com.tellavio.utility.instadownloader.settings.NotificationHelper;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -59,6 +61,8 @@ public class AutoDownloadServiceTest {
         site = InstagramSite.start();
         site.addPost("AutoTwo", "Jane Doe", "jane", PICTURE, "Harbour lights #night\nMore",
                 Arrays.asList(new InstagramSite.Media("lights.jpg", IMAGE, false), new InstagramSite.Media("boats.mp4", VIDEO, true)));
+        site.addPost("AutoImages", "Jane Doe", "jane", PICTURE, "Two",
+                Arrays.asList(new InstagramSite.Media("a.jpg", IMAGE, false), new InstagramSite.Media("b.jpg", PICTURE, false)));
     }
 
     @AfterClass
@@ -106,6 +110,10 @@ public class AutoDownloadServiceTest {
         waitFor(() -> System.currentTimeMillis() > end);
         assertNull(download("Images"));
         assertEquals(shown, shadowOf(notifications).size());
+        // two images of another post: each completed notification opens its own file
+        clipboard().setPrimaryClip(ClipData.newPlainText("link", InstagramSite.postUrl("AutoImages")));
+        waitFor(() -> openedImages().size() == 3);
+        assertEquals(3, new HashSet<>(openedImages()).size());
 
         // the user taps "Stop" on the notification
         running.actions[0].actionIntent.send();
@@ -160,6 +168,12 @@ public class AutoDownloadServiceTest {
             }
         }
         throw new AssertionError("no notification opens " + viewer.getSimpleName());
+    }
+
+    private List<String> openedImages() {
+        return shadowOf(notifications).getAllNotifications().stream().map(n -> shadowOf(n.contentIntent).getSavedIntents())
+                .map(intents -> intents[intents.length - 1]).filter(open -> open.hasExtra("IMAGES"))
+                .map(open -> open.<MediaData>getParcelableArrayListExtra("IMAGES").get(0).getPath()).collect(Collectors.toList());
     }
 
     private static String analytics() {

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
+import com.tellavio.utility.instadownloader.download.InstagramLinkFragment;
 import com.tellavio.utility.instadownloader.download2.DownloadManager;
 import com.tellavio.utility.instadownloader.model.DownloadFile;
 import com.tellavio.utility.instadownloader.model.DownloadItem;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -62,6 +64,7 @@ public class DownloadHistoryTest {
     private final Set<String> served = ConcurrentHashMap.newKeySet();
     private volatile boolean hold = true;
     private HttpServer server;
+    private ActivityController<InstagramDownloaderActivity> controller;
     private InstagramDownloaderActivity activity;
 
     @Before
@@ -98,7 +101,8 @@ public class DownloadHistoryTest {
         app.onCreate();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ActivityLauncher.INSTANCE.openInstagramDownloader(main);
-        activity = Robolectric.buildActivity(InstagramDownloaderActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(InstagramDownloaderActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        activity = controller.get();
         ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
         idle();
     }
@@ -188,6 +192,35 @@ public class DownloadHistoryTest {
         assertFalse(downloaded("Videos/2.mp4").exists()); // unfinished: always deleted
         assertFalse(activity.isSelectionMode());
         assertMenu(true, false, false);
+    }
+
+    @Test
+    public void recreatedScreenSelectsInTheHistoryItShows() {
+        download(post("One"), file(1, "a.jpg", false));
+        waitFor(() -> state(0).equals("COMPLETED"));
+        controller.recreate(); // as on a rotation
+        activity = controller.get();
+        waitFor(() -> count() == 1);
+        menu(R.id.actionSelect);
+        view(0, R.id.rlDownloadItemRoot).performClick();
+        idle();
+        assertEquals(VISIBLE, view(0, R.id.rlMarkOverlay).getVisibility());
+    }
+
+    @Test
+    public void shownPostStillWaitingToDownloadStaysSoBesideOtherPostsDownloads() {
+        download(post("Two videos"), file(2, "b.mp4", true), file(4, "d.mp4", true)); // held: both download slots busy
+        waitFor(() -> state(0).endsWith("/s") && state(1).endsWith("/s"));
+        DownloadItem shown = post("Shown");
+        shown.addFile(file(6, "f.jpg", false));
+        ((InstagramLinkFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0")).onPostLoaded(shown);
+        idle();
+        activity.findViewById(R.id.rlDownloadOne).performClick();
+        View progress = activity.findViewById(R.id.rlDownProgressContainer);
+        waitFor(() -> progress.getVisibility() == VISIBLE);
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(0).select(); // the page asks for all downloads again
+        idle();
+        assertEquals(VISIBLE, progress.getVisibility());
     }
 
     @Test

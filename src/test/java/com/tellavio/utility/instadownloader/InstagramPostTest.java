@@ -196,6 +196,23 @@ public class InstagramPostTest {
         assertArrayEquals(IMAGE, Files.readAllBytes(done("Images").toPath()));
     }
 
+    @Test
+    public void aTappedFileKeepsItsDownloadIdToPauseAndResumeBy() throws Exception {
+        grantStorage();
+        FragmentActivity activity = openDownloader();
+        check(activity, InstagramSite.postUrl("OneVideo"));
+        waitFor(() -> view(activity, R.id.btCheckUrl).isEnabled());
+        DownloadFile shown = ((InstagramLinkFragment) activity.getSupportFragmentManager().getFragments().get(0)).getCurrentDownloadItem();
+        view(activity, R.id.rlDownloadOne).performClick();
+        // paused before the screen heard of the download, as the history's tap on its progress pauses it
+        DownloadManager.companion.getInstance().pauseDownload(shown.getProgress());
+        waitFor(() -> shown.getStatus() == DownloadFile.FileStatus.PAUSED);
+        assertNull(done("Videos"));
+        view(activity, R.id.rlDownloadOne).performClick();
+        waitFor(() -> done("Videos") != null);
+        assertArrayEquals(VIDEO, Files.readAllBytes(done("Videos").toPath()));
+    }
+
     private static byte[] bytes(String seed, int size) {
         byte[] b = new byte[size];
         for (int i = 0; i < size; i++) {

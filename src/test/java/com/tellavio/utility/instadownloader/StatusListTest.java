@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.FileObserver;
 import android.os.Looper;
@@ -25,7 +26,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.tellavio.utility.instadownloader.model.MediaData;
 import com.tellavio.utility.instadownloader.model.MediaFileData;
+import com.tellavio.utility.instadownloader.download.MediaListFragment;
 import com.tellavio.utility.instadownloader.settings.GeneralPreferences;
+import com.tellavio.utility.instadownloader.task.DeleteMediaTask;
+import com.tellavio.utility.instadownloader.task.SaveMediaTask;
 import com.tellavio.utility.instadownloader.utils.FileWatcher;
 import com.tellavio.utility.instadownloader.utils.MediaFolder;
 import com.tellavio.utility.instadownloader.utils.StatusFolderPaths;
@@ -43,11 +47,14 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -152,6 +159,86 @@ public class StatusListTest {
         assertFalse(activity.isFinishing() || shown(item(images, 1), R.id.rlSelected) || menuItem(activity, R.id.actionSelectAll).isVisible());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deselectAllEndsTheSelectionSoATapOpensTheViewer() throws Exception {
+        status(folder, "a.jpg", now - 20_000);
+        StatusListActivity activity = openStatusList().get();
+        RecyclerView images = grid(activity, 0);
+        waitFor(() -> images.getAdapter().getItemCount() == 1);
+        item(images, 0).performLongClick();
+        ((MediaListFragment) fragment(activity, 0)).deselectAll();
+        assertFalse(shown(item(images, 0), R.id.rlSelected) || menuItem(activity, R.id.actionSaveSelected).isVisible());
+        item(images, 0).performClick();
+        assertEquals(ImageViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cancelledSaveOrDeleteEndsTheSelectionAndKeepsTheFiles() throws Exception {
+        status(folder, "a.jpg", now - 20_000);
+        StatusListActivity activity = openStatusList().get();
+        RecyclerView images = grid(activity, 0);
+        waitFor(() -> images.getAdapter().getItemCount() == 1);
+        CountDownLatch busy = new CountDownLatch(1); // the tasks' background thread is busy: save and delete wait their turn
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { busy.await(); } catch (InterruptedException e) { } });
+        try {
+            item(images, 0).performLongClick();
+            shadowOf(activity).clickMenuItem(R.id.actionSaveSelected);
+            progressDialog(activity).requireView().findViewById(R.id.tvPositive).performClick(); // "Cancel"
+            waitFor(() -> !menuItem(activity, R.id.actionSaveSelected).isVisible());
+            assertFalse(shown(item(images, 0), R.id.rlSelected));
+
+            item(images, 0).performLongClick();
+            shadowOf(activity).clickMenuItem(R.id.actionDeleteSelected);
+            idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            progressDialog(activity).requireView().findViewById(R.id.tvPositive).performClick();
+            busy.countDown(); // the list is scanned again
+            waitFor(() -> !menuItem(activity, R.id.actionDeleteSelected).isVisible());
+            assertFalse(shown(item(images, 0), R.id.rlSelected) || saved("Images", "a.jpg").exists());
+            assertTrue(new File(folder, "a.jpg").exists());
+        } finally {
+            busy.countDown();
+        }
+    }
+
+    @Test
+    public void saveAndDeleteTasksReportProgressOnTheMainThread() throws Exception {
+        List<MediaFileData> files = List.of(new MediaFileData(status(folder, "a.jpg", now).getPath(), "a.jpg", false, MediaFileData.MediaFilter.IMAGE, false));
+        List<Boolean> onMainThread = new ArrayList<>();
+        SaveMediaTask save = new SaveMediaTask(files, new WeakReference<>(app));
+        save.setListener(new SaveMediaTask.SaveListener() {
+            @Override public void onProgress2(int progress, int total) { onMainThread.add(Looper.myLooper() == Looper.getMainLooper()); }
+            @Override public void onSaved(ArrayList<MediaFileData> list) { onMainThread.add(null); }
+            @Override public void onCancelled2() { }
+        });
+        save.execute();
+        DeleteMediaTask delete = new DeleteMediaTask(files);
+        delete.setListener(new DeleteMediaTask.DeleteListener() {
+            @Override public void onProgress(int progress, int total) { onMainThread.add(Looper.myLooper() == Looper.getMainLooper()); }
+            @Override public void onDeleted(ArrayList<MediaFileData> list) { onMainThread.add(null); }
+            @Override public void onCancelled() { }
+        });
+        delete.execute();
+        waitFor(() -> onMainThread.size() == 4);
+        assertEquals(Arrays.asList(true, null, true, null), onMainThread);
+        assertTrue(saved("Images", "a.jpg").exists() && !new File(folder, "a.jpg").exists());
+    }
+
+    @Test
+    public void recreatedListActsOnTheTabsItShows() throws Exception {
+        status(folder, "a.jpg", now - 20_000);
+        status(folder, "b.jpg", now - 10_000);
+        ActivityController<StatusListActivity> controller = openStatusList();
+        waitFor(() -> grid(controller.get(), 0).getAdapter().getItemCount() == 2);
+        controller.recreate(); // as on a rotation
+        StatusListActivity activity = controller.get();
+        RecyclerView images = grid(activity, 0);
+        waitFor(() -> images.getAdapter().getItemCount() == 2);
+        item(images, 0).performLongClick();
+        shadowOf(activity).clickMenuItem(R.id.actionSelectAll);
+        assertTrue(shown(item(images, 0), R.id.rlSelected) && shown(item(images, 1), R.id.rlSelected));
     }
 
     @Test

@@ -103,6 +103,7 @@ public class ViewersTest {
         MediaPlayer player = new MediaPlayer();
         player.setDataSource(path);
         player.prepare();
+        player.setVolume(1f, 1f); // a new player plays at full volume
         player.start();
         shadowOf(video).setDuration(duration);
         shadowOf(video).getOnPreparedListener().onPrepared(player);
@@ -176,8 +177,9 @@ public class ViewersTest {
 
         viewer.findViewById(R.id.ivNext).performClick();
         assertEquals(second.getPath(), shadowOf(video).getVideoPath());
-        prepare(video, 3000);
+        MediaPlayer next = prepare(video, 3000);
         assertEquals("2/2", text(viewer, R.id.tvCurrentVideo));
+        assertEquals(0f, shadowOf(next).getLeftVolume(), 0f); // still muted
         viewer.findViewById(R.id.ivShare).performClick();
         Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -205,7 +207,7 @@ public class ViewersTest {
         touch(seek, MotionEvent.ACTION_MOVE, 210);
         touch(seek, MotionEvent.ACTION_MOVE, 57);
         touch(seek, MotionEvent.ACTION_UP, 57);
-        assertEquals(Arrays.asList("start", "5000/10000", "2500/10000", "stop"), calls);
+        assertEquals(Arrays.asList("start", "2500/10000", "5000/10000", "2500/10000", "stop"), calls); // a tap seeks too
         assertEquals(2500, seek.getCurrentTimeInMS());
     }
 

@@ -58,8 +58,8 @@ class DownloadListAdapter(private var multiSelect: Boolean, private val onClickL
             }
             holder.progressBar.setProgress(progress)
 
-            if (item.speed != 0L)
-                holder.speedText.text = ClipboardUtils.formatDownloadSpeed(holder.speedText.context, item.speed)
+            holder.speedText.text = if (item.speed != 0L)
+                ClipboardUtils.formatDownloadSpeed(holder.speedText.context, item.speed) else ""
 
             holder.repostText.visibility = View.GONE
 
@@ -211,7 +211,7 @@ class DownloadListAdapter(private var multiSelect: Boolean, private val onClickL
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DownloadViewHolder {
-        val itemView: View = LayoutInflater.from(parent.context).inflate(R.layout.layout_download_list, null)
+        val itemView: View = LayoutInflater.from(parent.context).inflate(R.layout.layout_download_list, parent, false)
         itemView.setOnClickListener(onClickListener)
         return DownloadViewHolder(itemView, onClickListener)
     }

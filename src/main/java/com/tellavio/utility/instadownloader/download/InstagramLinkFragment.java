@@ -633,10 +633,10 @@ public final class InstagramLinkFragment extends Fragment
             if (downloadItem == null) {
                 return;
             }
+            boolean matched = false;
             for (Download download : downloadList) {
                 ArrayList<DownloadFile> files = downloadItem.getFiles();
                 if (files != null) {
-                    boolean matched = false;
                     for (DownloadFile downloadFile : files) {
                         if (downloadFile.hasSameUrl(download)) {
                             Status status = download.getStatus();
@@ -660,10 +660,11 @@ public final class InstagramLinkFragment extends Fragment
                             matched = true;
                         }
                     }
-                    if (!matched) {
-                        onDownloadCancelled((Download) null);
-                    }
                 }
+            }
+            // The post is shown as not downloading only when none of the downloads is one of its files
+            if (!matched) {
+                onDownloadCancelled((Download) null);
             }
         }
     }

@@ -344,6 +344,8 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
                 selectedFiles.forEach {
                     it.isSelected = false
                 }
+                selectedFiles.clear()
+                updateSelectionMode()
                 adapter?.notifyDataSetChanged()
             }
         } catch (ignore: Exception) {
@@ -542,6 +544,7 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
                 scanTask = ScanMediaTask(it, MediaFileData.MediaFilter.VIDEO, GeneralPreferences.companion.getInstance().getVideoStatusLastTimeStamp())
             scanTask.setListener(this)
             scanTask.execute()
+            loadTask = scanTask
         }
     }
 

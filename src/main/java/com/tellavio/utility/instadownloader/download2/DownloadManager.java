@@ -257,7 +257,7 @@ public final class DownloadManager {
                   Logger.Companion.showToast(context, context.getString(R.string.download_completed));
                }
             } else {
-               this.enqueueDownload(path, downloadUrl, item, file);
+               file.setProgress(this.enqueueDownload(path, downloadUrl, item, file));
             }
          }
       }

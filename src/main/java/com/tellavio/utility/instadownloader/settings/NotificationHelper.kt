@@ -216,7 +216,7 @@ class NotificationHelper private constructor() {
         stackBuilder.addParentStack(
             if (isVideo) VideoViewActivity::class.java else ImageViewActivity::class.java)
         stackBuilder.addNextIntentWithParentStack(resultIntent)
-        val resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+        val resultPendingIntent = stackBuilder.getPendingIntent(download.id, PendingIntent.FLAG_UPDATE_CURRENT)
         return builder.setContentTitle(context.getString(R.string.download_completed))
             .setContentText(title).setSmallIcon(R.drawable.ic_stat_notification)
             .setContentIntent(resultPendingIntent)

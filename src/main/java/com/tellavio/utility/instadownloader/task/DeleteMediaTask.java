@@ -34,7 +34,7 @@ public final class DeleteMediaTask extends AsyncTask<Unit, Integer, ArrayList<Me
             if (!isCancelled()) {
                 MediaHelper.Companion.deleteFile(mediaFileData.getPath());
                 arrayList.add(mediaFileData);
-                onProgressUpdate(Integer.valueOf(arrayList.size()), Integer.valueOf(this.mediaList.size()));
+                publishProgress(Integer.valueOf(arrayList.size()), Integer.valueOf(this.mediaList.size()));
             } else {
                 return arrayList;
             }
@@ -74,6 +74,12 @@ public final class DeleteMediaTask extends AsyncTask<Unit, Integer, ArrayList<Me
                 }
             }
         }
+    }
+
+    // A cancelled task reports here instead of onPostExecute (with no list when it was cancelled before it ran)
+    @Override
+    protected void onCancelled(ArrayList<MediaFileData> arrayList) {
+        onPostExecute(arrayList != null ? arrayList : new ArrayList<MediaFileData>());
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class SaveMediaTask extends AsyncTask<Unit, Integer, ArrayList<Medi
             if (!isCancelled()) {
                 MediaHelper.Companion.saveMedia(this.context != null ? this.context.get() : null, mediaDatax, false);
                 arrayList.add(mediaDatax);
-                onProgressUpdate(new Integer[]{Integer.valueOf(arrayList.size()), Integer.valueOf(this.mediaList.size())});
+                publishProgress(new Integer[]{Integer.valueOf(arrayList.size()), Integer.valueOf(this.mediaList.size())});
             } else {
                 return arrayList;
             }
@@ -78,6 +78,12 @@ public final class SaveMediaTask extends AsyncTask<Unit, Integer, ArrayList<Medi
                 }
             }
         }
+    }
+
+    // A cancelled task reports here instead of onPostExecute (with no list when it was cancelled before it ran)
+    @Override
+    protected void onCancelled(ArrayList<MediaFileData> arrayList) {
+        onPostExecute(arrayList != null ? arrayList : new ArrayList<MediaFileData>());
     }
 
     @Override

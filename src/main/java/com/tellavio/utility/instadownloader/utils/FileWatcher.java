@@ -3,7 +3,9 @@ package com.tellavio.utility.instadownloader.utils;
 import android.os.FileObserver;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
@@ -40,7 +42,12 @@ public abstract class FileWatcher
                 observer = new FileObserver(this.file.getPath()) {
                     @Override
                     public void onEvent(final int event, final String fileName) {
-                        for (final FileWatcher fileWatcher : set2) {
+                        // The set changes under the registry's lock on other threads: tell the watchers of that moment
+                        final List<FileWatcher> watchers;
+                        synchronized (WatcherRegistry.getWatchers()) {
+                            watchers = new ArrayList<FileWatcher>(set2);
+                        }
+                        for (final FileWatcher fileWatcher : watchers) {
                             if ((fileWatcher.eventMask & event) != 0x0) {
                                 fileWatcher.onFileEvent(event, fileName);
                             }

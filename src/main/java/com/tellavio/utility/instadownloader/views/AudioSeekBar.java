@@ -110,8 +110,11 @@ public class AudioSeekBar extends View {
                 if (x > thumbRadius && x < viewWidth - thumbRadius) {
                     thumbX = x;
                     invalidate();
-                    if (seekBarUpdateListener != null)
+                    if (seekBarUpdateListener != null) {
                         seekBarUpdateListener.onStartTracking();
+                        currentTime = (long) (((float) (x - thumbRadius) / (float) (viewWidth - (thumbRadius * 2))) * maxTime);
+                        seekBarUpdateListener.onProgressChanged(currentTime, maxTime);
+                    }
                 }
                 break;
             }
