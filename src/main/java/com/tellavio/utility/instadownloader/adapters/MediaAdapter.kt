@@ -94,7 +94,7 @@ class MediaAdapter(
         viewType: Int
     ): MediaViewHolder {
         val instaPostItemView: View =
-            LayoutInflater.from(parent.context).inflate(R.layout.layout_media_item, null)
+            LayoutInflater.from(parent.context).inflate(R.layout.layout_media_item, parent, false)
         instaPostItemView.setOnClickListener(clickListener);
         instaPostItemView.setOnLongClickListener(longClickListener);
         return MediaViewHolder(instaPostItemView, clickListener)
