@@ -44,6 +44,11 @@ public class AudioSeekBar extends View {
         thumbX = ((float)viewWidth - thumbRadius * 2) * ((float)currentTime / (float)maxTime) + thumbRadius;
     }
 
+    // The time under x along the track, which runs between the thumb's two end positions
+    private long timeAt(float x) {
+        return (long) (((float) (x - thumbRadius) / (float) (viewWidth - (thumbRadius * 2))) * maxTime);
+    }
+
     private void init(AttributeSet attrs) {
         thumbRadius = (int) (7f * getResources().getDisplayMetrics().density);
         trackHeight = 2.5f * getResources().getDisplayMetrics().density;
@@ -112,7 +117,7 @@ public class AudioSeekBar extends View {
                     invalidate();
                     if (seekBarUpdateListener != null) {
                         seekBarUpdateListener.onStartTracking();
-                        currentTime = (long) (((float) (x - thumbRadius) / (float) (viewWidth - (thumbRadius * 2))) * maxTime);
+                        currentTime = timeAt(x);
                         seekBarUpdateListener.onProgressChanged(currentTime, maxTime);
                     }
                 }
@@ -129,7 +134,7 @@ public class AudioSeekBar extends View {
                     thumbX = x;
                     invalidate();
                     if(seekBarUpdateListener != null) {
-                        currentTime = (long) (((float) (x - thumbRadius) / (float) (viewWidth - (thumbRadius * 2))) * maxTime);
+                        currentTime = timeAt(x);
                         seekBarUpdateListener.onProgressChanged(currentTime, maxTime);
                     }
                 }
