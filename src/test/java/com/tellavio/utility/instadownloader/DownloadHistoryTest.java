@@ -281,12 +281,12 @@ public class DownloadHistoryTest {
 
     private DownloadItem post(String caption, String... tags) { // filled as PostLoader fills it
         DownloadItem item = new DownloadItem();
-        item.setCaption(POST);
-        item.setMediaUrl(caption);
-        item.setShortcode("Jane Doe");
+        item.setOriginalUrl(POST);
+        item.setDescription(caption);
+        item.setFullName("Jane Doe");
         if (tags.length > 0) {
             item.setTags(new ArrayList<>(Arrays.asList(tags)));
-            item.setVideoUrl(caption + " " + String.join(" ", tags));
+            item.setFullDescription(caption + " " + String.join(" ", tags));
         }
         return item;
     }

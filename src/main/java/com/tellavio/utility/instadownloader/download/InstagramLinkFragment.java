@@ -325,13 +325,13 @@ public final class InstagramLinkFragment extends Fragment
                 RelativeLayout relativeLayout4 = (RelativeLayout) _$_findCachedViewById(ViewIds.rlHowTo);
                 relativeLayout4.setVisibility(8);
                 this.currentItem = downloadItem;
-                String caption = downloadItem.getMediaUrl();
+                String caption = downloadItem.getDescription();
                 TextView textView = (TextView) _$_findCachedViewById(ViewIds.tvUserName);
-                textView.setText(downloadItem.getShortcode());
+                textView.setText(downloadItem.getFullName());
                 ((CircleImageView) _$_findCachedViewById(ViewIds.civProfilePic)).post(new Runnable() {
                     @Override
                     public final void run() {
-                        MediaHelper.Companion.loadThumbnail(downloadItem.getThumbnailUrl(), R.drawable.default_user, (CircleImageView) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.civProfilePic), true);
+                        MediaHelper.Companion.loadThumbnail(downloadItem.getProfilePicUrl(), R.drawable.default_user, (CircleImageView) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.civProfilePic), true);
                     }
                 });
                 if (caption != null) {
@@ -344,7 +344,7 @@ public final class InstagramLinkFragment extends Fragment
                     textView4.setVisibility(8);
                 }
                 Collection collection = downloadItem.getTags();
-                boolean hasVideoUrl = true;
+                boolean hasFullDescription = true;
                 if (collection == null || collection.isEmpty()) {
                     TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.tvCopyTags);
                     textView5.setVisibility(8);
@@ -352,11 +352,11 @@ public final class InstagramLinkFragment extends Fragment
                     TextView textView6 = (TextView) _$_findCachedViewById(ViewIds.tvCopyTags);
                     textView6.setVisibility(0);
                 }
-                CharSequence videoUrl = downloadItem.getVideoUrl();
-                if (videoUrl == null || videoUrl.length() == 0) {
-                    hasVideoUrl = false;
+                CharSequence fullDescription = downloadItem.getFullDescription();
+                if (fullDescription == null || fullDescription.length() == 0) {
+                    hasFullDescription = false;
                 }
-                if (!hasVideoUrl) {
+                if (!hasFullDescription) {
                     TextView textView7 = (TextView) _$_findCachedViewById(ViewIds.tvCopyAll);
                     textView7.setVisibility(8);
                 } else {
@@ -535,7 +535,7 @@ public final class InstagramLinkFragment extends Fragment
         if (ClipboardUtils.INSTANCE.isInstagramUrl(link)) {
             DownloadItem downloadItem = this.currentItem;
             // The same link as the one already shown is not loaded again.
-            if (!link.equals(downloadItem != null ? downloadItem.getCaption() : null)) {
+            if (!link.equals(downloadItem != null ? downloadItem.getOriginalUrl() : null)) {
                 setLoading(true);
                 PostLoader postLoader = new PostLoader();
                 postLoader.setListener(this);
@@ -808,7 +808,7 @@ public final class InstagramLinkFragment extends Fragment
         ((TextView) _$_findCachedViewById(ViewIds.tvCopyAll)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (ClipboardUtils.INSTANCE.copyToClipboard(InstagramLinkFragment.this.getContext(), InstagramLinkFragment.this.currentItem != null ? InstagramLinkFragment.this.currentItem.getVideoUrl() : null)) {
+                if (ClipboardUtils.INSTANCE.copyToClipboard(InstagramLinkFragment.this.getContext(), InstagramLinkFragment.this.currentItem != null ? InstagramLinkFragment.this.currentItem.getFullDescription() : null)) {
                     Context context = InstagramLinkFragment.this.getContext();
                     Logger.Companion.showToast(InstagramLinkFragment.this.getContext(), context != null ? context.getString(R.string.copied) : null);
                 }
@@ -818,7 +818,7 @@ public final class InstagramLinkFragment extends Fragment
             @Override
             public final void onClick(View view) {
                 TextView textView = (TextView) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.tvDescription);
-                textView.setText(InstagramLinkFragment.this.currentItem != null ? InstagramLinkFragment.this.currentItem.getVideoUrl() : null);
+                textView.setText(InstagramLinkFragment.this.currentItem != null ? InstagramLinkFragment.this.currentItem.getFullDescription() : null);
             }
         });
         ((RelativeLayout) _$_findCachedViewById(ViewIds.rlDownloadOne)).setOnClickListener(new View.OnClickListener() {

@@ -70,15 +70,15 @@ public final class DownloadManager {
          }
       }
       extras.putString("DOWNLOAD_EXTRA_DISPLAY_URL", displayUrl);
-      String originalUrl = item.getCaption();
+      String originalUrl = item.getOriginalUrl();
       extras.putString("DOWNLOAD_EXTRA_ORIGINAL_URL", originalUrl == null ? "" : originalUrl);
-      String description = item.getMediaUrl();
+      String description = item.getDescription();
       extras.putString("DOWNLOAD_EXTRA_DESCRIPTION", description == null ? "" : description);
-      String fullName = item.getShortcode();
+      String fullName = item.getFullName();
       extras.putString("DOWNLOAD_EXTRA_FULL_NAME", fullName == null ? "" : fullName);
       String tags = item.getTagsText();
       extras.putString("DOWNLOAD_EXTRA_TAGS", tags == null ? "" : tags);
-      String fullDescription = item.getVideoUrl();
+      String fullDescription = item.getFullDescription();
       extras.putString("DOWNLOAD_EXTRA_FULL_DESCRIPTION", fullDescription == null ? "" : fullDescription);
       request.setExtras(extras);
       companion.getInstance().enqueueRequest(request);

@@ -12,13 +12,13 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DownloadItem implements Parcelable {
     private long id;
     private int count;
-    private String shortcode;
-    private String videoUrl;
-    private String mediaUrl;
-    private String caption;
-    private String thumbnailUrl;
-    private String userName;
+    private String fullName;
+    private String fullDescription;
+    private String description;
+    private String originalUrl;
     private String profilePicUrl;
+    private String userName;
+    private String ownerName;
     private ArrayList<String> tags;
     private String path;
     private String postUrl;
@@ -33,21 +33,21 @@ public final class DownloadItem implements Parcelable {
     private String fileName;
     private int width;
     private int height;
-    private String mimeType;
-    private long timestamp;
+    private String previewUrl;
+    private long mediaId;
     public static final class DownloadItemCreator implements Parcelable.Creator {
         @Override 
         public final Object createFromParcel(Parcel in) {
             Intrinsics.checkParameterIsNotNull(in, "in");
             long id = in.readLong();
             int count = in.readInt();
-            String shortcode = in.readString();
-            String videoUrl = in.readString();
-            String mediaUrl = in.readString();
-            String caption = in.readString();
-            String thumbnailUrl = in.readString();
-            String userName = in.readString();
+            String fullName = in.readString();
+            String fullDescription = in.readString();
+            String description = in.readString();
+            String originalUrl = in.readString();
             String profilePicUrl = in.readString();
+            String userName = in.readString();
+            String ownerName = in.readString();
             ArrayList<String> tags = null;
             if (in.readInt() != 0) {
                 int tagCount = in.readInt();
@@ -75,7 +75,7 @@ public final class DownloadItem implements Parcelable {
             MediaType mediaType = (in.readInt() != 0) ? Enum.valueOf(DownloadItem.MediaType.class, in.readString()) : null;
             DownloadStatus status = (in.readInt() != 0) ? Enum.valueOf(DownloadStatus.class, in.readString()) : null;
             Date date = (Date) in.readSerializable();
-            DownloadItem downloadItem = new DownloadItem(id, count, shortcode, videoUrl, mediaUrl, caption, thumbnailUrl, userName, profilePicUrl, tags, path, postUrl, title, progress, completedCount, files, mediaType, status, date);
+            DownloadItem downloadItem = new DownloadItem(id, count, fullName, fullDescription, description, originalUrl, profilePicUrl, userName, ownerName, tags, path, postUrl, title, progress, completedCount, files, mediaType, status, date);
 
             return downloadItem;
         }
@@ -132,16 +132,16 @@ public final class DownloadItem implements Parcelable {
         this(0L, 0, null, null, null, null, null, null, null, null, null, null, null, 0, 0, null, null, null, null, 524287, null);
     }
 
-    public DownloadItem(long id, int count, String shortcode, String videoUrl, String mediaUrl, String caption, String thumbnailUrl, String userName, String profilePicUrl, ArrayList<String> tags, String path, String postUrl, String title, int progress, int completedCount, ArrayList<DownloadFile> files, MediaType mediaType, DownloadStatus status, Date date) {
+    public DownloadItem(long id, int count, String fullName, String fullDescription, String description, String originalUrl, String profilePicUrl, String userName, String ownerName, ArrayList<String> tags, String path, String postUrl, String title, int progress, int completedCount, ArrayList<DownloadFile> files, MediaType mediaType, DownloadStatus status, Date date) {
         this.id = id;
         this.count = count;
-        this.shortcode = shortcode;
-        this.videoUrl = videoUrl;
-        this.mediaUrl = mediaUrl;
-        this.caption = caption;
-        this.thumbnailUrl = thumbnailUrl;
-        this.userName = userName;
+        this.fullName = fullName;
+        this.fullDescription = fullDescription;
+        this.description = description;
+        this.originalUrl = originalUrl;
         this.profilePicUrl = profilePicUrl;
+        this.userName = userName;
+        this.ownerName = ownerName;
         this.tags = tags;
         this.path = path;
         this.postUrl = postUrl;
@@ -155,11 +155,11 @@ public final class DownloadItem implements Parcelable {
     }
 
     // Applies the default value for every argument whose bit is set in mask.
-    public DownloadItem(long id, int count, String shortcode, String videoUrl, String mediaUrl, String caption, String thumbnailUrl, String userName, String profilePicUrl, ArrayList<String> tags, String path, String postUrl, String title, int progress, int completedCount, ArrayList<DownloadFile> files, MediaType mediaType, DownloadStatus status, Date date, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? -1L : id, (mask & 2) != 0 ? -1 : count, (mask & 4) != 0 ? null : shortcode,
-                (mask & 8) != 0 ? null : videoUrl, (mask & 16) != 0 ? null : mediaUrl,
-                (mask & 0x20) != 0 ? null : caption, (mask & 0x40) != 0 ? null : thumbnailUrl,
-                (mask & 0x80) != 0 ? null : userName, (mask & 0x100) != 0 ? null : profilePicUrl,
+    public DownloadItem(long id, int count, String fullName, String fullDescription, String description, String originalUrl, String profilePicUrl, String userName, String ownerName, ArrayList<String> tags, String path, String postUrl, String title, int progress, int completedCount, ArrayList<DownloadFile> files, MediaType mediaType, DownloadStatus status, Date date, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? -1L : id, (mask & 2) != 0 ? -1 : count, (mask & 4) != 0 ? null : fullName,
+                (mask & 8) != 0 ? null : fullDescription, (mask & 16) != 0 ? null : description,
+                (mask & 0x20) != 0 ? null : originalUrl, (mask & 0x40) != 0 ? null : profilePicUrl,
+                (mask & 0x80) != 0 ? null : userName, (mask & 0x100) != 0 ? null : ownerName,
                 (mask & 0x200) != 0 ? null : tags, (mask & 0x400) != 0 ? null : path,
                 (mask & 0x800) != 0 ? null : postUrl, (mask & 0x1000) != 0 ? null : title,
                 (mask & 0x2000) != 0 ? 0 : progress, (mask & 0x4000) != 0 ? 0 : completedCount,
@@ -212,12 +212,12 @@ public final class DownloadItem implements Parcelable {
         this.count = count;
     }
 
-    public final void setProfilePicUrl(String profilePicUrl) {
-        this.profilePicUrl = profilePicUrl;
+    public final void setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
     }
 
-    public final void setMediaUrl(String mediaUrl) {
-        this.mediaUrl = mediaUrl;
+    public final void setDescription(String description) {
+        this.description = description;
     }
 
     public final void setPostUrl(String postUrl) {
@@ -228,28 +228,28 @@ public final class DownloadItem implements Parcelable {
         this.userName = userName;
     }
 
-    public final void setShortcode(String shortcode) {
-        this.shortcode = shortcode;
+    public final void setFullName(String fullName) {
+        this.fullName = fullName;
     }
 
-    public final void setCaption(String caption) {
-        this.caption = caption;
+    public final void setOriginalUrl(String originalUrl) {
+        this.originalUrl = originalUrl;
     }
 
-    public final void setThumbnailUrl(String thumbnailUrl) {
-        this.thumbnailUrl = thumbnailUrl;
+    public final void setProfilePicUrl(String profilePicUrl) {
+        this.profilePicUrl = profilePicUrl;
     }
 
-    public final void setVideoUrl(String videoUrl) {
-        this.videoUrl = videoUrl;
+    public final void setFullDescription(String fullDescription) {
+        this.fullDescription = fullDescription;
     }
 
     public int describeContents() {
         return 0;
     }
 
-    public final String getCaption() {
-        return this.caption;
+    public final String getOriginalUrl() {
+        return this.originalUrl;
     }
 
     public final int getCount() {
@@ -260,20 +260,20 @@ public final class DownloadItem implements Parcelable {
         return this.files;
     }
 
-    public final String getMediaUrl() {
-        return this.mediaUrl;
+    public final String getDescription() {
+        return this.description;
     }
 
     public final String getPath() {
         return this.path;
     }
 
-    public final String getShortcode() {
-        return this.shortcode;
+    public final String getFullName() {
+        return this.fullName;
     }
 
-    public final String getProfilePicUrl() {
-        return this.profilePicUrl;
+    public final String getOwnerName() {
+        return this.ownerName;
     }
 
     public final String getUserName() {
@@ -300,12 +300,12 @@ public final class DownloadItem implements Parcelable {
         return this.tags;
     }
 
-    public final String getVideoUrl() {
-        return this.videoUrl;
+    public final String getFullDescription() {
+        return this.fullDescription;
     }
 
-    public final String getThumbnailUrl() {
-        return this.thumbnailUrl;
+    public final String getProfilePicUrl() {
+        return this.profilePicUrl;
     }
 
     public final String getFileName() {
@@ -332,33 +332,33 @@ public final class DownloadItem implements Parcelable {
         this.height = height;
     }
 
-    public final String getMimeType() {
-        return this.mimeType;
+    public final String getPreviewUrl() {
+        return this.previewUrl;
     }
 
-    public final void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public final void setPreviewUrl(String previewUrl) {
+        this.previewUrl = previewUrl;
     }
 
-    public final long getTimestamp() {
-        return this.timestamp;
+    public final long getMediaId() {
+        return this.mediaId;
     }
 
-    public final void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public final void setMediaId(long mediaId) {
+        this.mediaId = mediaId;
     }
 
     public void writeToParcel(Parcel parcel, int i) {
         Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         parcel.writeLong(this.id);
         parcel.writeInt(this.count);
-        parcel.writeString(this.shortcode);
-        parcel.writeString(this.videoUrl);
-        parcel.writeString(this.mediaUrl);
-        parcel.writeString(this.caption);
-        parcel.writeString(this.thumbnailUrl);
-        parcel.writeString(this.userName);
+        parcel.writeString(this.fullName);
+        parcel.writeString(this.fullDescription);
+        parcel.writeString(this.description);
+        parcel.writeString(this.originalUrl);
         parcel.writeString(this.profilePicUrl);
+        parcel.writeString(this.userName);
+        parcel.writeString(this.ownerName);
         if(this.tags != null) {
             parcel.writeInt(1);
             parcel.writeInt(this.tags.size());

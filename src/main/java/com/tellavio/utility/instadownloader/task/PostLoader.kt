@@ -35,7 +35,7 @@ class PostLoader : AsyncTask<String, Int, DownloadItem?>() {
             }
 
             post = DownloadItem()
-            post.caption = postUrl
+            post.originalUrl = postUrl
 
             mediums.attr("content")
 
@@ -46,16 +46,16 @@ class PostLoader : AsyncTask<String, Int, DownloadItem?>() {
             if (titleText != null) {
                 val split = titleText.split("on Instagram:")
                 if (split.size > 0) {
-                    post.profilePicUrl = split[0].trim() //Name of the image owner
+                    post.ownerName = split[0].trim()
                 }
 
                 if (split.size > 1) {
-                    val mediaUrlText = split[1].trim()
+                    val captionText = split[1].trim()
                     try {
-                        val length = mediaUrlText.length - 1
-                        post.mediaUrl = mediaUrlText.substring(1, length)
+                        val length = captionText.length - 1
+                        post.description = captionText.substring(1, length)
                     } catch (e: Exception) {
-                        post.mediaUrl = mediaUrlText
+                        post.description = captionText
                     }
 
                 }
@@ -145,7 +145,7 @@ class PostLoader : AsyncTask<String, Int, DownloadItem?>() {
                 if (edges != null && edges.length() > 0) {
                     val node = edges.optJSONObject(0).optJSONObject("node")
                     val captionText = node.optString("text")
-                    post.videoUrl = captionText
+                    post.fullDescription = captionText
                     post.tags = extractHashtags(captionText)
                 }
             }
@@ -158,7 +158,7 @@ class PostLoader : AsyncTask<String, Int, DownloadItem?>() {
             val displayResources = obj.optJSONArray("display_resources")
             if (displayResources.length() > 0) {
                 val mediaResource = displayResources.getJSONObject(0)
-                post.mimeType = mediaResource.getString("src")
+                post.previewUrl = mediaResource.getString("src")
             }
         } catch (e: Exception) {
 
@@ -198,12 +198,12 @@ class PostLoader : AsyncTask<String, Int, DownloadItem?>() {
         }
 
         try {
-            post.timestamp = obj.optLong("id", -1)
+            post.mediaId = obj.optLong("id", -1)
             val owner = obj.optJSONObject("owner")
             if (owner != null) {
-                post.shortcode = owner.optString("full_name")
+                post.fullName = owner.optString("full_name")
                 post.userName = owner.optString("username")
-                post.thumbnailUrl = owner.optString("profile_pic_url")
+                post.profilePicUrl = owner.optString("profile_pic_url")
             }
         } catch (e: Exception) {
         }
