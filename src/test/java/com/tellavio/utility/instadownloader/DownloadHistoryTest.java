@@ -293,7 +293,7 @@ public class DownloadHistoryTest {
 
     private DownloadFile file(long id, String name, boolean video) {
         DownloadFile file = new DownloadFile(id, url(name), null, -1, null, video ? DownloadFile.FileMediaType.VIDEO : DownloadFile.FileMediaType.IMAGE, null);
-        file.setTitle(url(video ? "thumb.jpg" : name));
+        file.setDisplayUrl(url(video ? "thumb.jpg" : name));
         return file;
     }
 

@@ -188,7 +188,7 @@ public class InstagramPostTest {
         DownloadFile shown = fragment.getCurrentDownloadItem();
         view(activity, R.id.btDownloadAll).performClick();
         // paused at once, as the history's tap on its progress pauses it
-        DownloadManager.companion.getInstance().pauseDownload(shown.getProgress());
+        DownloadManager.companion.getInstance().pauseDownload(shown.getDownloadId());
         waitFor(() -> done("Videos") != null && shown.getStatus() == DownloadFile.FileStatus.PAUSED);
         assertNull(done("Images"));
         view(activity, R.id.rlDownloadOne).performClick();
@@ -205,7 +205,7 @@ public class InstagramPostTest {
         DownloadFile shown = ((InstagramLinkFragment) activity.getSupportFragmentManager().getFragments().get(0)).getCurrentDownloadItem();
         view(activity, R.id.rlDownloadOne).performClick();
         // paused before the screen heard of the download, as the history's tap on its progress pauses it
-        DownloadManager.companion.getInstance().pauseDownload(shown.getProgress());
+        DownloadManager.companion.getInstance().pauseDownload(shown.getDownloadId());
         waitFor(() -> shown.getStatus() == DownloadFile.FileStatus.PAUSED);
         assertNull(done("Videos"));
         view(activity, R.id.rlDownloadOne).performClick();

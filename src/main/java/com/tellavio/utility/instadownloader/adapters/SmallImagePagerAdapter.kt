@@ -30,7 +30,7 @@ class SmallImagePagerAdapter : androidx.viewpager.widget.PagerAdapter {
 
             imageView.post(object : Runnable {
                 override fun run() {
-                    Glide.with(imageView).load(downloadFile.title).apply(RequestOptions().centerCrop()).into(imageView)
+                    Glide.with(imageView).load(downloadFile.displayUrl).apply(RequestOptions().centerCrop()).into(imageView)
                 }
             })
         }

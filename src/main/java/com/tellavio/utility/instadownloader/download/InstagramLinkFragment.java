@@ -260,7 +260,7 @@ public final class InstagramLinkFragment extends Fragment
             try {
                 DownloadFile currentDownloadItem = getCurrentDownloadItem();
                 if (currentDownloadItem != null && currentDownloadItem.hasSameUrl(download)) {
-                    currentDownloadItem.setProgress(download.getId());
+                    currentDownloadItem.setDownloadId(download.getId());
                     resetDownloadProgress();
                     RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.rlDownProgressContainer);
                     relativeLayout.setVisibility(0);
@@ -425,7 +425,7 @@ public final class InstagramLinkFragment extends Fragment
                         relativeLayout2.setVisibility(8);
                         resetDownloadProgress();
                         currentDownloadItem.setStatus(DownloadFile.FileStatus.CANCELLED);
-                        currentDownloadItem.setProgress(-1);
+                        currentDownloadItem.setDownloadId(-1);
                         return;
                     }
                     ArrayList<DownloadFile> files = downloadItem.getFiles();
@@ -433,7 +433,7 @@ public final class InstagramLinkFragment extends Fragment
                         for (DownloadFile downloadFile : files) {
                             if (!downloadFile.equals(currentDownloadItem) && downloadFile.hasSameUrl(download)) {
                                 downloadFile.setStatus(DownloadFile.FileStatus.CANCELLED);
-                                downloadFile.setProgress(-1);
+                                downloadFile.setDownloadId(-1);
                             }
                         }
                     }
@@ -722,7 +722,7 @@ public final class InstagramLinkFragment extends Fragment
                                 for (DownloadFile downloadFile : files) {
                                     String url = downloadFile.getUrl();
                                     if (url == null) {
-                                        url = downloadFile.getTitle();
+                                        url = downloadFile.getDisplayUrl();
                                     }
                                     arrayList.add(new MediaData(url, downloadFile.getPath()));
                                 }
@@ -871,9 +871,9 @@ public final class InstagramLinkFragment extends Fragment
                 if (InstagramLinkFragment.this.currentItem != null) {
                     currentDownloadItem = InstagramLinkFragment.this.getCurrentDownloadItem();
                     if (currentDownloadItem != null) {
-                        int progress = currentDownloadItem.getProgress();
-                        if (progress != -1) {
-                            DownloadManager.companion.getInstance().removeDownload(progress, true);
+                        int downloadId = currentDownloadItem.getDownloadId();
+                        if (downloadId != -1) {
+                            DownloadManager.companion.getInstance().removeDownload(downloadId, true);
                         } else {
                             InstagramLinkFragment.this.onDownloadCancelled((Download) null);
                         }

@@ -61,10 +61,10 @@ public final class DownloadManager {
       request.setPriority(Priority.HIGH);
       MutableExtras extras = new MutableExtras();
       extras.putBoolean("DOWNLOAD_EXTRA_IS_VIDEO", isVideo);
-      // Videos are shown by their title, images by the download url itself
+      // Videos are shown by their display url, images by the download url itself
       String displayUrl = downloadUrl;
       if (isVideo) {
-         displayUrl = downloadFile.getTitle();
+         displayUrl = downloadFile.getDisplayUrl();
          if (displayUrl == null) {
             displayUrl = "";
          }
@@ -197,16 +197,14 @@ public final class DownloadManager {
                   String suffix = downloadFile.getMediaType() == DownloadFile.FileMediaType.VIDEO ? ".mp4" : ".jpg";
 
                   String path = storageDir.getAbsolutePath() + File.separator + downloadFile.getId() + suffix;
-                  if (downloadFile.getProgress() != -1) {
+                  if (downloadFile.getDownloadId() != -1) {
                      if (downloadFile.getStatus() == DownloadFile.FileStatus.PAUSED) {
-                        companion.getInstance().resumeDownload(downloadFile.getProgress());
+                        companion.getInstance().resumeDownload(downloadFile.getDownloadId());
                      } else if (downloadFile.getStatus() == DownloadFile.FileStatus.COMPLETED) {
                         Logger.Companion.showToast(context, context.getString(R.string.download_completed));
                      }
                   } else {
-                     DownloadFile imageUrlData = downloadFile;
-                     Intrinsics.checkExpressionValueIsNotNull(imageUrlData, "imageUrlData");
-                     imageUrlData.setProgress(this.enqueueDownload(path, downloadUrl, item, downloadFile));
+                     downloadFile.setDownloadId(this.enqueueDownload(path, downloadUrl, item, downloadFile));
                   }
                }
             }
@@ -250,14 +248,14 @@ public final class DownloadManager {
             }
 
             String path = storageDir.getAbsolutePath() + File.separator + file.getId() + suffix;
-            if (file.getProgress() != -1) {
+            if (file.getDownloadId() != -1) {
                if (file.getStatus() == DownloadFile.FileStatus.PAUSED) {
-                  companion.getInstance().resumeDownload(file.getProgress());
+                  companion.getInstance().resumeDownload(file.getDownloadId());
                } else if (file.getStatus() == DownloadFile.FileStatus.COMPLETED) {
                   Logger.Companion.showToast(context, context.getString(R.string.download_completed));
                }
             } else {
-               file.setProgress(this.enqueueDownload(path, downloadUrl, item, file));
+               file.setDownloadId(this.enqueueDownload(path, downloadUrl, item, file));
             }
          }
       }

@@ -10,8 +10,8 @@ public final class DownloadFile implements Parcelable {
     private long id;
     private String url; 
     private String path;
-    private int progress;
-    private String title;
+    private int downloadId;
+    private String displayUrl;
     private FileMediaType mediaType;
     private FileStatus status;
     
@@ -79,24 +79,24 @@ public final class DownloadFile implements Parcelable {
         this(0L, null, null, 0, null, null, null, 127, null);
     }
 
-    public DownloadFile(long id, String url, String path, int progress, String title, FileMediaType mediaType, FileStatus status) {
+    public DownloadFile(long id, String url, String path, int downloadId, String displayUrl, FileMediaType mediaType, FileStatus status) {
         this.id = id;
         this.url = url;
         this.path = path;
-        this.progress = progress;
-        this.title = title;
+        this.downloadId = downloadId;
+        this.displayUrl = displayUrl;
         this.mediaType = mediaType;
         this.status = status;
     }
 
-    public DownloadFile(long id, String url, String path, int progress, String title, FileMediaType mediaType, FileStatus status, int mask, DefaultConstructorMarker marker) {
+    public DownloadFile(long id, String url, String path, int downloadId, String displayUrl, FileMediaType mediaType, FileStatus status, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? 0L : id, (mask & 2) != 0 ? null : url, (mask & 4) != 0 ? null : path,
-                (mask & 8) != 0 ? -1 : progress, (mask & 16) != 0 ? null : title,
+                (mask & 8) != 0 ? -1 : downloadId, (mask & 16) != 0 ? null : displayUrl,
                 (mask & 0x20) != 0 ? null : mediaType, (mask & 0x40) != 0 ? null : status);
     }
 
-    public final void setProgress(int progress) {
-        this.progress = progress;
+    public final void setDownloadId(int downloadId) {
+        this.downloadId = downloadId;
     }
 
     public final void setStatus(FileStatus status) {
@@ -107,13 +107,13 @@ public final class DownloadFile implements Parcelable {
         this.mediaType = mediaType;
     }
 
-    public final void setTitle(String title) {
-        this.title = title;
+    public final void setDisplayUrl(String displayUrl) {
+        this.displayUrl = displayUrl;
     }
 
     // True when the given fetch download points at this file's URL.
-    public final boolean hasSameUrl(com.tonyodev.fetch2.Download fetchRequestObj) {
-        String fetchUrl = fetchRequestObj != null ? fetchRequestObj.getUrl() : null;
+    public final boolean hasSameUrl(com.tonyodev.fetch2.Download download) {
+        String fetchUrl = download != null ? download.getUrl() : null;
         return Intrinsics.areEqual(fetchUrl, this.url);
     }
 
@@ -129,8 +129,8 @@ public final class DownloadFile implements Parcelable {
         return this.path;
     }
 
-    public final int getProgress() {
-        return this.progress;
+    public final int getDownloadId() {
+        return this.downloadId;
     }
 
     public final long getId() {
@@ -145,8 +145,8 @@ public final class DownloadFile implements Parcelable {
         return this.status;
     }
 
-    public final String getTitle() {
-        return this.title;
+    public final String getDisplayUrl() {
+        return this.displayUrl;
     }
 
     public final String getUrl() {
@@ -158,8 +158,8 @@ public final class DownloadFile implements Parcelable {
         parcel.writeLong(this.id);
         parcel.writeString(this.url);
         parcel.writeString(this.path);
-        parcel.writeInt(this.progress);
-        parcel.writeString(this.title);
+        parcel.writeInt(this.downloadId);
+        parcel.writeString(this.displayUrl);
         if(this.mediaType != null) {
             parcel.writeInt(1);
             parcel.writeString(this.mediaType.name());

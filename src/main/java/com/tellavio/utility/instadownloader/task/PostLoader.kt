@@ -262,7 +262,7 @@ class PostLoader : AsyncTask<String, Int, DownloadItem?>() {
 
             postFile.mediaType = if (isVideo) DownloadFile.FileMediaType.VIDEO else DownloadFile.FileMediaType.IMAGE
             val mediaResource = dimens.getJSONObject(0)
-            postFile.title = if (isVideo) node.optString("display_url") else mediaResource.optString("src")
+            postFile.displayUrl = if (isVideo) node.optString("display_url") else mediaResource.optString("src")
 
             return postFile
         }
