@@ -34,7 +34,7 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
         autoDownload.setChecked(autoDownloadManager.isAutoDownloadEnabled());
         autoDownload.setOnCheckedChangeListener(this);
         SwitchCompat statusSaver = findViewById(R.id.swStatusSaver);
-        statusSaver.setChecked(autoDownloadManager.isAutoDownloadActive());
+        statusSaver.setChecked(autoDownloadManager.isStatusSaverActive());
         statusSaver.setOnCheckedChangeListener(this);
         for (int id : new int[]{R.id.rlLanguage, R.id.tvShareApp, R.id.tvRateApp, R.id.tvFeedback, R.id.tvPrivacyPolicy}) {
             findViewById(id).setOnClickListener(this);

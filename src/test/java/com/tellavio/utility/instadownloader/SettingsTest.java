@@ -86,6 +86,6 @@ public class SettingsTest {
         assertEquals(AutoDownloadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(StatusDownloaderService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertFalse(AutoDownloadManager.companion.getInstance().isAutoDownloadEnabled());
-        assertFalse(AutoDownloadManager.companion.getInstance().isAutoDownloadActive());
+        assertFalse(AutoDownloadManager.companion.getInstance().isStatusSaverActive());
     }
 }

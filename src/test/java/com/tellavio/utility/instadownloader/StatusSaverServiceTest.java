@@ -51,7 +51,7 @@ public class StatusSaverServiceTest {
         assertEquals(48, shadowOf(service.get()).getLastForegroundNotificationId());
         assertEquals(app.getString(R.string.no_new_status), text(summary));
         assertEquals(app.getString(R.string.whatsapp_status_downloader_started), ShadowToast.getTextOfLatestToast());
-        assertTrue(AutoDownloadManager.companion.getInstance().isAutoDownloadActive());
+        assertTrue(AutoDownloadManager.companion.getInstance().isStatusSaverActive());
         assertTrue(analytics().contains("event_auto_download {action=started}"));
 
         moveIntoStatusFolder(status(incoming, "a.jpg", 1_000));
@@ -65,7 +65,7 @@ public class StatusSaverServiceTest {
         summary.actions[0].actionIntent.send();
         idle();
         assertEquals(StatusDownloaderService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertFalse(AutoDownloadManager.companion.getInstance().isAutoDownloadActive());
+        assertFalse(AutoDownloadManager.companion.getInstance().isStatusSaverActive());
         service.destroy();
         assertEquals(app.getString(R.string.status_downloader_stopped), ShadowToast.getTextOfLatestToast());
         assertEquals(watchers, watchers().size());

@@ -674,7 +674,7 @@ public final class InstagramLinkFragment extends Fragment
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         boolean show = false;
-        if (!GeneralPreferences.companion.getInstance().getClassAutoDownload(getContext(), "TUTORIAL_HOW_TO")) {
+        if (!GeneralPreferences.companion.getInstance().getFlag(getContext(), "TUTORIAL_HOW_TO")) {
             show = true;
         }
         this.showTutorial = show;
@@ -924,6 +924,6 @@ public final class InstagramLinkFragment extends Fragment
             return;
         }
         this.showTutorial = false;
-        GeneralPreferences.companion.getInstance().setClassAutoDownload(getContext(), "TUTORIAL_HOW_TO", true);
+        GeneralPreferences.companion.getInstance().setFlag(getContext(), "TUTORIAL_HOW_TO", true);
     }
 }

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ToggleState {
     private boolean active;
-    private boolean paused;
+    private boolean statusSaverActive;
 
     static {
         new ToggleStateToken(null);
@@ -14,8 +14,8 @@ public final class ToggleState {
         super();
     }
 
-    public final void setPaused(boolean paused) {
-        this.paused = paused;
+    public final void setStatusSaverActive(boolean statusSaverActive) {
+        this.statusSaverActive = statusSaverActive;
     }
 
     public final void setActive(boolean active) {
@@ -26,8 +26,8 @@ public final class ToggleState {
         return this.active;
     }
 
-    public final boolean isPaused() {
-        return this.paused;
+    public final boolean isStatusSaverActive() {
+        return this.statusSaverActive;
     }
     
 

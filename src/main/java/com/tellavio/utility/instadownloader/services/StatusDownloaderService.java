@@ -99,7 +99,7 @@ public final class StatusDownloaderService extends Service {
         try {
             startForeground(48, NotificationHelper.Companion.getInstance().buildStatusSummaryNotification(this, "com.tellavio.utility.instadownloader.status_download", 0, 0));
             Logger.Companion.showToast(getApplicationContext(), getString(R.string.whatsapp_status_downloader_started));
-            AutoDownloadManager.companion.getInstance().setAutoDownloadState(true);
+            AutoDownloadManager.companion.getInstance().setStatusSaverActive(true);
         } catch (Exception e) {
             handleStartError(e);
         }

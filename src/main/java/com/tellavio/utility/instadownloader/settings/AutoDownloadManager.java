@@ -26,10 +26,10 @@ private ToggleState store;
         GeneralPreferences.companion.getInstance().setAutoDownload(enabled);
     }
 
-    public final void setAutoDownloadState(boolean isActive) {
+    public final void setStatusSaverActive(boolean isActive) {
         ToggleState state = this.getOrCreateStore();
         if (state != null) {
-            state.setPaused(isActive);
+            state.setStatusSaverActive(isActive);
         }
 
         GeneralPreferences.companion.getInstance().setAutoDownloadFlag(isActive);
@@ -40,9 +40,9 @@ private ToggleState store;
         return state != null ? state.isActive() : false;
     }
 
-    public final boolean isAutoDownloadActive() {
+    public final boolean isStatusSaverActive() {
         ToggleState state = this.getOrCreateStore();
-        return state != null ? state.isPaused() : false;
+        return state != null ? state.isStatusSaverActive() : false;
     }
 
     public final void reset() {

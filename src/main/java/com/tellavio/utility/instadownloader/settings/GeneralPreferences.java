@@ -32,9 +32,9 @@ private SharedPreferences preferences;
         this.preferences = sharedPreferences;
     }
 
-    public final void setClassAutoDownload(Context context, String className, boolean isEnable) {
-        Intrinsics.checkParameterIsNotNull(className, "className");
-        putBooleanValue(isEnable, className);
+    public final void setFlag(Context context, String key, boolean isEnable) {
+        Intrinsics.checkParameterIsNotNull(key, "key");
+        putBooleanValue(isEnable, key);
     }
 
     public final void setImageStatusLastTimeStamp(Long timeStamp) {
@@ -52,9 +52,9 @@ private SharedPreferences preferences;
         putBooleanValue(isEnable, "AUTO_DOWNLOAD");
     }
 
-    public final boolean getClassAutoDownload(Context context, String className) {
-        Intrinsics.checkParameterIsNotNull(className, "className");
-        return getBooleanValue(className);
+    public final boolean getFlag(Context context, String key) {
+        Intrinsics.checkParameterIsNotNull(key, "key");
+        return getBooleanValue(key);
     }
 
     public final Boolean getAutoDownload() {

@@ -143,7 +143,7 @@ object ClipboardUtils {
         if (context == null) return
         try {
             context.stopService(Intent(context, StatusDownloaderService::class.java))
-            AutoDownloadManager.companion.getInstance().setAutoDownloadState(false)
+            AutoDownloadManager.companion.getInstance().setStatusSaverActive(false)
         } catch (ignored: Exception) {
         }
     }
