@@ -61,11 +61,11 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.tvShareApp:
                 IntentHelper.INSTANCE.shareApp(this);
-                AnalyticsTracker.companion.getInstance().sendAppShareAnalytics2(AnalyticsTracker.SharePlatform.SHARE_INTENT);
+                AnalyticsTracker.companion.getInstance().sendAppShareAnalytics(AnalyticsTracker.SharePlatform.SHARE_INTENT);
                 break;
             case R.id.tvRateApp:
                 IntentHelper.INSTANCE.rateApp(this);
-                AnalyticsTracker.companion.getInstance().sendRateAnalytics2("settings");
+                AnalyticsTracker.companion.getInstance().sendRateAnalytics("settings");
                 break;
             case R.id.tvFeedback:
                 IntentHelper.INSTANCE.sendFeedbackEmail(this);

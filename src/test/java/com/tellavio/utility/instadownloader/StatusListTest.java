@@ -209,9 +209,9 @@ public class StatusListTest {
         List<Boolean> onMainThread = new ArrayList<>();
         SaveMediaTask save = new SaveMediaTask(files, new WeakReference<>(app));
         save.setListener(new SaveMediaTask.SaveListener() {
-            @Override public void onProgress2(int progress, int total) { onMainThread.add(Looper.myLooper() == Looper.getMainLooper()); }
+            @Override public void onSaveProgress(int progress, int total) { onMainThread.add(Looper.myLooper() == Looper.getMainLooper()); }
             @Override public void onSaved(ArrayList<MediaFileData> list) { onMainThread.add(null); }
-            @Override public void onCancelled2() { }
+            @Override public void onSaveCancelled() { }
         });
         save.execute();
         DeleteMediaTask delete = new DeleteMediaTask(files);

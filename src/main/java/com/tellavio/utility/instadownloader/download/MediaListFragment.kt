@@ -16,7 +16,7 @@ import com.tellavio.utility.instadownloader.R
 import com.tellavio.utility.instadownloader.StatusListActivity
 import com.tellavio.utility.instadownloader.ViewIds
 import com.tellavio.utility.instadownloader.adapters.MediaAdapter
-import com.tellavio.utility.instadownloader.dialogs.AlertDialog2
+import com.tellavio.utility.instadownloader.dialogs.ChoiceDialog
 import com.tellavio.utility.instadownloader.dialogs.ProgressDialog
 import com.tellavio.utility.instadownloader.dialogs.TextDialog
 import com.tellavio.utility.instadownloader.model.MediaData
@@ -98,7 +98,7 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
 
     }
 
-    override fun onProgress2(current: Int, max: Int) {
+    override fun onSaveProgress(current: Int, max: Int) {
         if (!isAdded)
             return
         activity?.runOnUiThread {
@@ -117,7 +117,7 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
         }
     }
 
-    override fun onCancelled2() {
+    override fun onSaveCancelled() {
         saveTask = null
         if (!isAdded)
             return
@@ -311,7 +311,7 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
     fun confirmDelete() {
 
         if (selectedFiles.isNotEmpty()) {
-            ActivityLauncher.INSTANCE.showChoiceDialog(activity, 1, R.string.delete_selected, R.string.delete_status_alert, arrayOf<String>(getString(R.string.ok), getString(R.string.cancel)), object : AlertDialog2.ButtonClickListener {
+            ActivityLauncher.INSTANCE.showChoiceDialog(activity, 1, R.string.delete_selected, R.string.delete_status_alert, arrayOf<String>(getString(R.string.ok), getString(R.string.cancel)), object : ChoiceDialog.ButtonClickListener {
                 override fun onButtonClick(requestId: Int, option: Int) {
                     if (option == 201) {
                         startDelete(selectedFiles)

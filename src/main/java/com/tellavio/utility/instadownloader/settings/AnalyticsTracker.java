@@ -69,7 +69,7 @@ private FirebaseAnalytics firebaseAnalytics;
         this.firebaseAnalytics = firebaseAnalytics;
     }
 
-    public final void sendAppShareAnalytics2(SharePlatform platform) {
+    public final void sendAppShareAnalytics(SharePlatform platform) {
         Intrinsics.checkParameterIsNotNull(platform, "platform");
         try {
 
@@ -100,7 +100,7 @@ private FirebaseAnalytics firebaseAnalytics;
                 Intrinsics.throwUninitializedPropertyAccessException("mFirebaseAnalytics");
             firebaseAnalytics.logEvent(autoDownloadFailedEventName, bundle);
 
-            Logger.Companion.logDebug("sendAutoDownloadAnalytics() called with: message = [" + message + "]");
+            Logger.Companion.logDebug("sendAutoDownloadFailedAnalytics() called with: message = [" + message + "]");
 
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -119,14 +119,14 @@ private FirebaseAnalytics firebaseAnalytics;
                 Intrinsics.throwUninitializedPropertyAccessException("mFirebaseAnalytics");
             firebaseAnalytics.logEvent(autoDownloadEventName, bundle);
 
-            Logger.Companion.logDebug("sendAutoDownloadAnalytics() called with: started = [" + started + "]");
+            Logger.Companion.logDebug("sendAutoDownloadStateAnalytics() called with: started = [" + started + "]");
 
         } catch (Exception e2) {
             e2.printStackTrace();
         }
     }
 
-    public final void sendRateAnalytics2(String screen) {
+    public final void sendRateAnalytics(String screen) {
         Intrinsics.checkParameterIsNotNull(screen, "screen");
         try {
 

@@ -74,7 +74,7 @@ public final class SaveMediaTask extends AsyncTask<Unit, Integer, ArrayList<Medi
             if (weakReference2 != null) {
                 SaveListener saveListener2 = (SaveListener) weakReference2.get();
                 if (saveListener2 != null) {
-                    saveListener2.onCancelled2();
+                    saveListener2.onSaveCancelled();
                 }
             }
         }
@@ -104,7 +104,7 @@ public final class SaveMediaTask extends AsyncTask<Unit, Integer, ArrayList<Medi
                     }
                     SaveListener saveListener2 = saveListener;
                     if (saveListener2 != null) {
-                        saveListener2.onProgress2(intValue, intValue2);
+                        saveListener2.onSaveProgress(intValue, intValue2);
                     }
                 }
             }
@@ -112,10 +112,10 @@ public final class SaveMediaTask extends AsyncTask<Unit, Integer, ArrayList<Medi
     }
 
     public interface SaveListener {
-        void onProgress2(int progress, int total);
+        void onSaveProgress(int progress, int total);
 
         void onSaved(ArrayList<MediaFileData> arrayList);
 
-        void onCancelled2();
+        void onSaveCancelled();
     }
 }

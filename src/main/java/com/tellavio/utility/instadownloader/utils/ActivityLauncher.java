@@ -12,7 +12,7 @@ import com.tellavio.utility.instadownloader.MainActivity;
 import com.tellavio.utility.instadownloader.SettingsActivity;
 import com.tellavio.utility.instadownloader.StatusListActivity;
 import com.tellavio.utility.instadownloader.VideoViewActivity;
-import com.tellavio.utility.instadownloader.dialogs.AlertDialog2;
+import com.tellavio.utility.instadownloader.dialogs.ChoiceDialog;
 import com.tellavio.utility.instadownloader.model.MediaData;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -118,16 +118,16 @@ public final class ActivityLauncher {
         } catch (Exception ignored) {}
     }
 
-    public final void showChoiceDialog(FragmentActivity activity, int titleId, Integer messageId, Integer descriptionId, String[] buttons, AlertDialog2.ButtonClickListener listener) {
+    public final void showChoiceDialog(FragmentActivity activity, int titleId, Integer messageId, Integer descriptionId, String[] buttons, ChoiceDialog.ButtonClickListener listener) {
         Intrinsics.checkParameterIsNotNull(buttons, "buttons");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         if (activity == null) {
             return;
         }
-        final AlertDialog2 dialog = AlertDialog2.factory.newInstance(titleId, messageId, descriptionId, buttons, listener);
+        final ChoiceDialog dialog = ChoiceDialog.factory.newInstance(titleId, messageId, descriptionId, buttons, listener);
         dialog.setCancelable(false);
         final FragmentManager fragmentManager = activity.getSupportFragmentManager();
         Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "activity.supportFragmentManager");
-        dialog.show(fragmentManager, AlertDialog2.class.getSimpleName());
+        dialog.show(fragmentManager, ChoiceDialog.class.getSimpleName());
     }
 }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.HashMap;
 
-public final class AlertDialog2 extends BaseDialog {
+public final class ChoiceDialog extends BaseDialog {
 
     public static final Factory factory = new Factory();
 
@@ -113,9 +113,9 @@ public final class AlertDialog2 extends BaseDialog {
     public static final class Factory {
         private Factory() {}
 
-        public final AlertDialog2 newInstance(int requestCode, Integer title, Integer message, String[] buttons,
+        public final ChoiceDialog newInstance(int requestCode, Integer title, Integer message, String[] buttons,
                                               ButtonClickListener clickedListener) {
-            AlertDialog2 dialog = new AlertDialog2();
+            ChoiceDialog dialog = new ChoiceDialog();
             Bundle bundle = new Bundle();
             if (title != null) {
                 bundle.putInt(getTitleKey(), title);
