@@ -101,7 +101,7 @@ public class AutoDownloadServiceTest {
 
         // the files deleted (as from the history), the same link copied again is not loaded again
         List<Integer> ids = new ArrayList<>();
-        DownloadManager.companion.getInstance().addListener(list -> list.forEach(d -> ids.add(d.getId())));
+        DownloadManager.companion.getInstance().getDownloads(list -> list.forEach(d -> ids.add(d.getId())));
         waitFor(() -> ids.size() == 2);
         DownloadManager.companion.getInstance().removeDownloads(ids, true);
         int shown = shadowOf(notifications).size();

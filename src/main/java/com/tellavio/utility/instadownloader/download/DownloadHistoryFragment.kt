@@ -263,7 +263,7 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
         if (isVisibleToUser) {
             try {
                 rvDownloads.post {
-                    DownloadManager.companion.getInstance().addListener(this@DownloadHistoryFragment)
+                    DownloadManager.companion.getInstance().getDownloads(this@DownloadHistoryFragment)
                 }
             } catch (ignored: Exception) {
             }
@@ -278,11 +278,11 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
             adapter = DownloadListAdapter(selectionMode, this@DownloadHistoryFragment)
             rvDownloads.adapter = adapter
         }
-        registerListener()
+        loadDownloads()
     }
 
-    private fun registerListener() {
-        DownloadManager.companion.getInstance().addListener(this)
+    private fun loadDownloads() {
+        DownloadManager.companion.getInstance().getDownloads(this)
     }
 
     fun setSelectionMode(enable: Boolean) {
@@ -309,7 +309,7 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
             }
             R.id.tvRepost -> {
                 (view.tag as? Download)?.run {
-                    openDownloadedFile(this.request)
+                    repostDownload(this.request)
                 }
             }
             R.id.tvDelete -> {
@@ -435,7 +435,7 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
         builder.show()
     }
 
-    private fun openDownloadedFile(request: Request) {
+    private fun repostDownload(request: Request) {
         try {
             val extras = request.extras
             if (extras == null) return

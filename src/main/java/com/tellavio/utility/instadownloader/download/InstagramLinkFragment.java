@@ -120,7 +120,7 @@ public final class InstagramLinkFragment extends Fragment
                     ((RelativeLayout) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.rlDownProgressContainer)).post(new Runnable() {
                         @Override
                         public final void run() {
-                            InstagramLinkFragment.this.onDownloadCompletedOrRemoved(download);
+                            InstagramLinkFragment.this.onDownloadAdded(download);
                             Logger.Companion.showToast(InstagramLinkFragment.this.getContext(), InstagramLinkFragment.this.getString(R.string.downloading));
                         }
                     });
@@ -217,7 +217,7 @@ public final class InstagramLinkFragment extends Fragment
                     ((RelativeLayout) InstagramLinkFragment.this._$_findCachedViewById(ViewIds.rlDownProgressContainer)).post(new Runnable() {
                         @Override
                         public final void run() {
-                            InstagramLinkFragment.this.onDownloadStatusChanged(download, true);
+                            InstagramLinkFragment.this.onDownloadCompleted(download, true);
                         }
                     });
                 }
@@ -255,7 +255,7 @@ public final class InstagramLinkFragment extends Fragment
         }
     }
 
-    private final void onDownloadCompletedOrRemoved(Download download) {
+    private final void onDownloadAdded(Download download) {
         if (this.currentItem != null) {
             try {
                 DownloadFile currentDownloadItem = getCurrentDownloadItem();
@@ -272,7 +272,7 @@ public final class InstagramLinkFragment extends Fragment
         }
     }
 
-    private final void onDownloadStatusChanged(Download download, boolean forceToast) {
+    private final void onDownloadCompleted(Download download, boolean forceToast) {
         DownloadItem downloadItem;
         if (isAdded() && (downloadItem = this.currentItem) != null) {
             try {
@@ -642,7 +642,7 @@ public final class InstagramLinkFragment extends Fragment
                             Status status = download.getStatus();
                             switch (status) {
                                 case COMPLETED:
-                                    onDownloadStatusChanged(download, false);
+                                    onDownloadCompleted(download, false);
                                     break;
                                 case FAILED:
                                 case CANCELLED:
@@ -697,12 +697,12 @@ public final class InstagramLinkFragment extends Fragment
         return findViewById;
     }
 
-    // Registers for download updates whenever the page becomes visible.
+    // Reloads the downloads whenever the page becomes visible.
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            DownloadManager.companion.getInstance().addListener(this);
+            DownloadManager.companion.getInstance().getDownloads(this);
         }
     }
 

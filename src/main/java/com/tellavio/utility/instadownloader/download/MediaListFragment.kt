@@ -297,7 +297,7 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
      * @param isDelete specifies if the selected files are removed from the list
      */
     fun finishSelection(isDelete: Boolean) {
-        setSelectionHidden(false)
+        setFilesSelected(false)
         if (isDelete)
             selectedFiles.forEach {
                 mediaFiles.remove(it)
@@ -330,11 +330,11 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
     /**
      * set the selected flag for all selected files
      *
-     * @param hide the value the selected flag is set to
+     * @param selected the value the selected flag is set to
      */
-    private fun setSelectionHidden(hide: Boolean) {
+    private fun setFilesSelected(selected: Boolean) {
         selectedFiles.forEach {
-            it.isSelected = hide
+            it.isSelected = selected
         }
     }
 
@@ -458,13 +458,13 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
 
     fun toggleSelectAll() {
         if (selectedFiles.size == mediaFiles.size) {
-            setSelectionHidden(false)
+            setFilesSelected(false)
             selectedFiles.clear()
             requireView().findViewById<AnimatedRecyclerView>(ViewIds.rvMedia).notifyDataSetChanged()
         } else {
             selectedFiles.clear()
             selectedFiles.addAll(mediaFiles)
-            setSelectionHidden(true)
+            setFilesSelected(true)
             adapter?.notifyDataSetChanged()
         }
         updateSelectionMode()

@@ -286,7 +286,7 @@ public final class DownloadManager {
 
    }
 
-   public final void addListener(DownloadManager.DownloadListCallback callback) {
+   public final void getDownloads(DownloadManager.DownloadListCallback callback) {
       Fetch currentFetch = this.fetch;
       if (currentFetch != null) {
          currentFetch.getDownloads(new SuccessListAdapter(callback));
@@ -337,7 +337,7 @@ public final class DownloadManager {
 
    }
 
-   public final void deleteDownloads(List<Integer> ids) {
+   public final void cancelDownloads(List<Integer> ids) {
       Intrinsics.checkParameterIsNotNull(ids, "ids");
       Fetch currentFetch = this.fetch;
       if (currentFetch != null) {
@@ -348,7 +348,7 @@ public final class DownloadManager {
 
    public final void removeDownloads(List<Integer> ids, boolean deleteFile) {
       Intrinsics.checkParameterIsNotNull(ids, "ids");
-      this.deleteDownloads(ids);
+      this.cancelDownloads(ids);
       Fetch currentFetch;
       if (deleteFile) {
          currentFetch = this.fetch;

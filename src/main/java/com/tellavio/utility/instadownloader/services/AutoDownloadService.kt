@@ -44,7 +44,7 @@ class AutoDownloadService : Service(), PostLoader.OnPostLoadedListener {
 
         override fun onStarted(download: Download, downloadBlocks: List<DownloadBlock>, totalBlocks: Int) {
             super.onStarted(download, downloadBlocks, totalBlocks)
-            startDownloadMonitor()
+            updateProgressNotification()
         }
 
         override fun onQueued(download: Download, waitingOnNetwork: Boolean) {
@@ -53,12 +53,12 @@ class AutoDownloadService : Service(), PostLoader.OnPostLoadedListener {
 
         override fun onDeleted(download: Download) {
             super.onDeleted(download)
-            startDownloadMonitor()
+            updateProgressNotification()
         }
 
         override fun onCancelled(download: Download) {
             super.onCancelled(download)
-            startDownloadMonitor()
+            updateProgressNotification()
         }
 
         override fun onPaused(download: Download) {
@@ -76,19 +76,19 @@ class AutoDownloadService : Service(), PostLoader.OnPostLoadedListener {
         override fun onCompleted(download: Download) {
             super.onCompleted(download)
             showCompletedNotification(download)
-            startDownloadMonitor()
+            updateProgressNotification()
             DownloadManager.companion.getInstance().scanDownload(this@AutoDownloadService, download)
         }
 
         override fun onRemoved(download: Download) {
             super.onRemoved(download)
-            startDownloadMonitor()
+            updateProgressNotification()
         }
     }
 
     private val downloadListListener = object : DownloadManager.DownloadListCallback {
         override fun onDownloadsReceived(downloadList: List<Download>) {
-            showQueuedNotification(downloadList)
+            showProgressNotification(downloadList)
         }
     }
 
@@ -107,7 +107,7 @@ class AutoDownloadService : Service(), PostLoader.OnPostLoadedListener {
         }
     }
 
-    private fun startDownloadMonitor() {
+    private fun updateProgressNotification() {
         try {
             if (AutoDownloadManager.companion.getInstance().isAutoDownloadEnabled) {
                 DownloadManager.companion.getInstance().getDownloadsByStatus(Status.DOWNLOADING, downloadListListener)
@@ -143,7 +143,7 @@ class AutoDownloadService : Service(), PostLoader.OnPostLoadedListener {
         stopSelf()
     }
 
-    private fun showQueuedNotification(list: List<Download>?) {
+    private fun showProgressNotification(list: List<Download>?) {
         if (list != null) {
             val notification = NotificationHelper.getInstance().buildProgressNotification(this, "com.tellavio.utility.instadownloader.auto_download", list.size)
             NotificationManagerCompat.from(applicationContext).notify(AUTO_DOWNLOAD_SERVICE_ID, notification)

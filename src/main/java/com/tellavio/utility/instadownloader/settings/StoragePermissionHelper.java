@@ -53,7 +53,7 @@ public final class StoragePermissionHelper {
     }
 
     /** Returns whether a rationale should be shown for the write storage permission. */
-    public final boolean hasWriteStoragePermission(FragmentActivity activity) {
+    public final boolean shouldShowWriteStorageRationale(FragmentActivity activity) {
         if (activity == null)
             return false;
 
