@@ -146,7 +146,7 @@ class DownloadListAdapter(private var multiSelect: Boolean, private val onClickL
         }
     }
 
-    fun updateDownload(download: Download, loadedBytes: Long, speed: Long) {
+    fun updateDownload(download: Download, etaInMilliSeconds: Long, speed: Long) {
         for (i in 0 until downloads.size) {
             val item = downloads[i]
 
@@ -160,7 +160,7 @@ class DownloadListAdapter(private var multiSelect: Boolean, private val onClickL
                     else -> {
                         item.apply {
                             this.download = download
-                            this.loadedBytes = loadedBytes
+                            this.etaInMilliSeconds = etaInMilliSeconds
                             this.speed = speed
                         }
                         notifyItemChanged(i)
@@ -231,7 +231,7 @@ class DownloadListAdapter(private var multiSelect: Boolean, private val onClickL
     class DownloadItem {
         var id: Int = 0
         var download: Download? = null
-        var loadedBytes: Long = 0L
+        var etaInMilliSeconds: Long = 0L
 
         var speed: Long = 0
         var selected: Boolean = false

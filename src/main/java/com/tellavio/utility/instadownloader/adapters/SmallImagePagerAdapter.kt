@@ -7,17 +7,17 @@ class SmallImagePagerAdapter : androidx.viewpager.widget.PagerAdapter {
     private var context: android.content.Context? = null
     private var inflater: android.view.LayoutInflater? = null
     private var onClickListener: android.view.View.OnClickListener?
-    private var imageUrls: ArrayList<com.tellavio.utility.instadownloader.model.DownloadFile>?
+    private var files: ArrayList<com.tellavio.utility.instadownloader.model.DownloadFile>?
 
     constructor(context: android.content.Context, items: ArrayList<com.tellavio.utility.instadownloader.model.DownloadFile>?, onclickListener: android.view.View.OnClickListener) {
         this.context = context
-        this.imageUrls = items
+        this.files = items
         this.onClickListener = onclickListener
         this.inflater = android.view.LayoutInflater.from(context)
     }
 
     override fun getCount(): Int {
-        return if (imageUrls != null) imageUrls!!.size else 0
+        return if (files != null) files!!.size else 0
     }
 
     override fun instantiateItem(container: android.view.ViewGroup, position: Int): Any {
@@ -25,8 +25,8 @@ class SmallImagePagerAdapter : androidx.viewpager.widget.PagerAdapter {
         val imageView = imageLayout.findViewById<android.view.View>(com.tellavio.utility.instadownloader.R.id.image) as android.widget.ImageView
         imageView.setOnClickListener(onClickListener)
 
-        if (imageUrls != null) {
-            val downloadFile = imageUrls!![position]
+        if (files != null) {
+            val downloadFile = files!![position]
 
             imageView.post(object : Runnable {
                 override fun run() {

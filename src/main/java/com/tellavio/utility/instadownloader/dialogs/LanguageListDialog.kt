@@ -20,12 +20,12 @@ class LanguageListDialog : BaseDialog(), View.OnClickListener {
     companion object Factory {
         fun newInstance(
             requestCode: Int,
-            contactSelectionListener: OnLanguageSelectedListener
+            listener: OnLanguageSelectedListener
         ): LanguageListDialog {
             val fragment = LanguageListDialog()
             fragment.openWithListener(
                 requestCode,
-                contactSelectionListener
+                listener
             )
             return fragment
         }

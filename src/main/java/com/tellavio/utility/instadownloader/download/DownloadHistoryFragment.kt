@@ -475,18 +475,18 @@ class DownloadHistoryFragment : Fragment(), View.OnClickListener, DownloadManage
     }
 
     private fun deleteSelectedDownloads(deleteFile: Boolean) {
-        val ids = ArrayList<Int>()
-        val deletedIds = ArrayList<Int>()
+        val completedIds = ArrayList<Int>()
+        val unfinishedIds = ArrayList<Int>()
         for(item in selectedItems) {
             val download = item.download
             val status = download?.status
             if(status == Status.COMPLETED)
-                ids.add(item.id)
+                completedIds.add(item.id)
             else
-                deletedIds.add(item.id)
+                unfinishedIds.add(item.id)
         }
-        if(ids.isNotEmpty()) DownloadManager.companion.getInstance().removeDownloads(ids, deleteFile)
-        if(deletedIds.isNotEmpty()) DownloadManager.companion.getInstance().removeDownloads(deletedIds, true)
+        if(completedIds.isNotEmpty()) DownloadManager.companion.getInstance().removeDownloads(completedIds, deleteFile)
+        if(unfinishedIds.isNotEmpty()) DownloadManager.companion.getInstance().removeDownloads(unfinishedIds, true)
 
         activity?.let {
             (it as InstagramDownloaderActivity).setSelectionMode(false)

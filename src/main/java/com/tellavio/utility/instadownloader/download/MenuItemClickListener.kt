@@ -10,7 +10,7 @@ import com.tellavio.utility.instadownloader.utils.IntentHelper
 import com.tellavio.utility.instadownloader.utils.Logger
 import com.tonyodev.fetch2.Request
 
-class MenuItemClickListener internal constructor(private val context: Context, private val tags: String, private val allText: String, private val url: String, private val postUrl: String, private val downloadHistoryFragment: DownloadHistoryFragment, private val download: Request, view: View?) :
+class MenuItemClickListener internal constructor(private val context: Context, private val tags: String, private val fullDescription: String, private val url: String, private val postUrl: String, private val downloadHistoryFragment: DownloadHistoryFragment, private val download: Request, view: View?) :
     PopupMenu.OnMenuItemClickListener {
     // Every branch reports the click as not consumed
     override fun onMenuItemClick(item: MenuItem?): Boolean {
@@ -24,7 +24,7 @@ class MenuItemClickListener internal constructor(private val context: Context, p
                 return false
             }
         } else if (id == R.id.optCopyAll) {
-            if (ClipboardUtils.copyToClipboard(context, allText)) {
+            if (ClipboardUtils.copyToClipboard(context, fullDescription)) {
                 Logger.Companion.showToast(downloadHistoryFragment.context, downloadHistoryFragment.context?.getString(R.string.copied))
             } else {
                 return false

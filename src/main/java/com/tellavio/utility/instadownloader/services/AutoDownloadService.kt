@@ -98,9 +98,9 @@ class AutoDownloadService : Service(), PostLoader.OnPostLoadedListener {
 
             val clipboardText = ClipboardUtils.getClipboardText(applicationContext)
             if (ClipboardUtils.isInstagramUrl(clipboardText) && clipboardText != pendingUrl) {
-                val postLader = PostLoader()
-                postLader.setListener(this@AutoDownloadService)
-                postLader.execute(clipboardText)
+                val postLoader = PostLoader()
+                postLoader.setListener(this@AutoDownloadService)
+                postLoader.execute(clipboardText)
 
                 pendingUrl = clipboardText
             }

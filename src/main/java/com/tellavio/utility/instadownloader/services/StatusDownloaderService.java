@@ -115,8 +115,8 @@ public final class StatusDownloaderService extends Service {
     }
 
     private void showNotification(int imageCount, int videoCount) {
-        Notification buildStatusSummaryNotification = NotificationHelper.Companion.getInstance().buildStatusSummaryNotification(this, "com.tellavio.utility.instadownloader.status_download", imageCount, videoCount);
-        NotificationManagerCompat.from(getApplicationContext()).notify(48, buildStatusSummaryNotification);
+        Notification notification = NotificationHelper.Companion.getInstance().buildStatusSummaryNotification(this, "com.tellavio.utility.instadownloader.status_download", imageCount, videoCount);
+        NotificationManagerCompat.from(getApplicationContext()).notify(48, notification);
     }
 
     private void handleStartError(Exception e) {

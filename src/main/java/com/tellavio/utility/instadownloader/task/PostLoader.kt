@@ -17,8 +17,8 @@ class PostLoader : AsyncTask<String, Int, DownloadItem?>() {
 
     private var listener: WeakReference<OnPostLoadedListener>? = null
 
-    fun setListener(olfl: OnPostLoadedListener): PostLoader {
-        this.listener = WeakReference(olfl)
+    fun setListener(listener: OnPostLoadedListener): PostLoader {
+        this.listener = WeakReference(listener)
         return this
     }
 
@@ -217,9 +217,9 @@ class PostLoader : AsyncTask<String, Int, DownloadItem?>() {
         try {
             val regex = "(#\\w+)"
             val pattern = Pattern.compile(regex)
-            val url = pattern.matcher(text)
-            while (url.find()) {
-                val tag = url.group(1)
+            val matcher = pattern.matcher(text)
+            while (matcher.find()) {
+                val tag = matcher.group(1)
 
                 if (hashtags == null) {
                     hashtags = ArrayList()
@@ -247,21 +247,21 @@ class PostLoader : AsyncTask<String, Int, DownloadItem?>() {
             return null
         }
         val id = node.optLong("id")
-        val dimens = node.optJSONArray("display_resources")
+        val displayResources = node.optJSONArray("display_resources")
 
-        if (dimens.length() > 0) {
+        if (displayResources.length() > 0) {
             val isVideo = node.getBoolean("is_video")
             val postFile: DownloadFile
 
             if (isVideo) {
                 postFile = DownloadFile(id, node.optString("video_url"), null, -1, null, null, null)
             } else {
-                val url = dimens.getJSONObject(dimens.length() - 1)
+                val url = displayResources.getJSONObject(displayResources.length() - 1)
                 postFile = DownloadFile(id, url.optString("src"), null, -1, null, null, null)
             }
 
             postFile.mediaType = if (isVideo) DownloadFile.FileMediaType.VIDEO else DownloadFile.FileMediaType.IMAGE
-            val mediaResource = dimens.getJSONObject(0)
+            val mediaResource = displayResources.getJSONObject(0)
             postFile.displayUrl = if (isVideo) node.optString("display_url") else mediaResource.optString("src")
 
             return postFile
@@ -298,8 +298,8 @@ class PostLoader : AsyncTask<String, Int, DownloadItem?>() {
     override fun onPostExecute(result: DownloadItem?) {
         super.onPostExecute(result)
         if (listener != null) {
-            val olfl = listener!!.get()
-            olfl?.onPostLoaded(result)
+            val postListener = listener!!.get()
+            postListener?.onPostLoaded(result)
         }
     }
 

@@ -15,15 +15,15 @@ import java.util.ArrayList;
 
 public final class ScanMediaTask extends AsyncTask<Unit, Integer, StatusList> {
     private final String path;
-    private final MediaFileData.MediaFilter mediaType;
+    private final MediaFileData.MediaFilter mediaFilter;
     private final long sinceTime;
     private WeakReference<ScanListener> listener;
 
     public ScanMediaTask(String path, MediaFileData.MediaFilter mediaFilter, long sinceTime) {
         Intrinsics.checkParameterIsNotNull(path, "path");
-        Intrinsics.checkParameterIsNotNull(mediaFilter, "mediaType");
+        Intrinsics.checkParameterIsNotNull(mediaFilter, "mediaFilter");
         this.path = path;
-        this.mediaType = mediaFilter;
+        this.mediaFilter = mediaFilter;
         this.sinceTime = sinceTime;
     }
 
@@ -31,7 +31,7 @@ public final class ScanMediaTask extends AsyncTask<Unit, Integer, StatusList> {
     protected StatusList doInBackground(Unit... param) {
         StatusList statusList;
         Intrinsics.checkParameterIsNotNull(param, "param");
-        ArrayList<MediaFileData> listMedia = new MediaFolder(this.path, this.mediaType, this.sinceTime).listMedia();
+        ArrayList<MediaFileData> listMedia = new MediaFolder(this.path, this.mediaFilter, this.sinceTime).listMedia();
         if (!listMedia.isEmpty()) {
             long latestModified = 0L;
             for (MediaFileData mediaFileData : listMedia) {

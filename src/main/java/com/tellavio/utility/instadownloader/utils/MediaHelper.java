@@ -126,16 +126,16 @@ public final class MediaHelper
             Intrinsics.checkParameterIsNotNull(mediaFileData, "media");
             boolean saved = false;
             try {
-                final String url = mediaFileData.getPath();
+                final String sourcePath = mediaFileData.getPath();
                 final StringBuilder sb = new StringBuilder();
                 sb.append("SocialStack");
                 sb.append(File.separator);
                 sb.append("WhatsAppStatus");
                 sb.append(File.separator);
-                final MediaFileData.MediaFilter status = mediaFileData.getMediaFilter();
+                final MediaFileData.MediaFilter mediaFilter = mediaFileData.getMediaFilter();
                 String folderName;
-                if (status != null) {
-                    switch (status) {
+                if (mediaFilter != null) {
+                    switch (mediaFilter) {
                         case IMAGE: {
                             folderName = "Images";
                             break;
@@ -157,7 +157,7 @@ public final class MediaHelper
                 final File absoluteFile = externalStoragePublicDirectory.getAbsoluteFile();
                 final File file = new File(absoluteFile, relativePath);
                 if (!file.exists()) {
-                    FileUtils.copyFile(new File(url), file);
+                    FileUtils.copyFile(new File(sourcePath), file);
                     final DownloadManager instance = DownloadManager.companion.getInstance();
                     final String absolutePath = file.getAbsolutePath();
                     Intrinsics.checkExpressionValueIsNotNull((Object)absolutePath, "destination.absolutePath");
