@@ -2,6 +2,7 @@ package com.tellavio.utility.instadownloader.download
 
 import android.os.Bundle
 import android.os.Environment
+import android.os.FileObserver
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -55,7 +56,7 @@ class MediaListFragment : Fragment(), View.OnClickListener, ScanMediaTask.ScanLi
     private val selectedFiles = ArrayList<MediaFileData>()
 
     // event mask handed to the folder watcher
-    private val eventMask = 128
+    private val eventMask = FileObserver.MOVED_TO
 
     private val folderObserver = object : FileWatcher(File(Environment.getExternalStorageDirectory(), StatusFolderPaths.INSTANCE.statusFolderPath).absolutePath, eventMask) {
         override fun onFileEvent(event: Int, path: String?) {

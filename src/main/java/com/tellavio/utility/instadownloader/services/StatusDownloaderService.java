@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.FileObserver;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationManagerCompat;
@@ -38,7 +39,7 @@ public final class StatusDownloaderService extends Service {
 
     public StatusDownloaderService() {
         this.rootFile = new File(Environment.getExternalStorageDirectory(), StatusFolderPaths.INSTANCE.getStatusFolderPath());
-        this.eventMask = 128;
+        this.eventMask = FileObserver.MOVED_TO;
 
         String absolutePath = this.rootFile.getAbsolutePath();
 

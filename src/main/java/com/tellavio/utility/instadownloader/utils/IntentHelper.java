@@ -43,8 +43,7 @@ public final class IntentHelper {
         try {
             final Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
             final Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
-            // no history, multiple task, new document
-            goToMarket.addFlags(1208483840);
+            goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             try {
                 context.startActivity(goToMarket);
             }
