@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: a post's link copied while the auto-downloader runs is loaded and its files downloaded, with notifications. */
+/** A post's link copied while the auto-downloader runs is loaded and its files downloaded, with notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoDownloadServiceTest {
     private static final String CHANNEL = "com.tellavio.utility.instadownloader.auto_download";

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: a post loaded from its link (served by the Instagram stand-in), shown, and downloaded. */
+/** A post loaded from its link (served by the Instagram stand-in), shown, and downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class InstagramPostTest {
     private static final String CAPTION = "Sunset at sea #sunset #sea\nSecond line";
