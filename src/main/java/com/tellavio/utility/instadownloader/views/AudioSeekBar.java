@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.tellavio.utility.instadownloader.R;
 import com.tellavio.utility.instadownloader.Styleables;
 
 /**
@@ -55,8 +56,8 @@ public class AudioSeekBar extends View {
         int seekColor = Color.BLUE, trackColor = Color.RED;
         try {
             TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.AudioSeekBar);
-            seekColor = a.getColor(1,Color.BLUE);
-            trackColor = a.getColor(0, Color.RED);
+            seekColor = a.getColor(R.styleable.AudioSeekBar_seekBarTrackProgressColor, Color.BLUE);
+            trackColor = a.getColor(R.styleable.AudioSeekBar_seekBarTrackColor, Color.RED);
             a.recycle();
         } catch (Exception e) {e.printStackTrace();}
         seekPaint = new Paint();
