@@ -276,13 +276,14 @@ public class AppHost {
         picture(activity);
     }
 
-    /** Every view on the screen (not hidden, not scrolled away) that has an id or a text, indented by depth. */
+    /** Every view on the screen (not hidden, not scrolled away) that has an id or a text (an image button: its word), indented by depth. */
     private void print(View view, int depth) {
         if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return;
         String id = view.getId() != View.NO_ID ? name(view.getId()) : null;
         String text = view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : null;
         if ("\"\"".equals(text) && ((TextView) view).getHint() != null) text += " (hint \"" + ((TextView) view).getHint() + "\")";
         if (view instanceof CompoundButton) text += ((CompoundButton) view).isChecked() ? " [on]" : " [off]";
+        if (id != null && text == null && view.getContentDescription() != null) text = "(\"" + view.getContentDescription() + "\")";
         if (id != null || text != null) {
             System.out.println("  ".repeat(depth++) + simple(view.getClass().getName()) + (id != null ? " #" + id : "") + (text != null ? " " + text : ""));
         }
